@@ -166,7 +166,7 @@ public class EnvironmentImage extends EnvironmentShare{
      * @param bitmap
      * @return
      */
-    private static Bitmap toRoundBitmap(Bitmap bitmap) {
+    public static Bitmap toRoundBitmap(Bitmap bitmap) {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         float roundPx;

@@ -13,8 +13,9 @@ public class IntentHelper {
 
 	public static void openLoginActivity(Context context) {
 		if (StringUtil.isNotEmpty(firstActivity)) {
-			// firstActivity is used as an Intent action, not as a class name.
-			context.startActivity(new Intent(firstActivity));
+			// firstActivity is used as an Intent action, not as a class name. The context may be
+			// the application's, which needs a new task.
+			context.startActivity(new Intent(firstActivity).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 		}
 	}
 

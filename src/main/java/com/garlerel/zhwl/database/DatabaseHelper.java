@@ -87,8 +87,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				Logger.i("开始将数据库从资源文件中导入.");
 				is = context.getAssets().open("tms-android.db");
 				// Opening the database first creates the file and its directory, so the stream
-				// below can open the path; the asset bytes then overwrite that empty file.
-				getReadableDatabase();
+				// below can open the path; closing it again leaves no journal of the empty file
+				// behind, so the asset bytes that overwrite it are what the next open reads.
+				getReadableDatabase().close();
 				os = new FileOutputStream(db);
 				byte[] buffer = new byte[1024];
 				int length;

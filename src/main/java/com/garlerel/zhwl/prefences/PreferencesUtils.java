@@ -56,6 +56,7 @@ public class PreferencesUtils extends PreferencesBase {
     private static final String DriverIdNumberUrl = "driverIdNumberUrl";
     private static final String LicenseNumberUrl = "licenseNumberUrl";
     private static final String PermitNoUrl = "permitNoUrl";
+    private static final String DrivingNoUrl = "drivingNoUrl";
     // 订阅者id
     private static final String SubscriberId = "subscriberId";
     // 当前所在城市
@@ -106,6 +107,7 @@ public class PreferencesUtils extends PreferencesBase {
         preference.putString(DriverIdNumberUrl, info.getDriverIdNumberUrl());
         preference.putString(LicenseNumberUrl, info.getLicenseNumberUrl());
         preference.putString(PermitNoUrl, info.getPermitNoUrl());
+        preference.putString(DrivingNoUrl, info.getDrivingNoUrl());
         return preference.commit();
     }
 
@@ -148,6 +150,7 @@ public class PreferencesUtils extends PreferencesBase {
         info.setDriverIdNumberUrl(preference.getString(DriverIdNumberUrl, null));
         info.setLicenseNumberUrl(preference.getString(LicenseNumberUrl, null));
         info.setPermitNoUrl(preference.getString(PermitNoUrl, null));
+        info.setDrivingNoUrl(preference.getString(DrivingNoUrl, null));
         return info;
     }
 

@@ -8,6 +8,7 @@ import com.igexin.slavesdk.MessageManager;
 import com.garlerel.mobile.tools.ConfigFaced;
 import com.garlerel.mobile.tools.EnvironmentShare;
 import com.garlerel.mobile.tools.TmsApplication;
+import com.garlerel.mobile.view.IntentHelper;
 import com.garlerel.zhwl.R;
 import com.garlerel.zhwl.consts.AppConstantsParameter;
 import com.tendcloud.tenddata.TCAgent;
@@ -43,6 +44,7 @@ public class VoisApplication extends TmsApplication {
 		ConfigFaced.LOG_WRITE_SD_CARD = Boolean.valueOf(this.getString(R.string.logWriteSdCardFlag));
 		ConfigFaced.DefIC_Launcher = R.drawable.common_prompt_write;	
 		EnvironmentShare.appName = this.getString(R.string.app_name);
+		IntentHelper.firstActivity = this.getString(R.string.firstActivity);
 
 		initAppVersion();
 	}

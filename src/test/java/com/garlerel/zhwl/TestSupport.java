@@ -1,0 +1,58 @@
+package com.garlerel.zhwl;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.lang.reflect.Field;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/**
+ * The device's part in tests: the seeded SIM, the permissions, tasks that run at once; and the app's
+ * process-wide caches cleared, since Robolectric keeps static fields from one test to the next.
+ */
+public final class TestSupport {
+	/** The SIM subscriber id that the backend stand-in's seed binds to its driver. */
+	public static final String SIM = "460001234567890";
+
+	private TestSupport() {
+	}
+
+	public static Application setUp() {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setSubscriberId(SIM);
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		clear("com.garlerel.zhwl.database.DaoFactory", "instance");
+		clear("com.garlerel.zhwl.prefences.PreferencesBase", "preferences");
+		clear("com.garlerel.zhwl.consts.UserConst", "driverAndVehicle");
+		clear("com.garlerel.zhwl.tools.AlertDialogDisplayer", "alertDialog");
+		clear("com.garlerel.zhwl.tools.AppToast", "centerToast");
+		clear("com.garlerel.zhwl.tools.AppToast", "bottomToast");
+		clear("com.garlerel.mobile.tools.ProgressDialogDisplayer", "mProgressDialog");
+		return app;
+	}
+
+	/** Runs what the main thread has queued, the results of finished tasks among it. */
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void clear(String className, String field) {
+		try {
+			Field f = Class.forName(className).getDeclaredField(field);
+			f.setAccessible(true);
+			f.set(null, null);
+		} catch (Exception e) {
+			throw new IllegalStateException(className + "." + field, e);
+		}
+	}
+}
