@@ -3,19 +3,18 @@
  * The fix is the device's own, from android.location.LocationManager: the newest last known
  * location of the GPS (when the option opens GPS) and network providers, or else the first
  * update those providers report. With address type "all" the city and address come from
- * android.location.Geocoder. Every registered listener gets the fix on the main thread.
+ * android.location.Geocoder (see DeviceGeocoder). Every registered listener gets the fix on
+ * the main thread.
  * No fix is made up: without a location from the device nothing is delivered.
  */
 package com.baidu.location;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import android.content.Context;
 import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -23,6 +22,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
+
+import com.baidu.platform.comapi.DeviceGeocoder;
 
 public class LocationClient {
 
@@ -210,48 +211,9 @@ public class LocationClient {
 	}
 
 	private void fillAddress(BDLocation fix) {
-		try {
-			List<Address> addresses = new Geocoder(context, Locale.CHINA).getFromLocation(fix.getLatitude(),
-					fix.getLongitude(), 1);
-			if (addresses != null && !addresses.isEmpty()) {
-				Address address = addresses.get(0);
-				fix.setAddress(cityOf(address), addressLineOf(address));
-			}
-		} catch (Exception e) {
-			Log.w(TAG, "geocoder: " + e);
+		Address address = DeviceGeocoder.fromLocation(context, fix.getLatitude(), fix.getLongitude());
+		if (address != null) {
+			fix.setAddress(DeviceGeocoder.cityOf(address), DeviceGeocoder.addressLineOf(address));
 		}
-	}
-
-	private static String cityOf(Address address) {
-		if (address.getLocality() != null) {
-			return address.getLocality();
-		}
-		if (address.getSubAdminArea() != null) {
-			return address.getSubAdminArea();
-		}
-		return address.getAdminArea();
-	}
-
-	private static String addressLineOf(Address address) {
-		if (address.getMaxAddressLineIndex() >= 0) {
-			StringBuilder line = new StringBuilder();
-			for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
-				if (address.getAddressLine(i) != null) {
-					line.append(address.getAddressLine(i));
-				}
-			}
-			return line.length() > 0 ? line.toString() : null;
-		}
-		StringBuilder line = new StringBuilder();
-		String[] parts = { address.getAdminArea(), address.getLocality(), address.getSubLocality(),
-				address.getThoroughfare(), address.getSubThoroughfare(), address.getFeatureName() };
-		String previous = null;
-		for (String part : parts) {
-			if (part != null && !part.equals(previous)) {
-				line.append(part);
-				previous = part;
-			}
-		}
-		return line.length() > 0 ? line.toString() : null;
 	}
 }

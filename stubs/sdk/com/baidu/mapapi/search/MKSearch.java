@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Baidu map SDK class com.baidu.mapapi.search.MKSearch.
  * - drivingSearch answers one straight route between its two nodes; a node without a point is
- *   found by its city name through android.location.Geocoder.
+ *   found by its city name through android.location.Geocoder (see DeviceGeocoder).
  * - poiSearchNearBy looks through the stand-in's places (Place) for the keyword within the
  *   radius around the centre, nearest first, with great-circle distances; when none is in the
  *   radius but some elsewhere match, it answers the list of their cities instead.
@@ -14,25 +14,18 @@ package com.baidu.mapapi.search;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import android.content.Context;
 import android.location.Address;
-import android.location.Geocoder;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Log;
 
 import com.baidu.mapapi.BMapManager;
 import com.baidu.mapapi.utils.DistanceUtil;
+import com.baidu.platform.comapi.DeviceGeocoder;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 
 public class MKSearch {
-
-	private static final String TAG = "MKSearch";
 
 	private static final int ERROR_NONE = 0;
 	/** 未找到结果 */
@@ -162,77 +155,18 @@ public class MKSearch {
 		if (context == null || city == null || city.length() == 0) {
 			return null;
 		}
-		for (Address address : fromLocationName(city)) {
-			if (address.hasLatitude() && address.hasLongitude()) {
-				return new GeoPoint((int) Math.round(address.getLatitude() * 1E6),
-						(int) Math.round(address.getLongitude() * 1E6));
-			}
+		Address address = DeviceGeocoder.fromLocationName(context, city);
+		if (address == null || !address.hasLatitude() || !address.hasLongitude()) {
+			return null;
 		}
-		return null;
-	}
-
-	private List<Address> fromLocationName(String name) {
-		Geocoder geocoder = new Geocoder(context, Locale.CHINA);
-		try {
-			if (Build.VERSION.SDK_INT >= 33) {
-				final List<Address> found = new ArrayList<Address>();
-				final CountDownLatch done = new CountDownLatch(1);
-				geocoder.getFromLocationName(name, 1, new Geocoder.GeocodeListener() {
-					@Override
-					public void onGeocode(List<Address> addresses) {
-						found.addAll(addresses);
-						done.countDown();
-					}
-
-					@Override
-					public void onError(String message) {
-						Log.w(TAG, "geocoder: " + message);
-						done.countDown();
-					}
-				});
-				done.await(10, TimeUnit.SECONDS);
-				return found;
-			}
-			List<Address> found = geocoder.getFromLocationName(name, 1);
-			return found != null ? found : new ArrayList<Address>();
-		} catch (Exception e) {
-			Log.w(TAG, "geocoder: " + e);
-			return new ArrayList<Address>();
-		}
+		return new GeoPoint((int) Math.round(address.getLatitude() * 1E6), (int) Math.round(address.getLongitude() * 1E6));
 	}
 
 	private String addressOf(GeoPoint point) {
 		if (context == null) {
 			return null;
 		}
-		try {
-			List<Address> addresses = new Geocoder(context, Locale.CHINA).getFromLocation(point.getLatitudeE6() / 1E6,
-					point.getLongitudeE6() / 1E6, 1);
-			if (addresses == null || addresses.isEmpty()) {
-				return null;
-			}
-			Address address = addresses.get(0);
-			StringBuilder line = new StringBuilder();
-			for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
-				if (address.getAddressLine(i) != null) {
-					line.append(address.getAddressLine(i));
-				}
-			}
-			if (line.length() == 0) {
-				String[] parts = { address.getAdminArea(), address.getLocality(), address.getSubLocality(),
-						address.getThoroughfare(), address.getSubThoroughfare(), address.getFeatureName() };
-				String previous = null;
-				for (String part : parts) {
-					if (part != null && !part.equals(previous)) {
-						line.append(part);
-						previous = part;
-					}
-				}
-			}
-			return line.length() > 0 ? line.toString() : null;
-		} catch (Exception e) {
-			Log.w(TAG, "geocoder: " + e);
-			return null;
-		}
+		Address address = DeviceGeocoder.fromLocation(context, point.getLatitudeE6() / 1E6, point.getLongitudeE6() / 1E6);
+		return address == null ? null : DeviceGeocoder.addressLineOf(address);
 	}
 }
