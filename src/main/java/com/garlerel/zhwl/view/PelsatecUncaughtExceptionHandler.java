@@ -6,6 +6,7 @@ import android.os.Build;
 import cn.pelsatec.phone.model.SimpleErrorLog;
 
 import com.garlerel.mobile.business.SpringServicesImpl;
+import com.garlerel.mobile.enums.ExceptionType;
 import com.garlerel.mobile.task.TmsAsyncTask;
 import com.garlerel.mobile.tools.Logger;
 import com.garlerel.mobile.tools.StringUtil;
@@ -99,6 +100,12 @@ public class PelsatecUncaughtExceptionHandler implements Thread.UncaughtExceptio
 				Logger.d("系统崩溃异常信息上传失败！");
 			}
 			//退出应用
+			handleException();
+		}
+
+		@Override
+		protected void exceptionPost(ExceptionType status) {
+			// 上传失败也退出应用
 			handleException();
 		}
 		

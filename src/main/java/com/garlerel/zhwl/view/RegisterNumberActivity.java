@@ -79,9 +79,9 @@ public class RegisterNumberActivity extends TmsBaseActivity implements View.OnCl
 					AlertDialogDisplayer.quitApp();
 				}
 			}, null);
+			// 只显示对话框，界面留在对话框下面
+			return false;
 		}
-		// Back is still passed to the superclass after the dialog is shown, so the default back
-		// handling can also run.
 		return super.onKeyDown(keyCode, event);
 	}
 

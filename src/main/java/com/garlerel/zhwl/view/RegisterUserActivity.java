@@ -310,6 +310,8 @@ public class RegisterUserActivity extends TmsBaseActivity implements View.OnClic
 					AlertDialogDisplayer.quitApp();
 				}
 			}, null);
+			// 只显示对话框，界面留在对话框下面
+			return false;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

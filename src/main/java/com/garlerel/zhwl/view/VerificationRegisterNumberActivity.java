@@ -27,9 +27,9 @@ import com.garlerel.mobile.tools.EnvironmentShare;
 import com.garlerel.mobile.tools.StringUtil;
 import com.garlerel.zhwl.R;
 import com.garlerel.zhwl.consts.AppConstantsParameter;
+import com.garlerel.zhwl.prefences.PreferencesUtils;
 import com.garlerel.zhwl.tools.AlertDialogDisplayer;
 import com.garlerel.zhwl.tools.AppToast;
-import com.garlerel.zhwl.view.main.MainTabActivity;
 import com.tendcloud.tenddata.TCAgent;
 
 import java.util.HashMap;
@@ -135,9 +135,9 @@ public class VerificationRegisterNumberActivity extends TmsBaseActivity implemen
 					AlertDialogDisplayer.quitApp();
 				}
 			}, null);
+			// 只显示对话框，界面留在对话框下面
+			return false;
 		}
-		// The dialog is only shown. The back key still goes on to the superclass, so its default
-		// handling also runs.
 		return super.onKeyDown(keyCode, event);
 	}
 
@@ -211,7 +211,7 @@ public class VerificationRegisterNumberActivity extends TmsBaseActivity implemen
 			SpringServicesImpl<CheckReturnVo> services = new SpringServicesImpl<CheckReturnVo>();
 			CheckVo checkVo = new CheckVo();
 			checkVo.setImei(EnvironmentShare.getSubscriberId());
-			checkVo.setClientId(AppConstantsParameter.clientId);
+			checkVo.setClientId(PreferencesUtils.getClientId());
 			checkVo.setOsVersion(Build.VERSION.RELEASE);
 			checkVo.setPhoneModel(Build.MODEL);
 			checkVo.setAppVersion(AppConstantsParameter.versionName);
@@ -220,11 +220,11 @@ public class VerificationRegisterNumberActivity extends TmsBaseActivity implemen
 
 		@Override
 		protected void post(CheckReturnVo result) {
-			// A login status other than success or notexist still reaches finish() below, with
-			// nothing else opened.
+			// Any status but notexist logs in again through WelcomeActivity, which stores the driver
+			// and the IMSI and starts the services before the main tabs, or shows the refusal.
 			switch (LoginStatus.getStatusByFlag(result.getLoginStatus())) {
-			case success:
-				startActivity(new Intent(context, MainTabActivity.class));
+			default:
+				startActivity(new Intent(context, WelcomeActivity.class));
 				break;
 			case notexist:
 				Intent intent = new Intent(context, RegisterUserActivity.class);

@@ -264,7 +264,7 @@ public class WelcomeActivity extends TmsBaseActivity {
 			SpringServicesImpl<CheckReturnVo> services = new SpringServicesImpl<CheckReturnVo>();
 			CheckVo checkVo = new CheckVo();
 			checkVo.setImei(subscriberId);
-			checkVo.setClientId(AppConstantsParameter.clientId);
+			checkVo.setClientId(PreferencesUtils.getClientId());
 			checkVo.setOsVersion(android.os.Build.VERSION.RELEASE);
 			checkVo.setPhoneModel(android.os.Build.MODEL);
 			checkVo.setAppVersion(AppConstantsParameter.versionName);

@@ -31,6 +31,7 @@ public class UploadFileTask extends AsyncTask<String, Void, String>{
 
     @Override
     protected void onPostExecute(String result) {
+	    ProgressDialogDisplayer.closeProgressDialog();
 	    // Comparison starts from the literal, so a null result from the upload falls through to
 	    // the failure toast instead of throwing.
 	    if ("1".equalsIgnoreCase(result)) {

@@ -300,7 +300,8 @@ public class UploadPhotoActivity extends TmsBaseActivity implements OnClickListe
 					// uploading when the account already exists or belongs to a shipper.
 					new UploadPhotoTask(UploadPhotoActivity.this, "正在上传，请稍后...").execute(new Boolean[]{exitApp});
 				} else {
-					if(registerUserSuccess) {
+					// 服务器注册成功（没有要退出）时才提示成功并重新登录
+					if(!exitApp) {
 						showSuccessPrompt();
 					}
 					if(exitApp) {
@@ -413,7 +414,7 @@ public class UploadPhotoActivity extends TmsBaseActivity implements OnClickListe
 	        } else {
 				AppToast.showCenterShort("上传失败");
 	        }
-        	if(registerUserSuccess) {
+        	if(!exitApp) {
         		showSuccessPrompt();
         	}
         	if(exitApp) {
@@ -585,8 +586,7 @@ public class UploadPhotoActivity extends TmsBaseActivity implements OnClickListe
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back asks before quitting, yet the event is still passed to the superclass, which may
-		// close this screen anyway.
+		// Back asks before quitting; the screen stays under the dialog.
 		if(keyCode == KeyEvent.KEYCODE_BACK) {
 			AlertDialogDisplayer.userDefinedShowAlterDialogInOnClicker(this, "取消注册", "是否取消注册，退出应用？", new OnClickListener() {
 				@Override
@@ -595,6 +595,7 @@ public class UploadPhotoActivity extends TmsBaseActivity implements OnClickListe
 					AlertDialogDisplayer.quitApp();
 				}
 			}, null);
+			return false;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

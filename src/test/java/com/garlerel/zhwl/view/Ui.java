@@ -1,0 +1,51 @@
+package com.garlerel.zhwl.view;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.garlerel.zhwl.R;
+import com.garlerel.zhwl.TestSupport;
+
+/** What the start and registration tests read off the screen, and the keys they press. */
+final class Ui {
+	private Ui() {
+	}
+
+	/** The text of the newest toast, AppToast's own view or a plain one. */
+	static String toast() {
+		Toast toast = ShadowToast.getLatestToast();
+		View message = toast == null || toast.getView() == null ? null : toast.getView().findViewById(R.id.message);
+		return message instanceof TextView ? ((TextView) message).getText().toString() : ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The newest dialog, if it is showing. */
+	static Dialog dialog() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog != null && dialog.isShowing() ? dialog : null;
+	}
+
+	/** The text of a view in the newest showing dialog. */
+	static String dialogText(int id) {
+		return ((TextView) dialog().findViewById(id)).getText().toString();
+	}
+
+	/** Clicks a button of the newest showing dialog. */
+	static void clickInDialog(int id) {
+		dialog().findViewById(id).performClick();
+		TestSupport.idle();
+	}
+
+	/** The back key, down and up, as the device delivers it. */
+	static void back(Activity activity) {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		TestSupport.idle();
+	}
+}
