@@ -105,11 +105,11 @@ public class DateUtil {
 	}
 
 	/**
-	 * 按fromPattern解析后按toPattern输出；空的或解析不了的原样返回
+	 * 按fromPattern解析后按toPattern输出；null返回""（未卸货的运单不显示"null"），空的或解析不了的原样返回
 	 */
 	public static String convertMinDateToMonthPattern(String src, String fromPattern, String toPattern) {
 		Date date = getDate(src, fromPattern);
-		return date == null ? src : getDate(date, toPattern);
+		return date == null ? (src == null ? "" : src) : getDate(date, toPattern);
 	}
 
 	public static String getTimeNowSimpleMinDate() {

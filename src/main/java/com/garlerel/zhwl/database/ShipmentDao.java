@@ -638,12 +638,14 @@ public class ShipmentDao extends DatabaseHelper {
 		List<Shipment> shipmentList = null;
 		Cursor cursor = null;
 		SQLiteDatabase db = null;
-		// Rows with a null status are left out. Only the cancelled flag is excluded among the
-		// others, so waiting and rejected rows are included.
-		String where = Shipment_Status + " notnull and " + Shipment_Status + " != " + ShipmentStatus.cancel.getFlag();
+		// Rows with a null status are left out, and so are offers never accepted (created,
+		// waiting, rejected) and cancelled ones.
+		String where = Shipment_Status + " notnull and " + Shipment_Status + " not in (?, ?, ?, ?)";
+		String[] notConfirmed = { ShipmentStatus.created.getFlag(), ShipmentStatus.wait.getFlag(),
+				ShipmentStatus.reject.getFlag(), ShipmentStatus.cancel.getFlag() };
 		try {
 			db = this.getReadableDatabase();
-			cursor = db.query(TABLE_SHIPMENT, null, where, null, null, null, ID + " " + "DESC");
+			cursor = db.query(TABLE_SHIPMENT, null, where, notConfirmed, null, null, ID + " " + "DESC");
 			// Returns null when nothing matches.
 			if (cursor != null && cursor.getCount() > 0) {
 				shipmentList = new ArrayList<Shipment>();

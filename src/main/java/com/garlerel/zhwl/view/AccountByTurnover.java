@@ -64,10 +64,12 @@ public class AccountByTurnover extends TmsBaseActivity implements
 		//账本统计信息
 		Object[] infoArray = DaoFactory.getInstance().getAccountDao().queryInfoByAll();
 		// Index 2 holds the record count and index 3 the total amount; other indexes are unused
-		// here.
+		// here. With no records left the summary is reset, as in AccountByDate.
 		if(infoArray!=null){
 			String info = "共"+infoArray[2]+"条记录，总额"+infoArray[3]+"元";
 			accountInfoTv.setText(info);
+		}else{
+			accountInfoTv.setText("共0条记录，总额0元");
 		}
 		accountAdapter = new AccountAdapter();
 		accountLv.setAdapter(accountAdapter);
