@@ -127,11 +127,13 @@ public class RoutePlanActivity extends TmsBaseActivity implements View.OnClickLi
 	@Override
 	public void rightBtnClick() {
 		// The first press has no position yet and only starts locating; later presses also
-		// re-centre on the last fix.
+		// re-centre on the last fix. The listener, removed after each fix, is registered again
+		// so every press gets a new fix.
 		if (currentPoint != null) {
 			mapView.getController().setZoom(16.0f);
 			mapView.getController().animateTo(currentPoint);
 		}
+		locationClient.registerLocationListener(this);
 		locationClient.start();
 		locationClient.requestLocation();
 	}
@@ -149,7 +151,7 @@ public class RoutePlanActivity extends TmsBaseActivity implements View.OnClickLi
 		currentPoint = new GeoPoint((int) (location.getLatitude() * 1E6), (int) (location.getLongitude() * 1E6));
 		mapView.getController().setZoom(16.0f);
 		mapView.getController().animateTo(currentPoint);
-		// The listener is removed after the first fix, so one press gives one update.
+		// The listener is removed after the fix, so one press gives one update.
 		locationClient.unRegisterLocationListener(this);
 	}
 

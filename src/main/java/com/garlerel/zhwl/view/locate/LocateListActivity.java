@@ -246,10 +246,11 @@ public class LocateListActivity extends TmsBaseActivity implements
 					isSearch = true;
 					// Reads the chosen type, centre point and radius when the thread runs;
 					// searchPoiScope and searchPoiTypeStr record what was actually searched, which
-					// onItemClick and setPoiSelection use instead of the current picks.
-					mSearch.poiSearchNearBy(choosePoiTypeStr, currentPoint, choosePoiScope);
+					// onItemClick and setPoiSelection use instead of the current picks. They are
+					// set before the search, whose answer may reach the main thread at once.
 					searchPoiScope = choosePoiScope;
 					searchPoiTypeStr = choosePoiTypeStr;
+					mSearch.poiSearchNearBy(searchPoiTypeStr, currentPoint, searchPoiScope);
 				}
 			};
 			searchThread.setName("search Poi NearBy at " + this.getClass().getSimpleName());

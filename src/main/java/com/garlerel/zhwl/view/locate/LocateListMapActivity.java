@@ -218,9 +218,8 @@ public class LocateListMapActivity extends TmsBaseActivity implements BDLocation
             int point = distance % 1000;
             if (point == 0) {
             } else {
-                // The digit is taken from the remainder without leading zeros, so 1050 gives
-                // "1.5km", not "1.0km".
-                distanceStr += "." + String.valueOf(point).charAt(0);
+                // The hundreds digit of the remainder, so 1050 gives "1.0km", as on the list.
+                distanceStr += "." + (point / 100);
             }
             distanceStr += "km";
         }

@@ -37,10 +37,10 @@ public class ProtectionPlanActivity extends TmsBaseActivity implements AdapterVi
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_protection_plan);
         super.onCreate(savedInstanceState);
-        initUI();
-        // Runs after the adapter has been set, so the adapter reads viewsList as it is at the
-        // moment it is queried.
+        // The pages are built before initUI sets the pager adapter, since setAdapter asks
+        // getCount, which reads viewsList, at once.
         initView();
+        initUI();
     }
 
     private void initUI() {

@@ -33,11 +33,11 @@ public class ClaimsProcessActivity extends TmsBaseActivity implements
 
 	private void initUI() {
 		claimsProcessViewPager = (ViewPager) findViewById(R.id.claimsProcessViewPager);
-		// The adapter is set before initView fills viewsList. This works only if the pager asks
-		// for its count after onCreate, because getCount reads viewsList.
+		// initView fills viewsList before the adapter is set: setAdapter asks getCount at once,
+		// and getCount reads viewsList.
+		initView();
 		MyPagerAdapter adapter = new MyPagerAdapter();
 		claimsProcessViewPager.setAdapter(adapter);
-		initView();
 	}
 
 	private void initView() {

@@ -62,9 +62,10 @@ public class EmergencySurvivalActivity extends TmsBaseActivity implements
 		emergencySurvivalGridView.setAdapter(new ImageAdapter());
 
 		emergencySurvivalViewPager = (ViewPager) findViewById(R.id.emergencySurvivalViewPager);
+		// The pages are built first: setAdapter asks getCount, which reads viewsList, at once.
+		initView();
 		MyPagerAdapter adapter = new MyPagerAdapter();
 		emergencySurvivalViewPager.setAdapter(adapter);
-		initView();
 	}
 
 	/**

@@ -49,11 +49,11 @@ public class InsuranceKnowledgeActivity extends TmsBaseActivity implements
 		insuranceKnowLedgeGridView.setAdapter(new ImageAdapter());
 		insuranceKnowLedgeViewPager = (ViewPager) this
 				.findViewById(R.id.insuranceKnowLedgeViewPager);
-		// The pager adapter is set before initView fills viewsList; this holds only because
-		// getCount is not called until layout, after onCreate returns.
+		// initView fills viewsList before the pager adapter is set, because setAdapter asks
+		// getCount at once.
+		initView();
 		MyPagerAdapter MyPagerAdapter = new MyPagerAdapter();
 		insuranceKnowLedgeViewPager.setAdapter(MyPagerAdapter);
-		initView();
 	}
 
 	private void initView() {
@@ -185,8 +185,8 @@ public class InsuranceKnowledgeActivity extends TmsBaseActivity implements
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		// Grid position 9 (the tenth tile) never opens a page, so tapping it does nothing.
-		if (position != 9) {
+		// Every one of the 16 tiles has its page; the guard only filters positions past the last.
+		if (position != 16) {
 			showDescription(position);
 		}
 

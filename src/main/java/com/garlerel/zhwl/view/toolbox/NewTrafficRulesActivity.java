@@ -46,11 +46,11 @@ public class NewTrafficRulesActivity extends TmsBaseActivity implements
 		newTrafficRulesListView.setAdapter(new ImageAdapter());
 		newTrafficRulesViewPager = (ViewPager) this
 				.findViewById(R.id.newTrafficRulesViewPager);
-		// The adapter is attached before initView creates viewsList; getCount is first asked
-		// during layout, after viewsList is filled.
+		// initView creates viewsList before the adapter is attached; setAdapter asks getCount at
+		// once.
+		initView();
 		MyPagerAdapter MyPagerAdapter = new MyPagerAdapter();
 		newTrafficRulesViewPager.setAdapter(MyPagerAdapter);
-		initView();
 	}
 
 	private void initView() {

@@ -57,10 +57,11 @@ public class RepairGuideActivity extends TmsBaseActivity implements AdapterView.
 
 		repairGuideViewPager = (ViewPager) findViewById(R.id.repairGuideViewPager);
 
+		// The pages come first: setAdapter asks getCount, which reads viewsList, at once.
+		initView();
+
 		MyPagerAdapter adapter = new MyPagerAdapter();
 		repairGuideViewPager.setAdapter(adapter);
-
-		initView();
 	}
 	
 	private void initView() {
