@@ -194,11 +194,8 @@ public class ChooseIntentionCitiesActivity extends TmsBaseActivity implements Ex
             if (convertView == null) {
                 convertView = LayoutInflater.from(ChooseIntentionCitiesActivity.this).inflate(R.layout.item_expand_list_group, null);
                 CheckBox normalCheckBox = (CheckBox) convertView.findViewById(R.id.normalCheckBox);
-                // Group 1 is only a container for its children, so its row is not wired as a
-                // toggle.
-                if (groupPosition != 1) {
-                    convertView.findViewById(R.id.checkLlv).setOnClickListener(this);
-                }
+                // 每一行都接上点击：行会在不同位置间复用，“热门地区”的点击由onClick忽略
+                convertView.findViewById(R.id.checkLlv).setOnClickListener(this);
                 normalCheckBox.setOnClickListener(this);
             }
             String groupName = groupDataList.get(groupPosition);

@@ -368,6 +368,11 @@ public class MyPaperWorkActivity extends TmsBaseActivity implements CompoundButt
         // After an upload, the page is filled from the local file for the current type. This
         // assumes the upload screen saved the image at the path EnvironmentImage reads.
         if (resultCode == RESULT_OK && requestCode == requestCodeUploadLincense) {
+            // 上传界面可改换类型，先翻到它送回的类型所在的页
+            if (data != null && data.hasExtra("linsenceType")) {
+                resetRadioButton(Arrays.asList(PictureType.driverNumber.getFlag(), PictureType.driverLicense.getFlag(),
+                        PictureType.license.getFlag(), PictureType.vehicleLicense.getFlag()).indexOf(data.getStringExtra("linsenceType")));
+            }
             int item = myPaperViewPager.getCurrentItem();
             View view = viewsList.get(item);
             ImageView image = (ImageView) view.findViewById(R.id.page_myPaperWodkLincenseIv);

@@ -338,7 +338,8 @@ public class MyVehicleEditActivity extends TmsBaseActivity implements
 			purchaseDateTemp = new Date();
 		} else {
 			now.setTime(purchaseDate);// 如果purchaseDate不为空，就将purchaseDate的值赋值给时间对象now
-			purchaseDateTemp = purchaseDate;
+			// 使用副本：purchaseDate与缓存的司机信息是同一对象，取消或未保存时不得改动它
+			purchaseDateTemp = new Date(purchaseDate.getTime());
 		}
 		int year = now.get(Calendar.YEAR);
 		int mouth = now.get(Calendar.MONTH);

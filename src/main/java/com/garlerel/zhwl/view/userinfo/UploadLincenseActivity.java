@@ -229,8 +229,6 @@ public class UploadLincenseActivity extends TmsBaseActivity implements
                 break;
             }
         }
-        // Also reached from onRestoreInstanceState with data == null; only the camera branch is
-        // safe with null data, since it never reads data.
         super.onActivityResult(requestCode, resultCode, data);
     }
 
@@ -354,7 +352,8 @@ public class UploadLincenseActivity extends TmsBaseActivity implements
                 // success toast is shown either way, because the upload itself has already
                 // succeeded.
                 if (saveLincenseImage(newFilePath)) {
-                    setResult(Activity.RESULT_OK);
+                    // 送回实际上传的类型：用户可能在本界面改换了证件类型
+                    setResult(Activity.RESULT_OK, new Intent().putExtra("linsenceType", currentLinsenceType));
                     finish();
                 }
                 AppToast.showCenterShort("上传成功");
@@ -564,12 +563,12 @@ public class UploadLincenseActivity extends TmsBaseActivity implements
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         if (savedInstanceState != null) {
+            // 拍照的结果由系统在重建后送回onActivityResult，这里只恢复其地址和已选的图片，不重放结果
             chooseImageUri = savedInstanceState.getString("key");
-            // 只有存在已保存的图片地址时才恢复拍照结果
-            if (chooseImageUri != null) {
-                // Replays the camera result for a photo taken while the activity was destroyed. A
-                // saved crop URI also takes this path.
-                onActivityResult(REQUEST_CODE_CAMERA, RESULT_OK, null);
+            picPath = savedInstanceState.getString("picPath");
+            if (picPath != null) {
+                imageView.setImageURI(Uri.fromFile(new File(picPath)));
+                findViewById(R.id.uploadPhotoIbn).setVisibility(View.GONE);
             }
         }
         Log.d(Tag, "onRestoreInstanceState");
@@ -579,6 +578,7 @@ public class UploadLincenseActivity extends TmsBaseActivity implements
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putString("key", chooseImageUri);
+        outState.putString("picPath", picPath);
         Log.d(Tag, "onSaveInstanceState");
     }
 
