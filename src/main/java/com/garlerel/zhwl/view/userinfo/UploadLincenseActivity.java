@@ -567,7 +567,7 @@ public class UploadLincenseActivity extends TmsBaseActivity implements
             chooseImageUri = savedInstanceState.getString("key");
             picPath = savedInstanceState.getString("picPath");
             if (picPath != null) {
-                imageView.setImageURI(Uri.fromFile(new File(picPath)));
+                imageView.setImageBitmap(BitmapFactory.decodeFile(picPath));
                 findViewById(R.id.uploadPhotoIbn).setVisibility(View.GONE);
             }
         }
