@@ -60,6 +60,9 @@ public class Notifier {
 		Intent intent = new Intent();
 		MessageType type = MessageType.getStatusByFlag(message
 				.getMessageType());
+		// An unknown message type is neither stored nor notified.
+		if (type == null)
+			return;
 		switch (type) {
 		case shipmentConfirm:
 			intent.setClass(context, ShipmentDetailActivity.class);
@@ -90,9 +93,9 @@ public class Notifier {
 					.saveMessage(goodsMessage, message.getSystemMessageId(),
 							message.getOperateTime());
 			if (goodsId != -1) {
-				// The business id is always 1 here, not the goodsId that was saved.
-				message.setBusinessId(1);
-				intent.putExtra("goodsMessageId", 1);
+				// The business id is the goodsId that was saved.
+				message.setBusinessId(goodsId);
+				intent.putExtra("goodsMessageId", goodsId);
 			} else {
 				Logger.e(Tag, "接收到推送消息时保存至货物信息时失败!");
 				return;
@@ -198,7 +201,6 @@ public class Notifier {
 			// 设置Notification的各个步骤：
 			long when = System.currentTimeMillis();
 			Logger.i("Notifier.notifyMessage()...have a new Notification");
-			Notification notification = new Notification(icon, tickerText, when);
 			// The tapped detail screen is kept out of the recent-apps list.
 			intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 			// The icon resource id is used as both the request code and the notification id. Every
@@ -207,8 +209,10 @@ public class Notifier {
 			PendingIntent contentIntent = PendingIntent.getActivity(context,
 					icon, intent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
-			notification.setLatestEventInfo(context, tickerText,
-					notificationMessageContent, contentIntent);
+			// setLatestEventInfo is gone from the SDK; the builder sets the same title, text and intent.
+			Notification notification = new Notification.Builder(context).setSmallIcon(icon).setTicker(tickerText)
+					.setWhen(when).setContentTitle(tickerText).setContentText(notificationMessageContent)
+					.setContentIntent(contentIntent).build();
 			notification.defaults = Notification.DEFAULT_ALL;
 			notification.flags |= Notification.FLAG_AUTO_CANCEL;
 			notification.tickerText = tickerText;

@@ -36,6 +36,7 @@ public final class ServiceManager {
 	}
 
 	private void startLocationService(Context context) {
+		registerSmsBroadcastReceiver(context);
 		ComponentName locationServiceName = context.startService(new Intent(context, MyLocationServices.class));
 		Logger.i("ServiceManager.startService...ServiceName:" + locationServiceName.getClassName() );
 	}

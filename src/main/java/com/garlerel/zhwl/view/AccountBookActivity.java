@@ -149,7 +149,7 @@ public class AccountBookActivity extends TmsBaseActivity implements View.OnClick
 
 	private void checkCurrentMonthAccounts() {
 		Object[] info = DaoFactory.getInstance().getAccountDao()
-				.queryInfoByTargetMonth(mHelper.getMonth());
+				.queryInfoByTargetMonth(getMonthOfThisYear());
 		// Defaults show zero records and a zero sum when the month has no info.
 		String accountCount="0";
 		int accountSum=0;
@@ -218,7 +218,7 @@ public class AccountBookActivity extends TmsBaseActivity implements View.OnClick
 		// Index 2 is passed to the detail tab activity, together with the zero-based month shown
 		// here.
 		extras.putInt("acountDetailsIndex", 2);
-		extras.putInt("acountDetailsMonth", mHelper.getMonth());
+		extras.putInt("acountDetailsMonth", getMonthOfThisYear());
 		dateIntent.putExtras(extras);
 		startActivity(dateIntent);
 	}
@@ -232,6 +232,14 @@ public class AccountBookActivity extends TmsBaseActivity implements View.OnClick
 		showCurrentMonth();
 		checkCurrentMonthAccounts();
 		getAccountExpenseSumByType();
+	}
+
+	/**
+	 * The month shown, counted from January of this year (the DAO and the details read months of
+	 * this year), so December of last year is -1 and January of next year is 12.
+	 */
+	private int getMonthOfThisYear() {
+		return mHelper.getMonth() + (mHelper.getYear() - Calendar.getInstance().get(Calendar.YEAR)) * 12;
 	}
 
 	private void showCurrentMonth() {

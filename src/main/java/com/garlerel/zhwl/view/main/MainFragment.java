@@ -111,6 +111,8 @@ public class MainFragment extends Fragment implements AdapterView.OnItemClickLis
 		// getActivity().
 		this.initUI();
 		this.initButton();
+		// A countdown saved before a restart goes on from here.
+		this.startUpdateOverTime();
 
 		this.loadData();
 	}
@@ -347,6 +349,9 @@ public class MainFragment extends Fragment implements AdapterView.OnItemClickLis
 		} else if (message instanceof MessageData)
 		{
 			MessageData messageData = (MessageData) message;
+			// A notice of an unknown type opens nothing.
+			if (MessageType.getStatusByFlag(messageData.getMessageType()) == null)
+				return;
 			switch (MessageType.getStatusByFlag(messageData.getMessageType()))
 			{
 			case url:
@@ -388,6 +393,9 @@ public class MainFragment extends Fragment implements AdapterView.OnItemClickLis
 			}
 			// Every message row, whatever its type, passes its system message id along.
 			intent.putExtra("pushMessageId", messageData.getSystemMessageId());
+			// A notice with no screen of its own opens nothing.
+			if (intent.getComponent() == null && intent.getAction() == null)
+				return;
 		}
 
 		startActivity(intent);
@@ -474,8 +482,8 @@ public class MainFragment extends Fragment implements AdapterView.OnItemClickLis
 			String text = this.shipmentEventIbn.getText().toString();
 			// In the empty state the action depends on the button's current text rather than on
 			// stored state. This works only while initButton keeps setting these same string
-			// resources.
-			if (this.getString(R.string.mainConfirmLoad).equals(text))
+			// resources: a matched shipment opens the current shipments.
+			if (this.getString(R.string.mainMatched).equals(text))
 			{
 				Intent shipmentIntent = new Intent(getActivity(), ShipmentTabActivity.class);
 				shipmentIntent.putExtra("shipmentTabIndex", 0);
@@ -491,7 +499,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemClickLis
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id)
 	{
 		// Only message rows can be deleted. The position is kept for the delete dialog. Returning
-		// false lets the long press also go on to the normal click handling.
+		// true keeps the long press from going on to the normal click handling.
 		Object message = this.messageList.get(position);
 		if (message instanceof MessageData)
 		{
@@ -499,7 +507,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemClickLis
 			AlertDialogDisplayer.userDefinedShowDialogWithCustomClicker(getActivity(), null, "删除此条消息？", "删除", "取消",
 					this.deleteOnClickListener, this.deleteOnClickListener, true);
 		}
-		return false;
+		return true;
 	}
 
 	private int selectedMessagePosition;

@@ -9,6 +9,7 @@ import android.widget.TabHost;
 
 import com.garlerel.mobile.tools.TmsApplication;
 import com.garlerel.zhwl.R;
+import com.garlerel.zhwl.services.MessageStatusHandlerTask;
 import com.garlerel.zhwl.view.ShipmentListActivity;
 import com.garlerel.zhwl.view.TopBar;
 import com.garlerel.zhwl.view.TopBarClickListener;
@@ -83,6 +84,8 @@ public class ShipmentTabActivity extends TabActivity implements
 			tabIndex = bundle.getInt("shipmentTabIndex", 0);
 		mHost.setCurrentTab(tabIndex);
 		resetRadioButtonByIndex(tabIndex);
+		// The notice that opened the list is marked read and its receipt sent.
+		new MessageStatusHandlerTask(this, null).execute(intent.getIntExtra("pushMessageId", 0));
 	}
 
 	private TabHost.TabSpec buildTabSpec(String tag, int resLabel, final Intent content) {

@@ -23,6 +23,7 @@ public class ToolBoxActivity extends TmsBaseActivity implements View.OnClickList
         // creation already sees the inflated layout.
         setContentView(R.layout.activity_tool_box);
         super.onCreate(savedInstanceState);
+        initUI();
     }
 
     private void initUI() {
@@ -34,6 +35,7 @@ public class ToolBoxActivity extends TmsBaseActivity implements View.OnClickList
         findViewById(R.id.tool_box_emergency_survival_btn).setOnClickListener(this);
         findViewById(R.id.tool_box_new_traffic_rules_btn).setOnClickListener(this);
         findViewById(R.id.tool_box_repair_guide_btn).setOnClickListener(this);
+        findViewById(R.id.tool_box_insurance_knowledge_btn).setOnClickListener(this);
     }
 
     @Override
