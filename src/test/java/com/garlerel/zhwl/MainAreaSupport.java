@@ -1,0 +1,122 @@
+package com.garlerel.zhwl;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.lang.reflect.Field;
+import java.util.Collection;
+import java.util.Date;
+import java.util.Map;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.pelsatec.phone.model.message.PhoneMessage;
+
+import com.garlerel.mobile.tools.JsonUtil;
+import com.garlerel.zhwl.consts.UserConst;
+import com.garlerel.zhwl.database.DatabaseHelper;
+import com.garlerel.zhwl.receiver.GeXinMessageReceiver;
+
+import stubserver.BackendServer;
+
+/**
+ * What the main area's tests share: the backend stand-in, the copied database, the driver logged
+ * in with the seeded SIM, the DAO listeners of earlier tests dropped; pushes delivered as the push
+ * service sends them; the toast and dialog the user sees.
+ */
+public abstract class MainAreaSupport {
+	protected Application app;
+	protected BackendServer server;
+
+	@Before
+	public void setUpArea() throws Exception {
+		app = TestSupport.setUp();
+		// the SD card is in, so pictures go to the test's own external storage
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		clearListeners("com.garlerel.zhwl.database.MessageDao", "dataChangeListenerMap");
+		clearListeners("com.garlerel.zhwl.database.GoodsDao", "dataChangeListenerMap", "messageChangeListenerMap");
+		clearListeners("com.garlerel.zhwl.database.ShipmentDao", "shipmentChangeListenerMap", "messageChangeListenerMap");
+		clearListeners("com.garlerel.zhwl.database.AccountDataDao", "dataChangeListenerList");
+		server = BackendServer.start(18080, "stubs/server/seed.json", false);
+		assertTrue(new DatabaseHelper().checkDataBase());
+		UserConst.setDriverAndVehicle(server.driverByImsi(TestSupport.SIM));
+	}
+
+	@After
+	public void tearDownArea() {
+		server.stop();
+	}
+
+	/** A pushed message as the push service hands it to GeXinMessageReceiver. */
+	protected void push(PhoneMessage message) throws Exception {
+		Intent intent = new Intent("com.igexin.sdk.action.com.garlerel.zhwl");
+		Bundle bundle = new Bundle();
+		bundle.putInt("action", 10001);
+		bundle.putByteArray("payload", JsonUtil.beanToJson(message).getBytes("UTF-8"));
+		intent.putExtras(bundle);
+		new GeXinMessageReceiver().onReceive(app, intent);
+		TestSupport.idle();
+	}
+
+	/** A message of the given type whose content is the given value object. */
+	protected static PhoneMessage message(String type, int systemMessageId, String info, Object content) {
+		PhoneMessage message = new PhoneMessage();
+		message.setMessageType(type);
+		message.setSystemMessageId(systemMessageId);
+		message.setInfo(info);
+		message.setContent(JsonUtil.beanToJson(content));
+		message.setOperateTime(new Date());
+		return message;
+	}
+
+	protected static String toast() {
+		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString();
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Presses the confirm button of the dialog shown last. */
+	protected static void confirmDialog() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.confirmBtn).performClick();
+		TestSupport.idle();
+	}
+
+	protected static void click(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		assertTrue(view.performClick());
+		TestSupport.idle();
+	}
+
+	protected static Intent nextStarted(Activity activity) {
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	private static void clearListeners(String className, String... fields) throws Exception {
+		for (String name : fields) {
+			Field field = Class.forName(className).getDeclaredField(name);
+			field.setAccessible(true);
+			Object listeners = field.get(null);
+			if (listeners instanceof Map) {
+				((Map<?, ?>) listeners).clear();
+			} else {
+				((Collection<?>) listeners).clear();
+			}
+		}
+	}
+}

@@ -1,0 +1,154 @@
+package com.garlerel.zhwl.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+
+import android.content.Context;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.provider.Settings;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowGeocoder;
+
+import cn.pelsatec.phone.enums.ShipmentStatus;
+import cn.pelsatec.phone.model.GpsInfoVo;
+
+import com.baidu.platform.comapi.DeviceGeocoder;
+import com.garlerel.zhwl.MainAreaSupport;
+import com.garlerel.zhwl.TestSupport;
+import com.garlerel.zhwl.database.DaoFactory;
+import com.garlerel.zhwl.prefences.PreferencesUtils;
+
+/** The location service, the start at boot and its receivers, the SMS from the platform. */
+@RunWith(RobolectricTestRunner.class)
+public class ServicesTest extends MainAreaSupport {
+
+	private void locateAt(String city, double latitude, double longitude) {
+		Address address = new Address(Locale.CHINA);
+		address.setLocality(city + "市");
+		ShadowGeocoder geocoder = Shadow.extract(DeviceGeocoder.get(app));
+		geocoder.setFromLocation(Arrays.asList(address));
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		Robolectric.buildService(MyLocationServices.class).create();
+		TestSupport.idle();
+	}
+
+	private void synced(String no) {
+		DaoFactory.getInstance().getShipmentDao().includeShipmentList(Arrays.asList(server.shipment(no)));
+	}
+
+	private static ShipmentStatus status(String no) {
+		return DaoFactory.getInstance().getShipmentDao().queryShipmentByShipmentNumber(no).getShipmentStatus();
+	}
+
+	@Test
+	public void fixIsStoredUploadedAndMovesAConfirmedShipmentOnTheWay() {
+		synced("SH20240503004");
+		locateAt("天津", 39.3434, 117.3616);
+		assertEquals("天津", PreferencesUtils.getCurrentCity());
+		assertEquals(ShipmentStatus.onway, status("SH20240503004"));
+		assertTrue(DaoFactory.getInstance().getShipmentDao().queryShipmentByShipmentNumber("SH20240503004")
+				.getLeaveSourceCityTime() != null);
+		GpsInfoVo[] sent = (GpsInfoVo[]) server.received("gpsReportList_V3").get(0);
+		assertEquals(39.3434, sent[0].getLatitude(), 0.0001);
+		assertTrue(DaoFactory.getInstance().getLocationDao().queryLimitRegDriverLocation().isEmpty());
+	}
+
+	@Test
+	public void arrivalAtTheDestinationAndRefusedFixesStayForTheNextUpload() {
+		synced("SH20240501005");
+		GpsInfoVo refused = new GpsInfoVo();
+		refused.setUpdateTime(new java.util.Date());
+		DaoFactory.getInstance().getLocationDao().insertRegDriverLocation(refused);
+		locateAt("深圳", 22.5431, 114.0579);
+		assertEquals(ShipmentStatus.arriveDesinationCity, status("SH20240501005"));
+		List<GpsInfoVo> left = DaoFactory.getInstance().getLocationDao().queryLimitRegDriverLocation();
+		assertEquals(1, left.size());
+		assertEquals(0, left.get(0).getLatitude(), 0);
+	}
+
+	@Test
+	public void bootWithoutNetworkPromptsAndStartsTheServicesForTheSim() throws Exception {
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		new BootCompletedReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+		Intent prompt = shadowOf(app).getNextStartedActivity();
+		assertEquals(NetConnectionPromptActivity.class.getName(), prompt.getComponent().getClassName());
+		assertTrue((prompt.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+		Intent service = null;
+		for (int i = 0; i < 100 && (service = shadowOf(app).getNextStartedService()) == null; i++) {
+			Thread.sleep(50);
+		}
+		assertEquals(MyLocationServices.class.getName(), service.getComponent().getClassName());
+		assertEquals(TestSupport.SIM, PreferencesUtils.getSubscriberId());
+
+		NetConnectionPromptActivity activity = Robolectric.buildActivity(NetConnectionPromptActivity.class, prompt)
+				.setup().get();
+		activity.findViewById(com.garlerel.zhwl.R.id.openNetBtn).performClick();
+		assertEquals(Settings.ACTION_WIRELESS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void servicesStartOnlyForTheSimThatLoggedIn() {
+		PreferencesUtils.setSubscriberId("460009999999999");
+		new MessagePushReceiver().onReceive(app, new Intent(Intent.ACTION_USER_PRESENT));
+		assertNull(shadowOf(app).getNextStartedService());
+		PreferencesUtils.setSubscriberId(TestSupport.SIM);
+		new MessagePushReceiver().onReceive(app, new Intent(Intent.ACTION_USER_PRESENT));
+		assertEquals(MyLocationServices.class.getName(), shadowOf(app).getNextStartedService().getComponent()
+				.getClassName());
+	}
+
+	@Test
+	public void smsFromThePlatformIsTakenAndHandedOn() throws Exception {
+		PreferencesUtils.setSubscriberId(TestSupport.SIM);
+		new ServiceManager().startService();
+		for (int i = 0; i < 100 && shadowOf(app).getNextStartedService() == null; i++) {
+			Thread.sleep(50);
+		}
+		Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
+		sms.putExtra("pdus", new Object[] { pdu("10690000", "陕西导航通知：【提醒】余量低预警") });
+		app.sendOrderedBroadcast(sms, null);
+		TestSupport.idle();
+		boolean handedOn = false;
+		for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+			handedOn |= "org.androidpn.client.SHOW_NOTIFICATION".equals(sent.getAction())
+					&& sent.getSerializableExtra("notificationMessage") != null;
+		}
+		assertTrue(handedOn);
+	}
+
+	/** A GSM SMS-DELIVER PDU in UCS2, as the radio hands it over. */
+	private static byte[] pdu(String from, String body) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		out.write(new byte[] { 0x00, 0x04, (byte) from.length(), (byte) 0x81 });
+		String digits = from.length() % 2 == 0 ? from : from + "F";
+		for (int i = 0; i < digits.length(); i += 2) {
+			out.write(Integer.parseInt("" + digits.charAt(i + 1) + digits.charAt(i), 16));
+		}
+		out.write(new byte[] { 0x00, 0x08, 0x42, 0x50, (byte) 0x90, 0x01, 0x00, 0x00, 0x00 });
+		byte[] text = body.getBytes("UTF-16BE");
+		out.write(text.length);
+		out.write(text);
+		return out.toByteArray();
+	}
+}
