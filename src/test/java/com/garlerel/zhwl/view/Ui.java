@@ -1,5 +1,11 @@
 package com.garlerel.zhwl.view;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.KeyEvent;
@@ -13,13 +19,13 @@ import org.robolectric.shadows.ShadowToast;
 import com.garlerel.zhwl.R;
 import com.garlerel.zhwl.TestSupport;
 
-/** What the start and registration tests read off the screen, and the keys they press. */
-final class Ui {
+/** What the start and registration tests (and the Launcher) read off the screen, the keys they press, the seeds they change. */
+public final class Ui {
 	private Ui() {
 	}
 
 	/** The text of the newest toast, AppToast's own view or a plain one. */
-	static String toast() {
+	public static String toast() {
 		Toast toast = ShadowToast.getLatestToast();
 		View message = toast == null || toast.getView() == null ? null : toast.getView().findViewById(R.id.message);
 		return message instanceof TextView ? ((TextView) message).getText().toString() : ShadowToast.getTextOfLatestToast();
@@ -40,6 +46,18 @@ final class Ui {
 	static void clickInDialog(int id) {
 		dialog().findViewById(id).performClick();
 		TestSupport.idle();
+	}
+
+	/** A copy of the stand-in's seed with one setting changed; its path. */
+	static String seedWith(String setting, String changed) throws IOException {
+		String seed = new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8);
+		if (!seed.contains(setting)) {
+			throw new IllegalArgumentException(setting);
+		}
+		File copy = File.createTempFile("seed", ".json");
+		copy.deleteOnExit();
+		Files.write(copy.toPath(), seed.replace(setting, changed).getBytes(StandardCharsets.UTF_8));
+		return copy.getPath();
 	}
 
 	/** The back key, down and up, as the device delivers it. */

@@ -1,5 +1,9 @@
 package com.garlerel.zhwl.view;
 
+import static com.garlerel.zhwl.view.RegistrationTest.click;
+import static com.garlerel.zhwl.view.RegistrationTest.fill;
+import static com.garlerel.zhwl.view.RegistrationTest.pickType;
+import static com.garlerel.zhwl.view.RegistrationTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +20,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.CheckBox;
 import android.widget.ViewFlipper;
 
 import org.junit.After;
@@ -26,11 +31,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowProgressDialog;
 
+import cn.pelsatec.phone.model.RegisterVo;
+
 import com.garlerel.zhwl.R;
 import com.garlerel.zhwl.TestSupport;
 import com.garlerel.zhwl.consts.Const;
 import com.garlerel.zhwl.prefences.PreferencesUtils;
 import com.garlerel.zhwl.view.fileupload.UploadFileTask;
+import com.garlerel.zhwl.view.fileupload.UploadPhotoActivity;
+import com.garlerel.zhwl.view.userinfo.UserInfoEditActivity;
 import com.sun.net.httpserver.HttpServer;
 
 import stubserver.BackendServer;
@@ -118,6 +127,30 @@ public class UnstartedScreensTest {
 		assertEquals("营运证已上传", Ui.toast());
 		assertEquals(UseAgreementActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void userInfoEditChecksTheFormAndGoesOnToThePhoto() throws Exception {
+		backend = BackendServer.start(18080, "stubs/server/seed.json", false);
+		Intent intent = new Intent(app, UserInfoEditActivity.class).putExtra("extraPhoneNumber", "13912345678");
+		UserInfoEditActivity screen = Robolectric.buildActivity(UserInfoEditActivity.class, intent).setup().get();
+		click(screen, R.id.useAgreementLink);
+		assertEquals(app.getString(R.string.userAgressmentUrl), started(screen, WebViewActivity.class).getStringExtra("webUrl"));
+		click(screen, R.id.callPelsatecCenter);
+		assertEquals("tel:4008001234", shadowOf(screen).getNextStartedActivity().getData().toString());
+
+		fill(screen, "王师傅", "京A12345", "31", "15");
+		pickType(screen, 1);
+		((CheckBox) screen.findViewById(R.id.useAgreementCheck)).setChecked(true);
+		click(screen, R.id.nextButton);
+		assertEquals("车长不能超过30米", Ui.toast());
+		fill(screen, "王师傅", "京A12345", "17.5", "15");
+		click(screen, R.id.nextButton);
+		Ui.clickInDialog(R.id.thirdBtn);
+		Intent photo = started(screen, UploadPhotoActivity.class);
+		assertFalse(photo.getBooleanExtra("userRegisterSuccess", true));
+		RegisterVo vo = (RegisterVo) photo.getSerializableExtra("registerUser");
+		assertEquals("京A12345|02|17.5", vo.getLicensePlateNo() + "|" + vo.getVehicleType() + "|" + vo.getLength());
 	}
 
 	/** A quick horizontal swipe across the screen, from one x to another. */
