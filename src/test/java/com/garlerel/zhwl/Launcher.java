@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowGeocoder;
@@ -34,6 +35,7 @@ import com.baidu.platform.comapi.DeviceGeocoder;
 import com.garlerel.zhwl.view.Ui;
 import com.garlerel.zhwl.view.WelcomeActivity;
 import com.garlerel.zhwl.view.main.MainTabActivity;
+import com.garlerel.zhwl.view.main.RealTabHost;
 
 /**
  * Starts the app as a phone would, against the backend stand-in the README starts (it starts none):
@@ -41,9 +43,11 @@ import com.garlerel.zhwl.view.main.MainTabActivity;
  * creates VoisApplication and the launcher activity, WelcomeActivity; each activity it starts is
  * followed until the main tabs, or until a screen waits for the user. Each screen's visible text,
  * its dialogs and its newest toast are printed. Left out of the plain test run (surefire excludes it).
+ * The main tabs need the platform's TabHost, as in their tests (RealTabHost).
  * Run with: java ... com.garlerel.zhwl.Launcher (README, "Start the app").
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = { RealTabHost.class, RealTabHost.RealTabSpec.class })
 public class Launcher {
 
 	public static void main(String[] args) {
