@@ -4,13 +4,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
-import java.util.Collection;
-import java.util.Date;
-import java.util.Map;
+import java.util.*;
 
-import android.app.Activity;
-import android.app.Application;
-import android.app.Dialog;
+import android.app.*;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
@@ -19,15 +15,17 @@ import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.*;
 
 import cn.pelsatec.phone.model.message.PhoneMessage;
 
 import com.garlerel.mobile.tools.JsonUtil;
 import com.garlerel.zhwl.consts.UserConst;
+import com.garlerel.zhwl.database.DaoFactory;
 import com.garlerel.zhwl.database.DatabaseHelper;
+import com.garlerel.zhwl.model.MessageData;
+import com.garlerel.zhwl.model.Shipment;
 import com.garlerel.zhwl.receiver.GeXinMessageReceiver;
 
 import stubserver.BackendServer;
@@ -105,6 +103,31 @@ public abstract class MainAreaSupport {
 
 	protected static Intent nextStarted(Activity activity) {
 		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** The class name of the screen the activity started last. */
+	protected static String started(Activity activity) {
+		return nextStarted(activity).getComponent().getClassName();
+	}
+
+	protected static <T extends Activity> T open(Class<T> screen, Intent intent) {
+		T activity = Robolectric.buildActivity(screen, intent).setup().get();
+		TestSupport.idle();
+		return activity;
+	}
+
+	protected static Shipment shipment(String no) {
+		return DaoFactory.getInstance().getShipmentDao().queryShipmentByShipmentNumber(no);
+	}
+
+	protected static MessageData stored(int systemMessageId) {
+		return DaoFactory.getInstance().getMessageDao().getMessageBySystemId(systemMessageId);
+	}
+
+	/** A shipment of the driver stored as the sync stores it (replied with intention); its row id. */
+	protected int synced(String no) {
+		DaoFactory.getInstance().getShipmentDao().includeShipmentList(Arrays.asList(server.shipment(no)));
+		return shipment(no).getId();
 	}
 
 	private static void clearListeners(String className, String... fields) throws Exception {

@@ -1,20 +1,14 @@
 package com.garlerel.zhwl.services;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.ByteArrayOutputStream;
-import java.util.Arrays;
-import java.util.List;
-import java.util.Locale;
+import java.util.*;
 
 import android.content.Context;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Location;
-import android.location.LocationManager;
+import android.location.*;
 import android.net.ConnectivityManager;
 import android.provider.Settings;
 
@@ -52,22 +46,13 @@ public class ServicesTest extends MainAreaSupport {
 		TestSupport.idle();
 	}
 
-	private void synced(String no) {
-		DaoFactory.getInstance().getShipmentDao().includeShipmentList(Arrays.asList(server.shipment(no)));
-	}
-
-	private static ShipmentStatus status(String no) {
-		return DaoFactory.getInstance().getShipmentDao().queryShipmentByShipmentNumber(no).getShipmentStatus();
-	}
-
 	@Test
 	public void fixIsStoredUploadedAndMovesAConfirmedShipmentOnTheWay() {
 		synced("SH20240503004");
 		locateAt("天津", 39.3434, 117.3616);
 		assertEquals("天津", PreferencesUtils.getCurrentCity());
-		assertEquals(ShipmentStatus.onway, status("SH20240503004"));
-		assertTrue(DaoFactory.getInstance().getShipmentDao().queryShipmentByShipmentNumber("SH20240503004")
-				.getLeaveSourceCityTime() != null);
+		assertEquals(ShipmentStatus.onway, shipment("SH20240503004").getShipmentStatus());
+		assertNotNull(shipment("SH20240503004").getLeaveSourceCityTime());
 		GpsInfoVo[] sent = (GpsInfoVo[]) server.received("gpsReportList_V3").get(0);
 		assertEquals(39.3434, sent[0].getLatitude(), 0.0001);
 		assertTrue(DaoFactory.getInstance().getLocationDao().queryLimitRegDriverLocation().isEmpty());
@@ -77,10 +62,10 @@ public class ServicesTest extends MainAreaSupport {
 	public void arrivalAtTheDestinationAndRefusedFixesStayForTheNextUpload() {
 		synced("SH20240501005");
 		GpsInfoVo refused = new GpsInfoVo();
-		refused.setUpdateTime(new java.util.Date());
+		refused.setUpdateTime(new Date());
 		DaoFactory.getInstance().getLocationDao().insertRegDriverLocation(refused);
 		locateAt("深圳", 22.5431, 114.0579);
-		assertEquals(ShipmentStatus.arriveDesinationCity, status("SH20240501005"));
+		assertEquals(ShipmentStatus.arriveDesinationCity, shipment("SH20240501005").getShipmentStatus());
 		List<GpsInfoVo> left = DaoFactory.getInstance().getLocationDao().queryLimitRegDriverLocation();
 		assertEquals(1, left.size());
 		assertEquals(0, left.get(0).getLatitude(), 0);

@@ -1,9 +1,8 @@
 package com.garlerel.zhwl.view;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
-import java.util.Arrays;
+
 import java.util.Calendar;
 
 import android.content.Intent;
@@ -11,7 +10,6 @@ import android.widget.GridView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import cn.pelsatec.phone.enums.MessageType;
@@ -20,7 +18,6 @@ import cn.pelsatec.phone.model.message.FunctionTouchMessageVo;
 import com.garlerel.mobile.tools.DateUtil;
 import com.garlerel.zhwl.MainAreaSupport;
 import com.garlerel.zhwl.R;
-import com.garlerel.zhwl.TestSupport;
 import com.garlerel.zhwl.database.DaoFactory;
 import com.garlerel.zhwl.model.AccountData;
 
@@ -38,9 +35,7 @@ public class AccountBookActivityTest extends MainAreaSupport {
 	}
 
 	private AccountBookActivity start(Intent intent) {
-		AccountBookActivity activity = Robolectric.buildActivity(AccountBookActivity.class, intent).setup().get();
-		TestSupport.idle();
-		return activity;
+		return open(AccountBookActivity.class, intent);
 	}
 
 	@Test
@@ -68,7 +63,7 @@ public class AccountBookActivityTest extends MainAreaSupport {
 
 	@Test
 	public void typesCurrentShipmentAndAddingAnExpense() {
-		DaoFactory.getInstance().getShipmentDao().includeShipmentList(Arrays.asList(server.shipment("SH20240503004")));
+		synced("SH20240503004");
 		spend(300, Calendar.getInstance().get(Calendar.MONTH));
 		AccountBookActivity activity = start(new Intent(app, AccountBookActivity.class));
 		assertTrue(text(activity, R.id.shipmentInfoTv).startsWith("当前运单：北京→广州 服装"));
@@ -80,18 +75,18 @@ public class AccountBookActivityTest extends MainAreaSupport {
 		types.performItemClick(null, 0, 0);
 		assertEquals("油费", nextStarted(activity).getStringExtra("acountType"));
 		click(activity, R.id.addAccountBtn);
-		assertEquals(NewAccountActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+		assertEquals(NewAccountActivity.class.getName(), started(activity));
 	}
 
 	@Test
 	public void functionNoticeOpensTheAccountBookByItsAction() throws Exception {
 		FunctionTouchMessageVo function = new FunctionTouchMessageVo();
 		function.setFlag(1);
-		push(message(MessageType.functionTouch.getFlag(), 3003, "记一笔本次的油费", function));
+		push(message(MessageType.functionTouch.getFlag(), 3003, "记账", function));
 		Intent intent = new Intent("cn.pelsatec.vois.AccountBook").putExtra("pushMessageId", 3003);
 		assertEquals(AccountBookActivity.class.getName(),
 				app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
 		start(intent.setClass(app, AccountBookActivity.class));
-		assertTrue(DaoFactory.getInstance().getMessageDao().getMessageBySystemId(3003).isRead());
+		assertTrue(stored(3003).isRead());
 	}
 }

@@ -1,23 +1,15 @@
 package com.garlerel.zhwl.view.shipment;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
-
-import java.util.Arrays;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.ListView;
-import android.widget.RadioButton;
-import android.widget.RatingBar;
+import android.widget.*;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -29,52 +21,35 @@ import cn.pelsatec.phone.model.message.ShipmentStateChangeMessageVo;
 import com.garlerel.mobile.tools.DateUtil;
 import com.garlerel.zhwl.MainAreaSupport;
 import com.garlerel.zhwl.R;
-import com.garlerel.zhwl.TestSupport;
 import com.garlerel.zhwl.database.DaoFactory;
 import com.garlerel.zhwl.model.AccountData;
-import com.garlerel.zhwl.model.Shipment;
 import com.garlerel.zhwl.prefences.PreferencesUtils;
-import com.garlerel.zhwl.view.AccountDetailsTabActivity;
-import com.garlerel.zhwl.view.ShipmentDetailActivity;
-import com.garlerel.zhwl.view.ShipmentListActivity;
+import com.garlerel.zhwl.view.*;
 
 /** My shipments: the two tabs, the current shipment's steps and answers, a finished shipment. */
 @RunWith(RobolectricTestRunner.class)
 public class ShipmentScreensTest extends MainAreaSupport {
-
-	/** A shipment of the driver stored as the sync stores it (replied with intention); its row id. */
-	private int synced(String no) {
-		DaoFactory.getInstance().getShipmentDao().includeShipmentList(Arrays.asList(server.shipment(no)));
-		return shipment(no).getId();
-	}
-
-	private static Shipment shipment(String no) {
-		return DaoFactory.getInstance().getShipmentDao().queryShipmentByShipmentNumber(no);
-	}
-
-	private static <T extends Activity> T open(Class<T> screen, Intent intent) {
-		T activity = Robolectric.buildActivity(screen, intent).setup().get();
-		TestSupport.idle();
-		return activity;
-	}
 
 	private CurrentShipmentDetailsActivity current(String no) {
 		return open(CurrentShipmentDetailsActivity.class,
 				new Intent(app, CurrentShipmentDetailsActivity.class).putExtra("shipmentMessageId", synced(no)));
 	}
 
+	private static RadioButton radio(Activity activity, int id) {
+		return (RadioButton) activity.findViewById(id);
+	}
+
 	@Test
 	public void myShipmentsOpensTheTabItsCallerAsksFor() throws Exception {
-		push(message(MessageType.shipmentStatusChange.getFlag(), 4003, "运单已卸货", new ShipmentStateChangeMessageVo()));
+		push(message(MessageType.shipmentStatusChange.getFlag(), 4003, "已卸货", new ShipmentStateChangeMessageVo()));
 		ShipmentTabActivity activity = open(ShipmentTabActivity.class, new Intent(app, ShipmentTabActivity.class)
 				.putExtra("shipmentTabIndex", 1).putExtra("pushMessageId", 4003));
 		assertEquals(1, activity.getTabHost().getCurrentTab());
-		assertTrue(((RadioButton) activity.findViewById(R.id.shipmentHistory_radioBtn)).isChecked());
-		assertTrue(DaoFactory.getInstance().getMessageDao().getMessageBySystemId(4003).isRead());
-
-		((RadioButton) activity.findViewById(R.id.currentShipment_radioBtn)).setChecked(true);
+		assertTrue(radio(activity, R.id.shipmentHistory_radioBtn).isChecked());
+		assertTrue(stored(4003).isRead());
+		radio(activity, R.id.currentShipment_radioBtn).setChecked(true);
 		assertEquals(0, activity.getTabHost().getCurrentTab());
-		assertFalse(((RadioButton) activity.findViewById(R.id.shipmentHistory_radioBtn)).isChecked());
+		assertFalse(radio(activity, R.id.shipmentHistory_radioBtn).isChecked());
 	}
 
 	@Test
@@ -85,7 +60,7 @@ public class ShipmentScreensTest extends MainAreaSupport {
 		ListView list = (ListView) activity.findViewById(R.id.shipmentListLv);
 		assertEquals(2, list.getAdapter().getCount());
 		list.performItemClick(null, 0, 0);
-		assertEquals(ShipmentDetailActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+		assertEquals(ShipmentDetailActivity.class.getName(), started(activity));
 		list.performItemClick(null, 1, 1);
 		Intent details = nextStarted(activity);
 		assertEquals(CurrentShipmentDetailsActivity.class.getName(), details.getComponent().getClassName());
@@ -106,14 +81,11 @@ public class ShipmentScreensTest extends MainAreaSupport {
 	@Test
 	public void loadAnswersCancelledAndFailed() {
 		CurrentShipmentDetailsActivity cancelled = current("SH20240505002");
-		DaoFactory.getInstance().getShipmentDao().updateStatusByshipmentNo("SH20240505002", "2");
 		click(cancelled, R.id.loadBtn);
 		assertEquals("该运单已被货主取消!", toast());
 		assertNull(shipment("SH20240505002"));
 		assertTrue(cancelled.isFinishing());
-
-		CurrentShipmentDetailsActivity failed = current("SH20240427006");
-		click(failed, R.id.loadBtn);
+		click(current("SH20240427006"), R.id.loadBtn);
 		assertEquals("装货失败，请稍后重试!", toast());
 	}
 
@@ -140,7 +112,7 @@ public class ShipmentScreensTest extends MainAreaSupport {
 		CurrentShipmentDetailsActivity activity = current("SH20240503004");
 		assertEquals("本单已记1笔支出，共300元", text(activity, R.id.shipmentAccountInfoTv));
 		click(activity, R.id.shipmentAccountLlt);
-		assertEquals(AccountDetailsTabActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+		assertEquals(AccountDetailsTabActivity.class.getName(), started(activity));
 
 		click(activity, R.id.routePlanBtn);
 		ShadowDialog.getLatestDialog().findViewById(R.id.thirdBtn).performClick();
@@ -159,20 +131,18 @@ public class ShipmentScreensTest extends MainAreaSupport {
 		rated.setVehicleSocre("4");
 		rated.setShipperEvaContent("司机很负责");
 		rated.setChangeTime("2024-04-29 09:00:00");
-		push(message(MessageType.shipmentStatusChange.getFlag(), 4004, "货主已评价", rated));
+		push(message(MessageType.shipmentStatusChange.getFlag(), 4004, "已评价", rated));
 		ShipmentHistoryListActivity history = open(ShipmentHistoryListActivity.class,
 				new Intent(app, ShipmentHistoryListActivity.class));
 		((ListView) history.findViewById(R.id.shipmentListLv)).performItemClick(null, 0, 0);
-		assertEquals(id, nextStarted(history).getIntExtra("shipmentMessageId", 0));
+		Intent opened = nextStarted(history);
+		assertEquals(id, opened.getIntExtra("shipmentMessageId", 0));
 
-		ShipmentHistoryDetailsActivity activity = open(ShipmentHistoryDetailsActivity.class,
-				new Intent(app, ShipmentHistoryDetailsActivity.class).putExtra("shipmentMessageId", id)
-						.putExtra("pushMessageId", 4004));
+		ShipmentHistoryDetailsActivity activity = open(ShipmentHistoryDetailsActivity.class, opened);
 		assertEquals("起运地：济南", text(activity, R.id.sourceCityTv));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.commentLlv).getVisibility());
 		assertEquals("司机很负责", text(activity, R.id.shipperCommentTv));
 		assertEquals(4.5f, ((RatingBar) activity.findViewById(R.id.shipperRatingBar)).getRating(), 0.01f);
-
 		click(activity, R.id.commentBtn);
 		ShadowActivity.IntentForResult comment = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(ShipmentCommentActivity.class.getName(), comment.intent.getComponent().getClassName());

@@ -1,19 +1,18 @@
 package com.garlerel.zhwl.view.toolbox;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.*;
+
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.TabHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import com.garlerel.zhwl.MainAreaSupport;
-import com.garlerel.zhwl.R;
-import com.garlerel.zhwl.TestSupport;
+import com.garlerel.zhwl.*;
 import com.garlerel.zhwl.view.AccountBookActivity;
 import com.garlerel.zhwl.view.freight.FreightDetailsActivity;
 import com.garlerel.zhwl.view.locate.LocateListActivity;
@@ -38,13 +37,13 @@ public class ToolBoxTest extends MainAreaSupport {
 	private static void eachToolOpens(Activity activity) {
 		for (int i = 0; i < BUTTONS.length; i++) {
 			click(activity, BUTTONS[i]);
-			assertEquals(TOOLS[i].getName(), nextStarted(activity).getComponent().getClassName());
+			assertEquals(TOOLS[i].getName(), started(activity));
 		}
 	}
 
 	@Test
 	public void toolBoxTabOpensEachTool() {
-		MainTabActivity activity = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		MainTabActivity activity = open(MainTabActivity.class, new Intent(app, MainTabActivity.class));
 		((TabHost) activity.findViewById(android.R.id.tabhost)).setCurrentTab(2);
 		TestSupport.idle();
 		eachToolOpens(activity);
@@ -52,6 +51,6 @@ public class ToolBoxTest extends MainAreaSupport {
 
 	@Test
 	public void toolBoxScreenOpensEachTool() {
-		eachToolOpens(Robolectric.buildActivity(ToolBoxActivity.class).setup().get());
+		eachToolOpens(open(ToolBoxActivity.class, new Intent(app, ToolBoxActivity.class)));
 	}
 }

@@ -1,20 +1,15 @@
 package com.garlerel.zhwl.view.userinfo;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
-import java.util.Arrays;
+
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.ImageView;
-import android.widget.RatingBar;
-import android.widget.TabHost;
+import android.widget.*;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -22,10 +17,7 @@ import cn.pelsatec.phone.enums.MessageType;
 import cn.pelsatec.phone.model.message.ShipmentStateChangeMessageVo;
 
 import com.garlerel.mobile.tools.EnvironmentImage;
-import com.garlerel.zhwl.MainAreaSupport;
-import com.garlerel.zhwl.R;
-import com.garlerel.zhwl.TestSupport;
-import com.garlerel.zhwl.database.DaoFactory;
+import com.garlerel.zhwl.*;
 import com.garlerel.zhwl.prefences.PreferencesUtils;
 import com.garlerel.zhwl.view.main.MainTabActivity;
 import com.garlerel.zhwl.view.main.RealTabHost;
@@ -37,13 +29,13 @@ import com.garlerel.zhwl.view.shipment.ShipmentTabActivity;
 public class UserInfoTest extends MainAreaSupport {
 
 	private void ratedHistory() throws Exception {
-		DaoFactory.getInstance().getShipmentDao().includeShipmentList(Arrays.asList(server.shipment("SH20240427006")));
+		synced("SH20240427006");
 		ShipmentStateChangeMessageVo rated = new ShipmentStateChangeMessageVo();
 		rated.setShipmentNo("SH20240427006");
 		rated.setState("6");
 		rated.setDriverScore("4");
 		rated.setVehicleSocre("3");
-		push(message(MessageType.shipmentStatusChange.getFlag(), 4004, "货主已评价", rated));
+		push(message(MessageType.shipmentStatusChange.getFlag(), 4004, "已评价", rated));
 	}
 
 	private void checkProfile(Activity activity) {
@@ -59,7 +51,7 @@ public class UserInfoTest extends MainAreaSupport {
 	public void aboutMeTabShowsTheProfileAndOpensMyShipments() throws Exception {
 		ratedHistory();
 		PreferencesUtils.setIntentionCities("北京,上海");
-		MainTabActivity activity = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		MainTabActivity activity = open(MainTabActivity.class, new Intent(app, MainTabActivity.class));
 		((TabHost) activity.findViewById(android.R.id.tabhost)).setCurrentTab(1);
 		TestSupport.idle();
 		checkProfile(activity);
@@ -79,15 +71,14 @@ public class UserInfoTest extends MainAreaSupport {
 	@Test
 	public void aboutMeScreenShowsTheProfileAndOpensEachRecord() throws Exception {
 		ratedHistory();
-		UserInfoActivity activity = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
-		TestSupport.idle();
+		UserInfoActivity activity = open(UserInfoActivity.class, new Intent(app, UserInfoActivity.class));
 		checkProfile(activity);
 		int[] rows = { R.id.myInfoTv, R.id.myLincenseLlv, R.id.myVehicleLlv, R.id.intentionCitiesLlv };
 		Class<?>[] opened = { MyInfoActivity.class, MyPaperWorkActivity.class, MyVehicleActivity.class,
 				ChooseIntentionCitiesActivity.class };
 		for (int i = 0; i < rows.length; i++) {
 			click(activity, rows[i]);
-			assertEquals(opened[i].getName(), nextStarted(activity).getComponent().getClassName());
+			assertEquals(opened[i].getName(), started(activity));
 		}
 	}
 }

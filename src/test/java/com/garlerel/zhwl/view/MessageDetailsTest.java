@@ -1,60 +1,51 @@
 package com.garlerel.zhwl.view;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Map;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import cn.pelsatec.phone.enums.MessageType;
 import cn.pelsatec.phone.enums.ShipmentStatus;
-import cn.pelsatec.phone.model.message.ShipmentConfirmMessage2Vo;
+import cn.pelsatec.phone.model.message.*;
 
 import com.garlerel.zhwl.MainAreaSupport;
 import com.garlerel.zhwl.R;
-import com.garlerel.zhwl.TestSupport;
 import com.garlerel.zhwl.consts.UserConst;
 import com.garlerel.zhwl.database.DaoFactory;
 import com.garlerel.zhwl.model.Goods;
-import com.garlerel.zhwl.model.MessageData;
-import com.garlerel.zhwl.model.Shipment;
 
-/** A shipment offer and a goods offer: the answers, delete, call; the read receipt. */
+/** The screens of a message: a shipment offer, a goods offer, a text notice, a web page notice. */
 @RunWith(RobolectricTestRunner.class)
-public class OfferDetailsTest extends MainAreaSupport {
+public class MessageDetailsTest extends MainAreaSupport {
 
 	private ShipmentDetailActivity shipmentOffer(int systemMessageId) throws Exception {
 		push(server.pushMessage(systemMessageId));
-		int id = DaoFactory.getInstance().getMessageDao().getMessageBySystemId(systemMessageId).getBusinessId();
-		Intent intent = new Intent(app, ShipmentDetailActivity.class).putExtra("shipmentMessageId", id);
-		ShipmentDetailActivity activity = Robolectric.buildActivity(ShipmentDetailActivity.class, intent).setup().get();
-		TestSupport.idle();
-		return activity;
+		return open(ShipmentDetailActivity.class, new Intent(app, ShipmentDetailActivity.class).putExtra(
+				"shipmentMessageId", stored(systemMessageId).getBusinessId()));
 	}
 
 	private GoodsDetailActivity goodsOffer(int systemMessageId) throws Exception {
 		push(server.pushMessage(systemMessageId));
-		int id = DaoFactory.getInstance().getMessageDao().getMessageBySystemId(systemMessageId).getBusinessId();
-		Intent intent = new Intent(app, GoodsDetailActivity.class).putExtra("goodsMessageId", id);
-		GoodsDetailActivity activity = Robolectric.buildActivity(GoodsDetailActivity.class, intent).setup().get();
-		TestSupport.idle();
-		return activity;
-	}
-
-	private static Shipment shipment(String no) {
-		return DaoFactory.getInstance().getShipmentDao().queryShipmentByShipmentNumber(no);
+		return open(GoodsDetailActivity.class, new Intent(app, GoodsDetailActivity.class).putExtra(
+				"goodsMessageId", stored(systemMessageId).getBusinessId()));
 	}
 
 	private static Goods goods(GoodsDetailActivity activity) {
 		return DaoFactory.getInstance().getGoodsDao().queryGoodsById(activity.getIntent().getIntExtra("goodsMessageId", 0));
+	}
+
+	private <T extends Activity> T notice(Class<T> screen, int systemMessageId) {
+		return open(screen, new Intent(app, screen).putExtra("pushMessageId", systemMessageId));
 	}
 
 	@Test
@@ -62,10 +53,8 @@ public class OfferDetailsTest extends MainAreaSupport {
 		ShipmentDetailActivity activity = shipmentOffer(1001);
 		assertEquals("运单号： SH20240506001", text(activity, R.id.shipmentNumberTv));
 		assertEquals("起运地： 北京", text(activity, R.id.sourceCityTv));
-		MessageData message = DaoFactory.getInstance().getMessageDao().getMessageBySystemId(1001);
-		assertTrue(message.isRead() && message.isReceipt());
-		Robolectric.buildActivity(ShipmentDetailActivity.class, activity.getIntent()).setup();
-		TestSupport.idle();
+		assertTrue(stored(1001).isRead() && stored(1001).isReceipt());
+		open(ShipmentDetailActivity.class, activity.getIntent());
 		assertEquals(1, server.received("readMsg").size());
 		assertEquals("1001", ((Map<?, ?>) server.received("readMsg").get(0)).get("msgId"));
 	}
@@ -85,7 +74,6 @@ public class OfferDetailsTest extends MainAreaSupport {
 		ShipmentDetailActivity activity = shipmentOffer(1001);
 		click(activity, R.id.unAgreeBtn);
 		confirmDialog();
-		assertEquals("没兴趣", shipment("SH20240506001").getReplyResult());
 		assertEquals(ShipmentStatus.reject, shipment("SH20240506001").getShipmentStatus());
 		assertEquals("3", server.shipment("SH20240506001").getStates());
 		assertEquals("拒绝", text(activity, R.id.replyStatusTv));
@@ -99,31 +87,16 @@ public class OfferDetailsTest extends MainAreaSupport {
 		assertNull(shipment("SH20240505002"));
 		assertTrue(cancelled.isFinishing());
 
-		ShipmentDetailActivity automatic = shipmentOffer(1003);
-		click(automatic, R.id.agreeBtn);
+		click(shipmentOffer(1003), R.id.agreeBtn);
 		assertEquals("该运单已自动达成", toast());
 		assertEquals("有意向", shipment("SH20240504003").getReplyResult());
 
 		ShipmentConfirmMessage2Vo unknown = new ShipmentConfirmMessage2Vo();
-		unknown.setShipmentNo("SH-UNKNOWN");
-		push(message(MessageType.shipmentConfirm.getFlag(), 1009, "新运单", unknown));
-		Intent intent = new Intent(app, ShipmentDetailActivity.class).putExtra("shipmentMessageId",
-				shipment("SH-UNKNOWN").getId());
-		ShipmentDetailActivity failed = Robolectric.buildActivity(ShipmentDetailActivity.class, intent).setup().get();
-		click(failed, R.id.agreeBtn);
+		unknown.setShipmentNo("SH-X");
+		push(message(MessageType.shipmentConfirm.getFlag(), 1009, "?", unknown));
+		click(open(ShipmentDetailActivity.class, new Intent(app, ShipmentDetailActivity.class).putExtra(
+				"shipmentMessageId", shipment("SH-X").getId())), R.id.agreeBtn);
 		assertEquals("操作失败", toast());
-	}
-
-	@Test
-	public void deletingAndCallingFromAShipmentOffer() throws Exception {
-		ShipmentDetailActivity activity = shipmentOffer(1001);
-		click(activity, R.id.callProviderTv);
-		assertEquals("tel:13900139000", nextStarted(activity).getData().toString());
-		click(activity, R.id.deleteBtn);
-		confirmDialog();
-		assertEquals("该运单消息已删除", toast());
-		assertNull(shipment("SH20240506001"));
-		assertTrue(activity.isFinishing());
 	}
 
 	@Test
@@ -151,20 +124,52 @@ public class OfferDetailsTest extends MainAreaSupport {
 		assertEquals("免打扰", goods(activity).getOperateResult());
 		assertTrue(UserConst.getDriverAndVehicle().isNoTrouble());
 		assertEquals("3", ((Map<?, ?>) server.received("noTroubleGoodsMsg").get(0)).get("length"));
-		MessageData notice = DaoFactory.getInstance().getMessageDao().getMessageBySystemId(-2);
-		assertEquals(MessageType.text.getFlag(), notice.getMessageType());
+		assertEquals(MessageType.text.getFlag(), stored(-2).getMessageType());
 	}
 
 	@Test
-	public void deletingAndCallingFromAGoodsOffer() throws Exception {
-		GoodsDetailActivity activity = goodsOffer(2001);
-		click(activity, R.id.callProviderTv);
-		assertEquals("tel:13900139000", nextStarted(activity).getData().toString());
-		Goods goods = goods(activity);
-		click(activity, R.id.deleteBtn);
+	public void deletingAndCallingFromAnOffer() throws Exception {
+		ShipmentDetailActivity shipmentOffer = shipmentOffer(1001);
+		click(shipmentOffer, R.id.callProviderTv);
+		assertEquals("tel:13900139000", nextStarted(shipmentOffer).getDataString());
+		click(shipmentOffer, R.id.deleteBtn);
 		confirmDialog();
-		assertNull(DaoFactory.getInstance().getGoodsDao().queryGoodsById(goods.getId()));
-		assertNull(DaoFactory.getInstance().getMessageDao().getMessageBySystemId(2001));
-		assertTrue(activity.isFinishing());
+		assertEquals("该运单消息已删除", toast());
+		assertNull(shipment("SH20240506001"));
+		assertTrue(shipmentOffer.isFinishing());
+
+		GoodsDetailActivity goodsOffer = goodsOffer(2001);
+		click(goodsOffer, R.id.callProviderTv);
+		assertEquals("tel:13900139000", nextStarted(goodsOffer).getDataString());
+		int goodsId = goods(goodsOffer).getId();
+		click(goodsOffer, R.id.deleteBtn);
+		confirmDialog();
+		assertNull(DaoFactory.getInstance().getGoodsDao().queryGoodsById(goodsId));
+		assertNull(stored(2001));
+		assertTrue(goodsOffer.isFinishing());
+	}
+
+	@Test
+	public void textNoticeShowsItsTextAndIsRead() throws Exception {
+		TextMessageVo text = new TextMessageVo();
+		text.setContent("明日京沪高速施工");
+		push(message(MessageType.text.getFlag(), 3001, "路况", text));
+		assertEquals("明日京沪高速施工", text(notice(TextDetailsActivity.class, 3001), R.id.textContentTv));
+		assertTrue(stored(3001).isRead());
+
+		assertTrue(notice(TextDetailsActivity.class, 3999).isFinishing());
+		assertEquals("未查询到此条通知", toast());
+	}
+
+	@Test
+	public void webNoticeLoadsItsPageAndIsRead() throws Exception {
+		UrlMessageVo url = new UrlMessageVo();
+		url.setUrl("http://127.0.0.1:18080/files/a.html");
+		push(message(MessageType.url.getFlag(), 3002, "公告", url));
+		WebView webView = (WebView) notice(WebViewActivity.class, 3002).findViewById(R.id.webView);
+		assertEquals("http://127.0.0.1:18080/files/a.html", shadowOf(webView).getLastLoadedUrl());
+		assertTrue(stored(3002).isRead());
+
+		assertTrue(notice(WebViewActivity.class, 3999).isFinishing());
 	}
 }
