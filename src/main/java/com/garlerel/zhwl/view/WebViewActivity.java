@@ -123,6 +123,9 @@ public class WebViewActivity extends TmsBaseActivity implements View.OnClickList
 		case R.id.webForwardBtn:
 			webView.goForward();
 			break;
+		case R.id.refreshBtn:
+			webView.reload();
+			break;
 		case R.id.leftButton:
 			finish();
 			break;
