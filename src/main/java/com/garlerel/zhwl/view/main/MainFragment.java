@@ -111,8 +111,10 @@ public class MainFragment extends Fragment implements AdapterView.OnItemClickLis
 		// getActivity().
 		this.initUI();
 		this.initButton();
-		// A countdown saved before a restart goes on from here.
-		this.startUpdateOverTime();
+		// A countdown saved before a restart goes on from here, once per fragment (the view is
+		// made again each time the home tab comes back).
+		if (replyOverMinutes == -1)
+			this.startUpdateOverTime();
 
 		this.loadData();
 	}
@@ -498,8 +500,8 @@ public class MainFragment extends Fragment implements AdapterView.OnItemClickLis
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id)
 	{
-		// Only message rows can be deleted. The position is kept for the delete dialog. Returning
-		// true keeps the long press from going on to the normal click handling.
+		// Only message rows can be deleted. The position is kept for the delete dialog. For them,
+		// returning true keeps the long press from going on to the normal click handling.
 		Object message = this.messageList.get(position);
 		if (message instanceof MessageData)
 		{
@@ -507,7 +509,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemClickLis
 			AlertDialogDisplayer.userDefinedShowDialogWithCustomClicker(getActivity(), null, "删除此条消息？", "删除", "取消",
 					this.deleteOnClickListener, this.deleteOnClickListener, true);
 		}
-		return true;
+		return message instanceof MessageData;
 	}
 
 	private int selectedMessagePosition;
