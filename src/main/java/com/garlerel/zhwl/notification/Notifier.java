@@ -60,9 +60,6 @@ public class Notifier {
 		Intent intent = new Intent();
 		MessageType type = MessageType.getStatusByFlag(message
 				.getMessageType());
-		// An unknown message type is neither stored nor notified.
-		if (type == null)
-			return;
 		switch (type) {
 		case shipmentConfirm:
 			intent.setClass(context, ShipmentDetailActivity.class);

@@ -59,10 +59,6 @@ public class WebViewActivity extends TmsBaseActivity implements View.OnClickList
 		} else {
 			int systemMessageId = getIntent().getIntExtra("pushMessageId", 0);
 			MessageData message = DaoFactory.getInstance().getMessageDao().getMessageBySystemId(systemMessageId);
-			if (message == null) {
-				finish();
-				return;
-			}
 			webUrl = JsonUtil.jsonToBean(message.getContent(), UrlMessageVo.class).getUrl();
 			// Hands the message's system id to MessageStatusHandlerTask to update its status.
 			new MessageStatusHandlerTask(this, null).execute(message.getSystemMessageId());// 修改消息状态

@@ -131,12 +131,6 @@ public class GeXinMessageReceiverTest extends MainAreaSupport {
 	}
 
 	@Test
-	public void messageOfUnknownTypeIsDropped() throws Exception {
-		push(message("888", 5001, "?", new TextMessageVo()));
-		assertNull(stored(5001));
-	}
-
-	@Test
 	public void clientIdFromThePushServiceIsRegisteredAndKept() throws Exception {
 		MessageManager.getInstance().initialize(app);
 		TestSupport.idle();

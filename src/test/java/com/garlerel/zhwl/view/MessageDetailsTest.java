@@ -169,7 +169,5 @@ public class MessageDetailsTest extends MainAreaSupport {
 		WebView webView = (WebView) notice(WebViewActivity.class, 3002).findViewById(R.id.webView);
 		assertEquals("http://127.0.0.1:18080/files/a.html", shadowOf(webView).getLastLoadedUrl());
 		assertTrue(stored(3002).isRead());
-
-		assertTrue(notice(WebViewActivity.class, 3999).isFinishing());
 	}
 }

@@ -351,9 +351,6 @@ public class MainFragment extends Fragment implements AdapterView.OnItemClickLis
 		} else if (message instanceof MessageData)
 		{
 			MessageData messageData = (MessageData) message;
-			// A notice of an unknown type opens nothing.
-			if (MessageType.getStatusByFlag(messageData.getMessageType()) == null)
-				return;
 			switch (MessageType.getStatusByFlag(messageData.getMessageType()))
 			{
 			case url:
