@@ -9,7 +9,6 @@ import java.util.*;
 import android.app.*;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -42,8 +41,6 @@ public abstract class MainAreaSupport {
 	@Before
 	public void setUpArea() throws Exception {
 		app = TestSupport.setUp();
-		// the SD card is in, so pictures go to the test's own external storage
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		clearListeners("com.garlerel.zhwl.database.MessageDao", "dataChangeListenerMap");
 		clearListeners("com.garlerel.zhwl.database.GoodsDao", "dataChangeListenerMap", "messageChangeListenerMap");
 		clearListeners("com.garlerel.zhwl.database.ShipmentDao", "shipmentChangeListenerMap", "messageChangeListenerMap");

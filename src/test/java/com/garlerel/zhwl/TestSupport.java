@@ -7,14 +7,16 @@ import java.lang.reflect.Field;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.os.Environment;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
- * The device's part in tests: the seeded SIM, the permissions, tasks that run at once; and the app's
+ * The device's part in tests: the seeded SIM, the permissions, the SD card, tasks that run at once; and the app's
  * process-wide caches cleared, since Robolectric keeps static fields from one test to the next.
  */
 public final class TestSupport {
@@ -30,6 +32,8 @@ public final class TestSupport {
 				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(tm).setSubscriberId(SIM);
+		// the SD card is in, so the app's files go to the test's own external storage
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		clear("com.garlerel.zhwl.database.DaoFactory", "instance");
 		clear("com.garlerel.zhwl.prefences.PreferencesBase", "preferences");

@@ -24,7 +24,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
 import android.provider.MediaStore;
@@ -38,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 
 import cn.pelsatec.phone.model.RegisterVo;
@@ -139,7 +137,6 @@ public class UploadPhotoActivityTest {
 
 	@Test
 	public void aCameraPhotoOfATakenPlateGoesUpAsAClaimAndTheAppEnds() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		UploadPhotoActivity screen = photoScreen("13912345678", "京A12345", false);
 		String picture = MediaStoreStandIn.path;
 		MediaStoreStandIn.path = "/sdcard/DCIM/permit.gif";

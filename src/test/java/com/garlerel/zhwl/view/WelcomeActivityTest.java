@@ -15,7 +15,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Environment;
 import android.os.Process;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -28,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 
 import cn.pelsatec.phone.model.CheckVo;
@@ -186,7 +184,6 @@ public class WelcomeActivityTest {
 		TestSupport.idle();
 		started(welcome, MainTabActivity.class);
 
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		upgrade = Robolectric.buildActivity(UpgradeActivity.class, offer.intent).setup().get();
 		upgrade.findViewById(R.id.updateButton).performClick();
 		TestSupport.idle();

@@ -18,7 +18,6 @@ import android.provider.MediaStore;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.pelsatec.phone.model.DriverAndVehicleVo;
@@ -38,7 +37,6 @@ final class AboutMe {
 	/** The device (SD card mounted) and a fresh backend stand-in. */
 	static BackendServer start() throws Exception {
 		TestSupport.setUp();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		return BackendServer.start(18080, "stubs/server/seed.json", false);
 	}
 
