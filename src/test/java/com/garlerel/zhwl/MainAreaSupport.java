@@ -3,7 +3,6 @@ package com.garlerel.zhwl;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.lang.reflect.Field;
 import java.util.*;
 
 import android.app.*;
@@ -41,10 +40,6 @@ public abstract class MainAreaSupport {
 	@Before
 	public void setUpArea() throws Exception {
 		app = TestSupport.setUp();
-		clearListeners("com.garlerel.zhwl.database.MessageDao", "dataChangeListenerMap");
-		clearListeners("com.garlerel.zhwl.database.GoodsDao", "dataChangeListenerMap", "messageChangeListenerMap");
-		clearListeners("com.garlerel.zhwl.database.ShipmentDao", "shipmentChangeListenerMap", "messageChangeListenerMap");
-		clearListeners("com.garlerel.zhwl.database.AccountDataDao", "dataChangeListenerList");
 		server = BackendServer.start(18080, "stubs/server/seed.json", false);
 		assertTrue(new DatabaseHelper().checkDataBase());
 		UserConst.setDriverAndVehicle(server.driverByImsi(TestSupport.SIM));
@@ -125,18 +120,5 @@ public abstract class MainAreaSupport {
 	protected int synced(String no) {
 		DaoFactory.getInstance().getShipmentDao().includeShipmentList(Arrays.asList(server.shipment(no)));
 		return shipment(no).getId();
-	}
-
-	private static void clearListeners(String className, String... fields) throws Exception {
-		for (String name : fields) {
-			Field field = Class.forName(className).getDeclaredField(name);
-			field.setAccessible(true);
-			Object listeners = field.get(null);
-			if (listeners instanceof Map) {
-				((Map<?, ?>) listeners).clear();
-			} else {
-				((Collection<?>) listeners).clear();
-			}
-		}
 	}
 }

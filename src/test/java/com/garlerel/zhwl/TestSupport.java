@@ -3,6 +3,8 @@ package com.garlerel.zhwl;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
+import java.util.Collection;
+import java.util.Map;
 
 import android.Manifest;
 import android.app.Application;
@@ -42,12 +44,39 @@ public final class TestSupport {
 		clear("com.garlerel.zhwl.tools.AppToast", "centerToast");
 		clear("com.garlerel.zhwl.tools.AppToast", "bottomToast");
 		clear("com.garlerel.mobile.tools.ProgressDialogDisplayer", "mProgressDialog");
+		// the DAOs keep every screen ever created as a listener; earlier tests' screens are dropped
+		clearListeners("com.garlerel.zhwl.database.MessageDao", "dataChangeListenerMap");
+		clearListeners("com.garlerel.zhwl.database.GoodsDao", "dataChangeListenerMap", "messageChangeListenerMap");
+		clearListeners("com.garlerel.zhwl.database.ShipmentDao", "shipmentChangeListenerMap", "messageChangeListenerMap");
+		clearListeners("com.garlerel.zhwl.database.AccountDataDao", "dataChangeListenerList");
+		clearListeners("com.garlerel.zhwl.database.FreightHistoryDao", "dataChangeListenerList");
 		return app;
 	}
 
 	/** Runs what the main thread has queued, the results of finished tasks among it. */
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void clearListeners(String className, String... fields) {
+		for (String name : fields) {
+			Object listeners = get(className, name);
+			if (listeners instanceof Map) {
+				((Map<?, ?>) listeners).clear();
+			} else {
+				((Collection<?>) listeners).clear();
+			}
+		}
+	}
+
+	private static Object get(String className, String field) {
+		try {
+			Field f = Class.forName(className).getDeclaredField(field);
+			f.setAccessible(true);
+			return f.get(null);
+		} catch (Exception e) {
+			throw new IllegalStateException(className + "." + field, e);
+		}
 	}
 
 	private static void clear(String className, String field) {

@@ -50,7 +50,6 @@ public class AccountDetailsTabActivityTest {
 	@Before
 	public void setUp() {
 		TestSupport.setUp();
-		AccountTestSupport.clearAccountListeners();
 		assertTrue(new DatabaseHelper().checkDataBase());
 		AccountTestSupport.logIn();
 	}

@@ -2,8 +2,6 @@ package com.garlerel.zhwl.view;
 
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-import java.util.List;
 
 import android.widget.TextView;
 import android.widget.Toast;
@@ -15,7 +13,6 @@ import cn.pelsatec.phone.model.DriverAndVehicleVo;
 import com.garlerel.zhwl.R;
 import com.garlerel.zhwl.consts.UserConst;
 import com.garlerel.zhwl.consts.VehicleStatus;
-import com.garlerel.zhwl.database.AccountDataDao;
 import com.garlerel.zhwl.database.DaoFactory;
 import com.garlerel.zhwl.model.AccountData;
 
@@ -23,20 +20,6 @@ import com.garlerel.zhwl.model.AccountData;
 public final class AccountTestSupport {
 
 	private AccountTestSupport() {
-	}
-
-	/**
-	 * The DAO keeps every account screen ever created as a listener in a static list; screens of
-	 * earlier tests would otherwise be told of this test's changes.
-	 */
-	public static void clearAccountListeners() {
-		try {
-			Field f = AccountDataDao.class.getDeclaredField("dataChangeListenerList");
-			f.setAccessible(true);
-			((List<?>) f.get(null)).clear();
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	/** The logged-in driver record, as the login stores it; ShipmentDao updates the vehicle status in it. */

@@ -34,7 +34,6 @@ public class NewAccountActivityTest {
 	@Before
 	public void setUp() {
 		TestSupport.setUp();
-		AccountTestSupport.clearAccountListeners();
 		assertTrue(new DatabaseHelper().checkDataBase());
 	}
 
