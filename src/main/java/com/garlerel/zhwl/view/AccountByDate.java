@@ -81,10 +81,11 @@ public class AccountByDate extends TmsBaseActivity implements
 	}
 
 	private void initData() {
-		// January is month 0, so a missing extra is marked by -1
+		// Months count from January of this year (0), so December of last year is -1; a missing
+		// extra is marked by Integer.MIN_VALUE
 		int chooseMonth = getParent().getIntent().getIntExtra(
-				"acountDetailsMonth", -1);
-		if (chooseMonth == -1) {
+				"acountDetailsMonth", Integer.MIN_VALUE);
+		if (chooseMonth == Integer.MIN_VALUE) {
 			chooseMonth = Calendar.getInstance().get(Calendar.MONTH);
 		}
 		startDay = DateUtil.getTargetMothFirstDay(chooseMonth, "yyyy-MM-dd");

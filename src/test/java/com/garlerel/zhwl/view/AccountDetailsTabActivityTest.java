@@ -135,12 +135,7 @@ public class AccountDetailsTabActivityTest {
 		insertAccount("油费", 100, year + "/02/03 08:00", "");
 		insertAccount("停车费", 50, year + "/02/20 22:00", "");
 		insertAccount("保养费", 70, year + "/03/01 09:00", "");
-		AccountDetailsTabActivity tabs = startTabs(
-				new Intent().putExtra("acountDetailsIndex", 2).putExtra("acountDetailsMonth", 1));
-		ActivityController<AccountByDate> controller = Robolectric.buildActivity(AccountByDate.class,
-				new Intent(tabs, AccountByDate.class));
-		shadowOf(controller.get()).setParent(tabs);
-		AccountByDate byDate = controller.setup().get();
+		AccountByDate byDate = byDate(1);
 
 		assertEquals(year + "-02-01", text(byDate, R.id.startDayBtn));
 		assertEquals(year + "-02-" + YearMonth.of(year, 2).lengthOfMonth(), text(byDate, R.id.endDayBtn));
@@ -162,6 +157,24 @@ public class AccountDetailsTabActivityTest {
 		pickDate(year, 1, 1);
 		assertEquals("结束时间不能小于开始时间", latestToast());
 		assertEquals(year + "-03-05", text(byDate, R.id.endDayBtn));
+	}
+
+	@Test
+	public void byDateTakesTheMonthBeforeJanuaryAsLastDecember() {
+		int lastYear = Calendar.getInstance().get(Calendar.YEAR) - 1;
+		AccountByDate byDate = byDate(-1);
+		assertEquals(lastYear + "-12-01", text(byDate, R.id.startDayBtn));
+		assertEquals(lastYear + "-12-31", text(byDate, R.id.endDayBtn));
+	}
+
+	/** The date tab as the account book opens it for a month counted from January of this year. */
+	private static AccountByDate byDate(int month) {
+		AccountDetailsTabActivity tabs = startTabs(
+				new Intent().putExtra("acountDetailsIndex", 2).putExtra("acountDetailsMonth", month));
+		ActivityController<AccountByDate> controller = Robolectric.buildActivity(AccountByDate.class,
+				new Intent(tabs, AccountByDate.class));
+		shadowOf(controller.get()).setParent(tabs);
+		return controller.setup().get();
 	}
 
 	private static AccountDetailsTabActivity startTabs(Intent intent) {
