@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowGeocoder;
 import org.robolectric.shadows.ShadowToast;
 
 import com.baidu.platform.comapi.DeviceGeocoder;
-import com.garlerel.zhwl.view.Ui;
 import com.garlerel.zhwl.view.WelcomeActivity;
 import com.garlerel.zhwl.view.main.MainTabActivity;
 import com.garlerel.zhwl.view.main.RealTabHost;
@@ -86,7 +85,7 @@ public class Launcher {
 			}
 			if (ShadowToast.shownToastCount() > toasts) {
 				toasts = ShadowToast.shownToastCount();
-				System.out.println("  [提示] " + Ui.toast());
+				System.out.println("  [提示] " + TestSupport.toast());
 			}
 			intent = screen instanceof MainTabActivity ? null : shadowOf(screen).getNextStartedActivity();
 		}

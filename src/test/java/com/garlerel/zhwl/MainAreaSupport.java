@@ -72,10 +72,6 @@ public abstract class MainAreaSupport {
 		return message;
 	}
 
-	protected static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString();
-	}
-
 	protected static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}

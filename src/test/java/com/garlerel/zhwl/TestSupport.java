@@ -12,10 +12,14 @@ import android.content.Context;
 import android.os.Environment;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The device's part in tests: the seeded SIM, the permissions, the SD card, tasks that run at once; and the app's
@@ -51,6 +55,13 @@ public final class TestSupport {
 		clearListeners("com.garlerel.zhwl.database.AccountDataDao", "dataChangeListenerList");
 		clearListeners("com.garlerel.zhwl.database.FreightHistoryDao", "dataChangeListenerList");
 		return app;
+	}
+
+	/** The text of the app's latest toast: AppToast's own view, or a plain toast; null when none. */
+	public static String toast() {
+		Toast toast = ShadowToast.getLatestToast();
+		View message = toast == null || toast.getView() == null ? null : toast.getView().findViewById(R.id.message);
+		return message instanceof TextView ? ((TextView) message).getText().toString() : ShadowToast.getTextOfLatestToast();
 	}
 
 	/** Runs what the main thread has queued, the results of finished tasks among it. */

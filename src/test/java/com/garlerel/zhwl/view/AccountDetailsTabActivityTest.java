@@ -1,7 +1,7 @@
 package com.garlerel.zhwl.view;
 
 import static com.garlerel.zhwl.view.AccountTestSupport.insertAccount;
-import static com.garlerel.zhwl.view.AccountTestSupport.latestToast;
+import static com.garlerel.zhwl.TestSupport.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -102,7 +102,7 @@ public class AccountDetailsTabActivityTest {
 		assertEquals("路桥费", text(records.getAdapter().getView(0, null, records), R.id.accountTypeTv));
 
 		delete(records, 0, true);
-		assertEquals("该账目已删除", latestToast());
+		assertEquals("该账目已删除", toast());
 		assertEquals("共1条记录，总额300元", text(detailsScreen, R.id.accountInfoTv));
 		assertEquals("共1条记录，总额300元", text(byShipment, R.id.accountInfoTv));
 	}
@@ -155,7 +155,7 @@ public class AccountDetailsTabActivityTest {
 
 		byDate.findViewById(R.id.endDayBtn).performClick();
 		pickDate(year, 1, 1);
-		assertEquals("结束时间不能小于开始时间", latestToast());
+		assertEquals("结束时间不能小于开始时间", toast());
 		assertEquals(year + "-03-05", text(byDate, R.id.endDayBtn));
 	}
 

@@ -3,14 +3,10 @@ package com.garlerel.zhwl.view;
 import static org.junit.Assert.assertTrue;
 
 
-import android.widget.TextView;
-import android.widget.Toast;
 
-import org.robolectric.shadows.ShadowToast;
 
 import cn.pelsatec.phone.model.DriverAndVehicleVo;
 
-import com.garlerel.zhwl.R;
 import com.garlerel.zhwl.consts.UserConst;
 import com.garlerel.zhwl.consts.VehicleStatus;
 import com.garlerel.zhwl.database.DaoFactory;
@@ -45,15 +41,4 @@ public final class AccountTestSupport {
 		assertTrue(DaoFactory.getInstance().getAccountDao().insertAccount(account));
 	}
 
-	/** The text of the latest toast, AppToast's own view or a plain one. */
-	public static String latestToast() {
-		Toast toast = ShadowToast.getLatestToast();
-		if (toast == null) {
-			return null;
-		}
-		if (toast.getView() != null && toast.getView().findViewById(R.id.message) != null) {
-			return ((TextView) toast.getView().findViewById(R.id.message)).getText().toString();
-		}
-		return ShadowToast.getTextOfLatestToast();
-	}
 }

@@ -92,7 +92,7 @@ public class NewAccountActivityTest {
 		activity.findViewById(R.id.saveBtn).performClick();
 
 		assertFalse(activity.isFinishing());
-		assertEquals(activity.getString(R.string.new_account_expenseWarning), AccountTestSupport.latestToast());
+		assertEquals(activity.getString(R.string.new_account_expenseWarning), TestSupport.toast());
 		assertTrue(activity.findViewById(R.id.saveBtn).isEnabled());
 		assertTrue(DaoFactory.getInstance().getAccountDao().queryAccountListAll().isEmpty());
 	}

@@ -66,12 +66,12 @@ public class RegistrationTest {
 	public void aNewNumberGetsItsCodeAndGoesOnToTheCodeScreen() {
 		RegisterNumberActivity screen = Robolectric.buildActivity(RegisterNumberActivity.class).setup().get();
 		next(screen, "");
-		assertEquals("手机号码不能为空", Ui.toast());
+		assertEquals("手机号码不能为空", TestSupport.toast());
 		next(screen, "1391234");
-		assertEquals("请输入正确的手机号码", Ui.toast());
+		assertEquals("请输入正确的手机号码", TestSupport.toast());
 		assertTrue(backend.received("checkIsOwnerForDriver").isEmpty());
 		next(screen, "13800138000");
-		assertEquals(app.getString(R.string.verificationExistPropmpt), Ui.toast());
+		assertEquals(app.getString(R.string.verificationExistPropmpt), TestSupport.toast());
 		assertFalse(screen.isFinishing());
 
 		next(screen, NEW_PHONE);
@@ -96,9 +96,9 @@ public class RegistrationTest {
 		String code = backend.lastSmsCode();
 
 		code(screen, "12");
-		assertEquals("请输入正确验证码", Ui.toast());
+		assertEquals("请输入正确验证码", TestSupport.toast());
 		code(screen, "0000");
-		assertEquals(app.getString(R.string.verificationCodeError), Ui.toast());
+		assertEquals(app.getString(R.string.verificationCodeError), TestSupport.toast());
 		assertFalse(screen.isFinishing());
 		code(screen, code);
 		Intent started = started(screen, RegisterUserActivity.class);
@@ -114,7 +114,7 @@ public class RegistrationTest {
 		resend(screen);
 		Thread.sleep(5);
 		code(screen, backend.lastSmsCode());
-		assertEquals(app.getString(R.string.verificationCodeOutTime), Ui.toast());
+		assertEquals(app.getString(R.string.verificationCodeOutTime), TestSupport.toast());
 	}
 
 	@Test
@@ -134,7 +134,7 @@ public class RegistrationTest {
 		RegisterUserActivity screen = driverScreen();
 		fill(screen, "王师傅", "京B88888", "9.6", "15");
 		click(screen, R.id.nextButton);
-		assertEquals("车型不能为空", Ui.toast());
+		assertEquals("车型不能为空", TestSupport.toast());
 		pickType(screen, 2);
 		String[][] wrong = { { "", "京B88888", "9.6", "15", "用户名不能为空" }, { "王师傅", "京B8888", "9.6", "15", "请输入正确的车牌号码" },
 				{ "王师傅", "京B88888", "5.25", "15", "车长只能精确到小数点后一位, \n 如:5.2 米" },
@@ -143,7 +143,7 @@ public class RegistrationTest {
 		for (String[] form : wrong) {
 			fill(screen, form[0], form[1], form[2], form[3]);
 			click(screen, R.id.nextButton);
-			assertEquals(form[4], Ui.toast());
+			assertEquals(form[4], TestSupport.toast());
 		}
 		assertTrue(backend.received("checkLicensePlateNo").isEmpty());
 	}

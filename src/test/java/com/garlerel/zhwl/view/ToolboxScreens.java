@@ -10,7 +10,6 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import com.garlerel.zhwl.R;
 import com.garlerel.zhwl.TestSupport;
@@ -48,18 +47,6 @@ public final class ToolboxScreens {
 
 	public static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	/** The text of the app's last toast (AppToast's own view or a plain toast). */
-	public static String toast() {
-		if (ShadowToast.getLatestToast() == null) {
-			return null;
-		}
-		View view = ShadowToast.getLatestToast().getView();
-		if (view != null && view.findViewById(R.id.message) != null) {
-			return ((TextView) view.findViewById(R.id.message)).getText().toString();
-		}
-		return ShadowToast.getTextOfLatestToast();
 	}
 
 	/** Picks row which of the list dialog on screen (AlertDialog.Builder.setAdapter). */

@@ -9,26 +9,15 @@ import java.nio.file.Paths;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.KeyEvent;
-import android.view.View;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import com.garlerel.zhwl.R;
 import com.garlerel.zhwl.TestSupport;
 
 /** What the start and registration tests (and the Launcher) read off the screen, the keys they press, the seeds they change. */
 public final class Ui {
 	private Ui() {
-	}
-
-	/** The text of the newest toast, AppToast's own view or a plain one. */
-	public static String toast() {
-		Toast toast = ShadowToast.getLatestToast();
-		View message = toast == null || toast.getView() == null ? null : toast.getView().findViewById(R.id.message);
-		return message instanceof TextView ? ((TextView) message).getText().toString() : ShadowToast.getTextOfLatestToast();
 	}
 
 	/** The newest dialog, if it is showing. */

@@ -107,7 +107,7 @@ public class UnstartedScreensTest {
 		// the stand-in knows no driver with the task's fixed number, so it refuses
 		new UploadFileTask(screen).execute(file.getPath());
 		TestSupport.idle();
-		assertEquals("上传失败!", Ui.toast());
+		assertEquals("上传失败!", TestSupport.toast());
 		assertEquals("10000000000_demo", ((Map<?, ?>) backend.received("registerUploadImg").get(0)).get("phoneNo"));
 		assertFalse(ShadowProgressDialog.getLatestDialog().isShowing());
 
@@ -124,7 +124,7 @@ public class UnstartedScreensTest {
 		task.setIntent(new Intent(screen, UseAgreementActivity.class).putExtra("uploadPhotoSucessPrompt", "营运证已上传"));
 		task.execute(file.getPath());
 		TestSupport.idle();
-		assertEquals("营运证已上传", Ui.toast());
+		assertEquals("营运证已上传", TestSupport.toast());
 		assertEquals(UseAgreementActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(screen.isFinishing());
 	}
@@ -143,7 +143,7 @@ public class UnstartedScreensTest {
 		pickType(screen, 1);
 		((CheckBox) screen.findViewById(R.id.useAgreementCheck)).setChecked(true);
 		click(screen, R.id.nextButton);
-		assertEquals("车长不能超过30米", Ui.toast());
+		assertEquals("车长不能超过30米", TestSupport.toast());
 		fill(screen, "王师傅", "京A12345", "17.5", "15");
 		click(screen, R.id.nextButton);
 		Ui.clickInDialog(R.id.thirdBtn);

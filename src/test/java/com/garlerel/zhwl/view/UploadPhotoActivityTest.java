@@ -126,7 +126,7 @@ public class UploadPhotoActivityTest {
 		assertEquals("", PreferencesUtils.getClientId());
 		Map<?, ?> upload = (Map<?, ?>) backend.received("registerUploadImg").get(0);
 		assertEquals("13912345678|3", upload.get("phoneNo") + "|" + upload.get("description"));
-		assertEquals("上传成功", Ui.toast());
+		assertEquals("上传成功", TestSupport.toast());
 		assertTrue(Ui.dialog() != null);
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -151,7 +151,7 @@ public class UploadPhotoActivityTest {
 		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK, null);
 		click(screen, R.id.commitBtn);
 		assertEquals("13912345678", ((Map<?, ?>) backend.received("registerAuthstrUploadImg").get(0)).get("phoneNo"));
-		assertEquals("上传成功", Ui.toast());
+		assertEquals("上传成功", TestSupport.toast());
 		assertNull(Ui.dialog());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
@@ -163,7 +163,7 @@ public class UploadPhotoActivityTest {
 		click(screen, R.id.commitBtn);
 		assertEquals("您暂未选择营运证，上传营运证有助于缩短审核时间！", Ui.dialogText(R.id.contents));
 		Ui.clickInDialog(R.id.cancelBtn);
-		assertEquals("手机号已经被注册为托运人,不能在注册为司机，客服审核后会与您联系", Ui.toast());
+		assertEquals("手机号已经被注册为托运人,不能在注册为司机，客服审核后会与您联系", TestSupport.toast());
 		assertNull(Ui.dialog());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
@@ -174,7 +174,7 @@ public class UploadPhotoActivityTest {
 		UploadPhotoActivity screen = photoScreen("13800138000", "京B88888", true);
 		click(screen, R.id.commitBtn);
 		Ui.clickInDialog(R.id.cancelBtn);
-		assertEquals("系统异常，请稍后重新提交", Ui.toast());
+		assertEquals("系统异常，请稍后重新提交", TestSupport.toast());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertFalse(ShadowProcess.wasKilled(Process.myPid()));
 		assertFalse(screen.isFinishing());

@@ -137,7 +137,7 @@ public class WelcomeActivityTest {
 		PreferencesUtils.setImsi(TestSupport.SIM);
 		networkOff();
 		WelcomeActivity welcome = start();
-		assertEquals("暂无网络,应用中显示历史数据。", Ui.toast());
+		assertEquals("暂无网络,应用中显示历史数据。", TestSupport.toast());
 		started(welcome, MainTabActivity.class);
 		assertTrue(backend.received("login").isEmpty());
 	}
@@ -220,7 +220,7 @@ public class WelcomeActivityTest {
 		});
 		unauthorized.start();
 		WelcomeActivity welcome = start();
-		assertEquals("登录失效！", Ui.toast());
+		assertEquals("登录失效！", TestSupport.toast());
 		Intent login = shadowOf(welcome).getNextStartedActivity();
 		assertEquals(app.getString(R.string.firstActivity), login.getAction());
 		assertEquals(WelcomeActivity.class.getName(), app.getPackageManager().resolveActivity(login, 0).activityInfo.name);

@@ -1,6 +1,6 @@
 package com.garlerel.zhwl.view.shipment;
 
-import static com.garlerel.zhwl.view.AccountTestSupport.latestToast;
+import static com.garlerel.zhwl.TestSupport.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -83,7 +83,7 @@ public class ShipmentCommentActivityTest {
 		assertEquals(4, sent.getEva3());
 		assertEquals("装货很快，货主客气", sent.getComment());
 		assertTrue(DaoFactory.getInstance().getShipmentDao().queryShipmentByShipmentNumber(UNLOADED).isDriverComment());
-		assertEquals("评价成功!", latestToast());
+		assertEquals("评价成功!", toast());
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		assertTrue(activity.isFinishing());
 	}
@@ -97,7 +97,7 @@ public class ShipmentCommentActivityTest {
 		activity.findViewById(R.id.commitBtn).performClick();
 		TestSupport.idle();
 
-		assertEquals("请为发货人装卸货速度评分", latestToast());
+		assertEquals("请为发货人装卸货速度评分", toast());
 		assertNull(backend.rating(UNLOADED));
 		assertFalse(activity.isFinishing());
 	}
@@ -114,7 +114,7 @@ public class ShipmentCommentActivityTest {
 		again.findViewById(R.id.commitBtn).performClick();
 		TestSupport.idle();
 
-		assertEquals("评价失败，请稍后重试!", latestToast());
+		assertEquals("评价失败，请稍后重试!", toast());
 		assertFalse(again.isFinishing());
 		assertEquals(5, backend.rating(UNLOADED).getEva1());
 	}

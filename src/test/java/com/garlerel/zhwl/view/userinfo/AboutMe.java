@@ -15,14 +15,11 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.widget.TextView;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 import cn.pelsatec.phone.model.DriverAndVehicleVo;
 
-import com.garlerel.zhwl.R;
 import com.garlerel.zhwl.TestSupport;
 import com.garlerel.zhwl.consts.UserConst;
 
@@ -49,11 +46,6 @@ final class AboutMe {
 		}
 		UserConst.setDriverAndVehicle(vo);
 		return vo;
-	}
-
-	/** The text of the app's toast shown last. */
-	static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString();
 	}
 
 	/** A small real picture written at the path. */

@@ -70,7 +70,7 @@ public class ChooseIntentionCitiesTest {
 		tick("上海");
 		assertEquals("已选择5个地区，最多不能超过5个", text(R.id.intentionCitiesTipsTv));
 		tick("广东");
-		assertEquals("已达上限，请删除后再添加!", AboutMe.toast());
+		assertEquals("已达上限，请删除后再添加!", TestSupport.toast());
 
 		screen.findViewById(R.id.intentionSaveBtn).performClick();
 		TestSupport.idle();
@@ -120,13 +120,13 @@ public class ChooseIntentionCitiesTest {
 	public void nothingChosenOrARefusedSaveKeepsTheScreen() {
 		tick("全国");
 		screen.findViewById(R.id.intentionSaveBtn).performClick();
-		assertEquals("请先选择常运城市", AboutMe.toast());
+		assertEquals("请先选择常运城市", TestSupport.toast());
 
 		UserConst.getDriverAndVehicle().setVehicleId(999);
 		tick("江苏");
 		screen.findViewById(R.id.intentionSaveBtn).performClick();
 		TestSupport.idle();
-		assertEquals("保存失败，请稍后重试!", AboutMe.toast());
+		assertEquals("保存失败，请稍后重试!", TestSupport.toast());
 		assertFalse(screen.isFinishing());
 		assertEquals("全国", PreferencesUtils.getIntentionCities());
 	}

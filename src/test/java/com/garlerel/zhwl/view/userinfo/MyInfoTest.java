@@ -82,7 +82,7 @@ public class MyInfoTest {
 		edit.findViewById(R.id.nextButton).performClick();
 		TestSupport.idle();
 
-		assertEquals("个人信息修改成功", AboutMe.toast());
+		assertEquals("个人信息修改成功", TestSupport.toast());
 		assertTrue(edit.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
 		DriverAndVehicleVo onServer = server.driverByImsi(TestSupport.SIM);
@@ -106,14 +106,14 @@ public class MyInfoTest {
 
 		name.setText(" ");
 		edit.findViewById(R.id.nextButton).performClick();
-		assertEquals("姓名不能为空", AboutMe.toast());
+		assertEquals("姓名不能为空", TestSupport.toast());
 		name.setText("张建国");
 		idNumber.setText("1101011980");
 		edit.findViewById(R.id.nextButton).performClick();
-		assertEquals("身份证号长度有误", AboutMe.toast());
+		assertEquals("身份证号长度有误", TestSupport.toast());
 		idNumber.setText("11010119800101123A");
 		edit.findViewById(R.id.nextButton).performClick();
-		assertEquals("请输入正确的身份证号", AboutMe.toast());
+		assertEquals("请输入正确的身份证号", TestSupport.toast());
 		assertTrue(server.received("updateDriver").isEmpty());
 
 		edit.findViewById(R.id.myInfoLicenseInitDateTv).performClick();
@@ -123,7 +123,7 @@ public class MyInfoTest {
 		((DatePicker) dialog.findViewById(R.id.dataPicker)).updateDate(tomorrow.get(Calendar.YEAR),
 				tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
 		dialog.findViewById(R.id.commitButton).performClick();
-		assertEquals("初次领证日期不能晚于当天", AboutMe.toast());
+		assertEquals("初次领证日期不能晚于当天", TestSupport.toast());
 		assertTrue(dialog.isShowing());
 	}
 
@@ -136,7 +136,7 @@ public class MyInfoTest {
 		edit.findViewById(R.id.nextButton).performClick();
 		TestSupport.idle();
 
-		assertEquals("个人信息修改失败", AboutMe.toast());
+		assertEquals("个人信息修改失败", TestSupport.toast());
 		assertFalse(edit.isFinishing());
 		assertEquals("张建国", server.driverByImsi(TestSupport.SIM).getDriverName());
 	}

@@ -91,7 +91,7 @@ public class MyPaperWorkTest {
 		paperWork.findViewById(R.id.myPaperWorkDeleteBtn).performClick();
 		TestSupport.idle();
 
-		assertEquals("证件删除成功", AboutMe.toast());
+		assertEquals("证件删除成功", TestSupport.toast());
 		assertFalse(new File(EnvironmentImage.getIdPath()).exists());
 		assertNull(UserConst.getDriverAndVehicle().getDriverIdNumberUrl());
 		assertNull(server.driverByImsi(TestSupport.SIM).getDriverIdNumberUrl());
@@ -110,7 +110,7 @@ public class MyPaperWorkTest {
 		paperWork.findViewById(R.id.myPaperWorkDeleteBtn).performClick();
 		TestSupport.idle();
 
-		assertEquals("证件删除失败，请稍后重试...", AboutMe.toast());
+		assertEquals("证件删除失败，请稍后重试...", TestSupport.toast());
 		assertTrue(new File(EnvironmentImage.getIdPath()).exists());
 		assertNotNull(server.driverByImsi(TestSupport.SIM).getDriverIdNumberUrl());
 	}

@@ -86,7 +86,7 @@ public class MyVehicleTest {
 		edit.findViewById(R.id.nextButton).performClick();
 		TestSupport.idle();
 
-		assertEquals("车辆信息修改成功", AboutMe.toast());
+		assertEquals("车辆信息修改成功", TestSupport.toast());
 		assertTrue(edit.isFinishing());
 		DriverAndVehicleVo onServer = server.driverByImsi(TestSupport.SIM);
 		assertEquals("京A54321", onServer.getPlateNumber());
@@ -134,7 +134,7 @@ public class MyVehicleTest {
 		edit.findViewById(R.id.nextButton).performClick();
 		TestSupport.idle();
 
-		assertEquals("车辆信息修改失败", AboutMe.toast());
+		assertEquals("车辆信息修改失败", TestSupport.toast());
 		assertFalse(edit.isFinishing());
 	}
 
@@ -145,18 +145,18 @@ public class MyVehicleTest {
 
 		type(edit, R.id.vehicleNumberEt, "京12345");
 		edit.findViewById(R.id.nextButton).performClick();
-		assertEquals("请输入正确的车牌号码", AboutMe.toast());
+		assertEquals("请输入正确的车牌号码", TestSupport.toast());
 		type(edit, R.id.vehicleNumberEt, "京A12345");
 		type(edit, R.id.myVehicleLengthEt, "31");
 		edit.findViewById(R.id.nextButton).performClick();
-		assertEquals("车长不能超过30米", AboutMe.toast());
+		assertEquals("车长不能超过30米", TestSupport.toast());
 		type(edit, R.id.myVehicleLengthEt, "1.25");
 		edit.findViewById(R.id.nextButton).performClick();
-		assertTrue(AboutMe.toast().startsWith("车长只能精确到小数点后一位"));
+		assertTrue(TestSupport.toast().startsWith("车长只能精确到小数点后一位"));
 		type(edit, R.id.myVehicleLengthEt, "17.5");
 		type(edit, R.id.myVehicleTrailerNoEt, "京A1234");
 		edit.findViewById(R.id.nextButton).performClick();
-		assertEquals("请输入正确的挂车号", AboutMe.toast());
+		assertEquals("请输入正确的挂车号", TestSupport.toast());
 		assertTrue(server.received("updateVehicle").isEmpty());
 	}
 

@@ -69,7 +69,7 @@ public class UploadLincenseTest {
 		upload.findViewById(R.id.commitBtn).performClick();
 		TestSupport.idle();
 
-		assertEquals("上传成功", AboutMe.toast());
+		assertEquals("上传成功", TestSupport.toast());
 		assertTrue(upload.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(upload).getResultCode());
 		assertTrue(new File(EnvironmentImage.getDriverLicensePath()).exists());
@@ -108,14 +108,14 @@ public class UploadLincenseTest {
 	public void noPhotoOrAnotherFileKindIsRefused() throws Exception {
 		UploadLincenseActivity upload = start("1");
 		upload.findViewById(R.id.commitBtn).performClick();
-		assertEquals("请选择照片后上传！", AboutMe.toast());
+		assertEquals("请选择照片后上传！", TestSupport.toast());
 
 		IntentForResult gallery = choose(upload, 1);
 		shadowOf(upload).receiveResult(gallery.intent, Activity.RESULT_OK,
 				new Intent().setData(media.add("scan.gif")));
 		assertEquals("您选择的不是有效的图片", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		upload.findViewById(R.id.commitBtn).performClick();
-		assertEquals("请选择照片后上传！", AboutMe.toast());
+		assertEquals("请选择照片后上传！", TestSupport.toast());
 		assertTrue(server.received("updateDriverImg").isEmpty());
 	}
 
