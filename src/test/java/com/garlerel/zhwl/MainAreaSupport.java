@@ -9,7 +9,6 @@ import android.app.*;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,10 +69,6 @@ public abstract class MainAreaSupport {
 		message.setContent(JsonUtil.beanToJson(content));
 		message.setOperateTime(new Date());
 		return message;
-	}
-
-	protected static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/** Presses the confirm button of the dialog shown last. */

@@ -7,6 +7,7 @@ import java.util.Collection;
 import java.util.Map;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.os.Environment;
@@ -62,6 +63,16 @@ public final class TestSupport {
 		Toast toast = ShadowToast.getLatestToast();
 		View message = toast == null || toast.getView() == null ? null : toast.getView().findViewById(R.id.message);
 		return message instanceof TextView ? ((TextView) message).getText().toString() : ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The text of a TextView on the screen. */
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The text of a TextView in a list row or another view. */
+	public static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	/** Runs what the main thread has queued, the results of finished tasks among it. */

@@ -1,5 +1,6 @@
 package com.garlerel.zhwl.view;
 
+import static com.garlerel.zhwl.TestSupport.text;
 import static com.garlerel.zhwl.view.AccountTestSupport.insertAccount;
 import static com.garlerel.zhwl.TestSupport.toast;
 import static org.junit.Assert.assertEquals;
@@ -11,7 +12,6 @@ import java.time.YearMonth;
 import java.util.Calendar;
 import java.util.Date;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
@@ -213,13 +213,5 @@ public class AccountDetailsTabActivityTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((DatePicker) dialog.findViewById(R.id.dataPicker)).updateDate(year, month, day);
 		dialog.findViewById(R.id.commitButton).performClick();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 }

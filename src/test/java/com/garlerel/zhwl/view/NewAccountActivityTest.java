@@ -1,5 +1,6 @@
 package com.garlerel.zhwl.view;
 
+import static com.garlerel.zhwl.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +12,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.DatePicker;
 import android.widget.EditText;
-import android.widget.TextView;
 import android.widget.TimePicker;
 
 import org.junit.Before;
@@ -99,9 +99,5 @@ public class NewAccountActivityTest {
 
 	private static NewAccountActivity start(Intent intent) {
 		return Robolectric.buildActivity(NewAccountActivity.class, intent).setup().get();
-	}
-
-	private static String text(NewAccountActivity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }

@@ -1,5 +1,6 @@
 package com.garlerel.zhwl.view;
 
+import static com.garlerel.zhwl.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -22,7 +23,6 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -265,10 +265,6 @@ public class RegistrationTest {
 	static void click(Activity screen, int id) {
 		screen.findViewById(id).performClick();
 		TestSupport.idle();
-	}
-
-	static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	static Intent started(Activity screen, Class<?> screenClass) {

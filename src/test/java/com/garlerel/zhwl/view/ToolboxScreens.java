@@ -7,7 +7,6 @@ import android.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowDialog;
 
@@ -43,10 +42,6 @@ public final class ToolboxScreens {
 	public static void click(Activity activity, int id) {
 		activity.findViewById(id).performClick();
 		TestSupport.idle();
-	}
-
-	public static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/** Picks row which of the list dialog on screen (AlertDialog.Builder.setAdapter). */

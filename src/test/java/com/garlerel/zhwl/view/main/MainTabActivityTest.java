@@ -1,5 +1,6 @@
 package com.garlerel.zhwl.view.main;
 
+import static com.garlerel.zhwl.TestSupport.text;
 import static com.garlerel.zhwl.TestSupport.toast;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,5 +1,6 @@
 package com.garlerel.zhwl.view.more;
 
+import static com.garlerel.zhwl.TestSupport.text;
 import static com.garlerel.zhwl.TestSupport.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

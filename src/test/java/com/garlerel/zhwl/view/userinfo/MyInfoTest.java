@@ -1,5 +1,6 @@
 package com.garlerel.zhwl.view.userinfo;
 
+import static com.garlerel.zhwl.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -139,9 +139,5 @@ public class MyInfoTest {
 		assertEquals("个人信息修改失败", TestSupport.toast());
 		assertFalse(edit.isFinishing());
 		assertEquals("张建国", server.driverByImsi(TestSupport.SIM).getDriverName());
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }

@@ -1,5 +1,6 @@
 package com.garlerel.zhwl.view.userinfo;
 
+import static com.garlerel.zhwl.TestSupport.text;
 import static org.junit.Assert.*;
 
 
