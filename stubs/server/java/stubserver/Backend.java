@@ -651,7 +651,10 @@ final class Backend {
 		}
 	}
 
-	/** unloading: a shipment on the way becomes unloaded by the driver. */
+	/**
+	 * unloading: a shipment confirmed, on the way or arrived becomes unloaded by the driver; the app
+	 * moves a confirmed shipment on by its location, which the stand-in does not follow.
+	 */
 	synchronized boolean unloading(String shipmentNo) {
 		Shipment shipment = shipmentNo == null ? null : shipments.get(shipmentNo);
 		if (shipment == null) {
@@ -661,7 +664,7 @@ final class Backend {
 		if (state == ShipmentStatus.driverunload) {
 			return true;
 		}
-		if (state != ShipmentStatus.onway && state != ShipmentStatus.arriveDesinationCity) {
+		if (!isCurrent(shipment.vo.getStates())) {
 			return false;
 		}
 		shipment.vo.setStates(ShipmentStatus.driverunload.getFlag());

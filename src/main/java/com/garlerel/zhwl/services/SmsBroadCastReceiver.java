@@ -72,6 +72,7 @@ public class SmsBroadCastReceiver extends BroadcastReceiver {
 		//陕西导航通知：【提醒】余量低预警
 		MessageData message = new MessageData();
 		String content = smsContent.substring(Prefix.length());
+		message.setInfo(content);
 		int type_start = content.lastIndexOf(MessageTypePrefix);
 		int type_end = content.lastIndexOf(MessageTypeSuffix);
 		

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.ByteArrayOutputStream;
 import java.util.*;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.location.*;
@@ -114,12 +116,10 @@ public class ServicesTest extends MainAreaSupport {
 		sms.putExtra("pdus", new Object[] { pdu("10690000", "陕西导航通知：【提醒】余量低预警") });
 		app.sendOrderedBroadcast(sms, null);
 		TestSupport.idle();
-		boolean handedOn = false;
-		for (Intent sent : shadowOf(app).getBroadcastIntents()) {
-			handedOn |= "org.androidpn.client.SHOW_NOTIFICATION".equals(sent.getAction())
-					&& sent.getSerializableExtra("notificationMessage") != null;
-		}
-		assertTrue(handedOn);
+		List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+				.getAllNotifications();
+		assertEquals(1, shown.size());
+		assertEquals("【提醒】余量低预警", shadowOf(shown.get(0)).getContentText());
 	}
 
 	/** A GSM SMS-DELIVER PDU in UCS2, as the radio hands it over. */

@@ -146,6 +146,7 @@ public class FreightDetailsActivity extends TmsBaseActivity implements View.OnCl
 		case R.id.shareTv:
 			break;
 		case R.id.deleteTv:
+			selectedDeletePosition = -1;
 			AlertDialogDisplayer.userDefinedShowDialogWithCustomClicker(FreightDetailsActivity.this, null, "删除此条运价？", "删除",
 					"取消", deleteOnClickListener, deleteOnClickListener, true);
 			break;
@@ -200,8 +201,8 @@ public class FreightDetailsActivity extends TmsBaseActivity implements View.OnCl
 				break;
 			}
 			AlertDialogDisplayer.userDefinedCloseAlterDialog();
-			// Reset on every button, including cancel, so a later delete from the details panel
-			// does not reuse an old long-pressed row.
+			// Reset on every button, including cancel; the panel's delete resets it too, as Back
+			// closes the dialog without a button.
 			selectedDeletePosition = -1;
 		}
 	};

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import cn.pelsatec.phone.model.SinglePropertyVo;
 
@@ -103,6 +104,10 @@ public class FreightTest {
 		click(details, R.id.deleteTv);
 		pressInDialog(R.id.cancelBtn);
 		assertEquals(19, dao.queryFreightHistoryCount());
+		// a long press left with Back, then the panel's delete: the shown row goes, not the pressed one
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+		ShadowDialog.getLatestDialog().onBackPressed();
+		tap(list, 0);
 		click(details, R.id.deleteTv);
 		pressInDialog(R.id.confirmBtn);
 		assertEquals("319", dao.queryAllFreightHistoryList().get(0).getDistance());
