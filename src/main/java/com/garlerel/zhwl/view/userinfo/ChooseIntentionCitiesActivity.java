@@ -79,9 +79,11 @@ public class ChooseIntentionCitiesActivity extends TmsBaseActivity implements Ex
     private void initIntentionCities() {
         intentionCities = PreferencesUtils.getIntentionCities();
         // The saved value is the same comma-joined form that updateChoosedCities produces, so
-        // splitting on "," restores the list.
+        // splitting on "," restores the list; nothing saved yet ("") means nothing chosen.
         String[] cities = intentionCities.split(",");
-        choosedList.addAll(Arrays.asList(cities));
+        if (StringUtil.isNotEmpty(intentionCities)) {
+            choosedList.addAll(Arrays.asList(cities));
+        }
         updateChoosedCities();
     }
 
@@ -112,6 +114,9 @@ public class ChooseIntentionCitiesActivity extends TmsBaseActivity implements Ex
     }
 
     class InitDataTask extends TmsAsyncTask<Void, Void, Void> {
+        // Filled off the UI thread and handed to the adapter's lists in post(), on the UI thread.
+        private List<String> groups = new ArrayList<String>();
+        private List<List<String>> children = new ArrayList<List<String>>();
 
         public InitDataTask(Context context, String msg) {
             super(context, msg);
@@ -124,9 +129,9 @@ public class ChooseIntentionCitiesActivity extends TmsBaseActivity implements Ex
         @Override
         protected Void run(Void... params) throws Exception {
             CodeDataDao codeDataDao = DaoFactory.getInstance().getCodeDataDao();
-            groupDataList.add("全国");
-            groupDataList.add("热门地区");
-            groupDataList.addAll(codeDataDao.searchAllProvinceStringList());
+            groups.add("全国");
+            groups.add("热门地区");
+            groups.addAll(codeDataDao.searchAllProvinceStringList());
             List<String> topCities = new ArrayList<String>();
             topCities.add("长三角");
             topCities.add("珠三角");
@@ -134,10 +139,10 @@ public class ChooseIntentionCitiesActivity extends TmsBaseActivity implements Ex
 
             // The empty list keeps group 0 aligned with its child list even though it has no
             // entries.
-            childDataList.add(new ArrayList<String>());
-            childDataList.add(topCities);
-            for (int i = 2; i < groupDataList.size(); i++) {
-                childDataList.add(codeDataDao.queryCityNameListByParentCodeName(groupDataList.get(i)));
+            children.add(new ArrayList<String>());
+            children.add(topCities);
+            for (int i = 2; i < groups.size(); i++) {
+                children.add(codeDataDao.queryCityNameListByParentCodeName(groups.get(i)));
             }
             return null;
         }
@@ -146,6 +151,8 @@ public class ChooseIntentionCitiesActivity extends TmsBaseActivity implements Ex
         protected void post(Void outResult) {
             // Runs after run() has filled both lists, so the adapter is refreshed only once the
             // data is complete.
+            groupDataList.addAll(groups);
+            childDataList.addAll(children);
             citiesAdapter.notifyDataSetChanged();
         }
     }
@@ -334,8 +341,8 @@ public class ChooseIntentionCitiesActivity extends TmsBaseActivity implements Ex
             } else {
                 choosedList.remove(cityName);
             }
-            // When the delete panel is showing, it is rebuilt instead, so its buttons stay in step
-            // with choosedList.
+            // When the delete panel is showing, it is rebuilt along with the string, so its buttons
+            // stay in step with choosedList.
             if (findViewById(R.id.intentionCityViewSvw).getVisibility() == View.GONE) {
                 updateChoosedCities();
             } else {
@@ -404,6 +411,8 @@ public class ChooseIntentionCitiesActivity extends TmsBaseActivity implements Ex
      * Recreates one button per selected city on every call, so it reflects the current list.
      */
     private void showDeleteViews() {
+        // Changes made while the panel is open reach intentionCities too, which the save sends.
+        updateChoosedCities();
         LinearLayout intentionCitiesLv = (LinearLayout) findViewById(R.id.intentionCitiesLv);
         intentionCitiesLv.removeAllViews();
         for (int i = 0; i < choosedList.size(); i++) {

@@ -117,6 +117,29 @@ public class ChooseIntentionCitiesTest {
 	}
 
 	@Test
+	public void aChangeMadeWithTheDeletePanelOpenIsSaved() {
+		tick("江苏");
+		tick("上海");
+		screen.findViewById(R.id.intentionDeleteBtn).performClick();
+		tick("广东");
+		((LinearLayout) screen.findViewById(R.id.intentionCitiesLv)).getChildAt(0).performClick();
+		screen.findViewById(R.id.intentionSaveBtn).performClick();
+		TestSupport.idle();
+		assertEquals("上海,广东", ((CitySetingVo) last(server.received("setDistrict"))).getDistrict());
+		assertEquals("上海,广东", PreferencesUtils.getIntentionCities());
+	}
+
+	@Test
+	public void nothingSavedYetIsNoRegionChosen() {
+		PreferencesUtils.setIntentionCities("");
+		screen = Robolectric.buildActivity(ChooseIntentionCitiesActivity.class).setup().get();
+		assertEquals("已选择0个地区，最多不能超过5个", text(R.id.intentionCitiesTipsTv));
+		assertEquals(View.GONE, screen.findViewById(R.id.intentionDeleteBtn).getVisibility());
+		screen.findViewById(R.id.intentionSaveBtn).performClick();
+		assertEquals("请先选择常运城市", TestSupport.toast());
+	}
+
+	@Test
 	public void nothingChosenOrARefusedSaveKeepsTheScreen() {
 		tick("全国");
 		screen.findViewById(R.id.intentionSaveBtn).performClick();
