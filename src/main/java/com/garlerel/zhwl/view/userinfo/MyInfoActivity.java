@@ -32,13 +32,15 @@ public class MyInfoActivity extends TmsBaseActivity implements View.OnClickListe
 
 	private void initUI() {
 		DriverAndVehicleVo driverAndVehicleVo = UserConst.getDriverAndVehicle();
-		// Only one of the two edit entries is ever made visible. The other keeps its layout
-		// visibility.
+		// Only one of the two edit entries is ever visible; the other is hidden, since this runs
+		// again after an edit.
 		if (driverAndVehicleVo.isBd() || driverAndVehicleVo.isRealName()) {
 			//已同步或已实名的用户显示认证后的编辑入口
 			findViewById(R.id.authInfoEditLlv).setVisibility(View.VISIBLE);
+			findViewById(R.id.unAuthInfoEditBtn).setVisibility(View.GONE);
 		} else {
 			findViewById(R.id.unAuthInfoEditBtn).setVisibility(View.VISIBLE);
+			findViewById(R.id.authInfoEditLlv).setVisibility(View.GONE);
 		}
 	}
 

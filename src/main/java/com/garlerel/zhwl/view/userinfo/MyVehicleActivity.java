@@ -29,16 +29,18 @@ public class MyVehicleActivity extends TmsBaseActivity implements View.OnClickLi
 
     /**
      * Exactly one edit control is made visible. Authorised drivers (bd or real-name) get the edit
-     * row and the others get the plain edit button. The control that is not chosen keeps the
-     * visibility set in the layout.
+     * row and the others get the plain edit button. The control that is not chosen is hidden, since
+     * this runs on every resume.
      */
     private void initUI() {
 
         DriverAndVehicleVo driverAndVehicleVo = UserConst.getDriverAndVehicle();
         if (driverAndVehicleVo.isBd() || driverAndVehicleVo.isRealName()) {
             findViewById(R.id.authVehicleEditLlv).setVisibility(View.VISIBLE);
+            findViewById(R.id.unAuthVehicleEditBtn).setVisibility(View.GONE);
         } else {
             findViewById(R.id.unAuthVehicleEditBtn).setVisibility(View.VISIBLE);
+            findViewById(R.id.authVehicleEditLlv).setVisibility(View.GONE);
         }
 
         TextView plateNumberTv = (TextView) findViewById(R.id.plateNumberTv);

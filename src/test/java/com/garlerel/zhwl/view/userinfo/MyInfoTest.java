@@ -91,10 +91,13 @@ public class MyInfoTest {
 		assertEquals("110101198001019999", UserConst.getDriverAndVehicle().getDriverIdNumber());
 
 		controller.pause();
+		UserConst.getDriverAndVehicle().setRealName(true);
 		shadowOf(info).receiveResult(editIntent, Activity.RESULT_OK, null);
 		controller.resume();
 		assertEquals("姓名：王建国", text(info, R.id.myInfoUserNameTv));
 		assertEquals("准驾车型：B2", text(info, R.id.myInfoVehicleTypeTv));
+		assertEquals(View.VISIBLE, info.findViewById(R.id.authInfoEditLlv).getVisibility());
+		assertEquals(View.GONE, info.findViewById(R.id.unAuthInfoEditBtn).getVisibility());
 	}
 
 	@Test

@@ -95,10 +95,13 @@ public class MyVehicleTest {
 		assertEquals(13f, onServer.getLength(), 0f);
 		assertEquals("京A1234挂", UserConst.getDriverAndVehicle().getTrailerNo());
 
+		UserConst.getDriverAndVehicle().setRealName(true);
 		controller.pause().resume();
 		assertEquals("车牌号：京A54321", text(vehicle, R.id.plateNumberTv));
 		assertEquals("车型：平板车", text(vehicle, R.id.vehicleTypeTv));
 		assertEquals("载重：20吨", text(vehicle, R.id.effectiveWeightTv));
+		assertEquals(View.VISIBLE, vehicle.findViewById(R.id.authVehicleEditLlv).getVisibility());
+		assertEquals(View.GONE, vehicle.findViewById(R.id.unAuthVehicleEditBtn).getVisibility());
 	}
 
 	@Test
