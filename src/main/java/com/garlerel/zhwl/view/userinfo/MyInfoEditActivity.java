@@ -186,6 +186,7 @@ public class MyInfoEditActivity extends TmsBaseActivity implements View.OnClickL
 				Date date = licenseInitDateTemp;
 				// Date.setYear takes years since 1900, e.g. 2015 becomes 115. DatePicker months
 				// are zero-based like Date's, so monthOfYear is passed unchanged.
+				date.setDate(1); // 先置1日，改年、月时不会溢出到下个月
 				date.setYear(year - 1900);
 				date.setMonth(monthOfYear);
 				date.setDate(dayOfMonth);

@@ -350,6 +350,7 @@ public class MyVehicleEditActivity extends TmsBaseActivity implements
 						// Date counts years from 1900, so the picker year is offset by 1900. The
 						// month is zero-based in both Date and the picker, so it is passed through
 						// unchanged.
+						purchaseDateTemp.setDate(1); // 先置1日，改年、月时不会溢出到下个月
 						purchaseDateTemp.setYear(year - 1900);
 						purchaseDateTemp.setMonth(monthOfYear);	 //因为时间对象中的月份也是以0开始的,所以不需要再减去1.
 						purchaseDateTemp.setDate(dayOfMonth);
