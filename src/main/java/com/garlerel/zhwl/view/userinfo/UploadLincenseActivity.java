@@ -381,6 +381,8 @@ public class UploadLincenseActivity extends TmsBaseActivity implements
                         output.write(read, 0, len);
                     }
                     output.flush();
+                    output.close();
+                    input.close();
                     return true;
                 }
             } catch (IOException e) {
@@ -416,6 +418,7 @@ public class UploadLincenseActivity extends TmsBaseActivity implements
                     // throw, and the catch below turns that into a null path.
                     cursor.moveToFirst();
                     path = cursor.getString(colunm_index);
+                    cursor.close();
 
                     // The check is on the path suffix only, so "jpeg" files and upper-case
                     // extensions are rejected as invalid.
@@ -547,7 +550,9 @@ public class UploadLincenseActivity extends TmsBaseActivity implements
         // The chosen URI is stored here as well, so a crop interrupted by recreation still has a
         // URI to restore.
         chooseImageUri = new String(uri.toString());
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+        // 裁剪结果写到avatarTemp（裁剪返回后也存在这里），不覆盖用户的原图
+        intent.putExtra(MediaStore.EXTRA_OUTPUT,
+                Uri.fromFile(new File(EnvironmentImage.getFilePathByFileName("avatarTemp"))));
         intent.putExtra("crop", "true");
         intent.putExtra("aspectX", 1);
         intent.putExtra("aspectY", 1);

@@ -87,10 +87,12 @@ public class UploadLincenseTest {
 
 		IntentForResult gallery = choose(upload, 1);
 		assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
-		shadowOf(upload).receiveResult(gallery.intent, Activity.RESULT_OK,
-				new Intent().setData(media.add("face.jpg")));
+		Uri face = media.add("face.jpg");
+		shadowOf(upload).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(face));
 		IntentForResult crop = shadowOf(upload).getNextStartedActivityForResult();
 		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+		assertEquals(face, crop.intent.getData());
+		assertNotEquals(face, crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
 		assertEquals(120, crop.intent.getIntExtra("outputX", 0));
 		shadowOf(upload).receiveResult(crop.intent, Activity.RESULT_OK,
 				new Intent().putExtra("data", Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888)));
