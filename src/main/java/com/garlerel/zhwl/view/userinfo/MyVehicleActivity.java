@@ -57,7 +57,7 @@ public class MyVehicleActivity extends TmsBaseActivity implements View.OnClickLi
         TextView lengthTv = (TextView) findViewById(R.id.lengthTv);
         String length = String.valueOf(driverAndVehicleVo.getLength());
         // Drops a whole-number suffix. For example, 13.0 shows as "13米" and 17.5 stays "17.5米".
-        length = length.replace(".0", "");
+        length = length.replaceAll("\\.0$", "");
         lengthTv.setText(getString(R.string.myVehicleLength) + length + "米");
 
         TextView trailerNoTv = (TextView) findViewById(R.id.trailerNoTv);

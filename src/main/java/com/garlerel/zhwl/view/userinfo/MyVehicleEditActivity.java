@@ -82,7 +82,7 @@ public class MyVehicleEditActivity extends TmsBaseActivity implements
 		myVehiclePermitNoEt.setText(vehicleVo.getPermitNo());// 设置道路运输许可证
 		vehicleNumberEt.setText(vehicleVo.getLicensePlateNo());// 设置车牌号
 		// Whole lengths show without a trailing ".0", so 12.0 is displayed as "12".
-		String length = String.valueOf(vehicleVo.getLength()).replace(".0", "");
+		String length = String.valueOf(vehicleVo.getLength()).replaceAll("\\.0$", "");
 		myVehicleLengthEt.setText(length);// 设置车长
 		// The load is shown as a truncated integer, so 7.5 is displayed as "7".
 		myVehicleWeightEt.setText(String.valueOf(vehicleVo.getEffectiveWeight()
@@ -179,16 +179,25 @@ public class MyVehicleEditActivity extends TmsBaseActivity implements
 		}
 		// 带小数的车长，小数点后只允许一位
 		if(length.contains(".") && !length.startsWith(".")){					
-			// A four-character length with the point in second place has two decimals and is
-			// rejected. For example, "1.25" is refused with the hint "1.2", while "12.5" passes on
-			// to the float parse.
-			if(length.length()==4 && length.indexOf(".") == 1){
-				String subLength = length.substring(0, 3);
+			// More than one digit after the point is rejected. For example, "1.25" is refused with
+			// the hint "1.2", while "12.5" passes on to the float parse.
+			if(length.length() - length.indexOf(".") > 2){
+				String subLength = length.substring(0, length.indexOf(".") + 2);
 				AppToast.showCenter("车长只能精确到小数点后一位, \n 如:"+subLength+" 米", true);
 				return false;
 			}
 			try {
-				Float.valueOf(length);
+				float len = Float.valueOf(length);
+				if (len > 30) {
+					myVehicleLengthEt.requestFocus();
+					AppToast.showCenterShort("车长不能超过30米");
+					return false;
+				}
+				if (len == 0) {
+					myVehicleLengthEt.requestFocus();
+					AppToast.showCenterShort("请输入正确车长");
+					return false;
+				}
 			} catch (NumberFormatException e) {
 				myVehicleLengthEt.requestFocus();
 				AppToast.showCenterShort("请输入正确车长");
@@ -197,8 +206,7 @@ public class MyVehicleEditActivity extends TmsBaseActivity implements
 		}else{
 			// 检查长度之正常情况
 			try {
-				// Whole-number lengths must fall in 1..30. A length with a decimal point only has
-				// to parse as a float.
+				// Whole-number lengths must fall in 1..30, as decimal lengths do above.
 				int len = Integer.valueOf(length);
 				if(len > 30){
 					myVehicleLengthEt.requestFocus();

@@ -111,6 +111,7 @@ public class UserInfoEditActivity extends TmsBaseActivity implements View.OnClic
 			rightBtnClick();
 			break;
 		case R.id.thirdBtn: // 使用已有车牌号注册
+			failAlertDialog.cancel();
 			forwardUploadPhotoPage(false);
 			break;
 		case R.id.callPelsatecCenter: // 客服电话
@@ -173,12 +174,21 @@ public class UserInfoEditActivity extends TmsBaseActivity implements View.OnClic
             vehicleLength.requestFocus();
             AppToast.showCenterShort("车长不能为空");
         } else {
-            // A length with a decimal point, such as "12.5", only has to parse as a float and has
-            // no range limit. Whole numbers must be 1 to 30, so "31" and "0" fail. ".5" goes to
-            // the integer branch and fails there.
+            // A length with a decimal point, such as "12.5", has to parse as a float. Like whole
+            // numbers it must be above 0 and at most 30, so "31", "30.5" and "0.0" fail. ".5" goes
+            // to the integer branch and fails there.
             if (length.contains(".") && !length.startsWith(".")) {
                 try {
-                    Float.valueOf(length);
+                    float len = Float.valueOf(length);
+                    if (len > 30) {
+                        vehicleLength.requestFocus();
+                        AppToast.showCenterShort("车长不能超过30米");
+                        return false;
+                    } else if (len == 0) {
+                        vehicleLength.requestFocus();
+                        AppToast.showCenterShort("请输入正确车长");
+                        return false;
+                    }
                 } catch (NumberFormatException e) {
                     vehicleLength.requestFocus();
                     AppToast.showCenterShort("请输入正确车长");
