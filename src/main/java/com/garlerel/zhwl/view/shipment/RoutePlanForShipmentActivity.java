@@ -132,6 +132,7 @@ public class RoutePlanForShipmentActivity extends TmsBaseActivity implements
 		app.mBMapMan = null;
 		mSearch = null;
 		searchListener = null;
+		locationClient.stop();
 	}
 
 	private MKSearchListener searchListener = new MKSearchListener() {
@@ -253,7 +254,8 @@ public class RoutePlanForShipmentActivity extends TmsBaseActivity implements
 
 	@Override
 	public void onReceiveLocation(BDLocation location) {
-		if(location != null){
+		// A failed fix (no network or GPS) carries no position; the listener stays for a retry.
+		if(location != null && (location.getLocType() == 61 || location.getLocType() == 161)){
 			locData.latitude = location.getLatitude();
 			locData.longitude = location.getLongitude();
 			locData.accuracy = location.getRadius();
@@ -294,8 +296,8 @@ public class RoutePlanForShipmentActivity extends TmsBaseActivity implements
 			mapView.getController().animateTo(currentPoint);
 		}
 		
-		// Restarts location, but the listener was already removed by the first fix, so only the
-		// recentering above shows any effect.
+		// Restarts location, but the listener was already removed by the first good fix, so only
+		// the recentering above shows any effect.
 		locationClient.start();
 		locationClient.requestLocation();
 	}

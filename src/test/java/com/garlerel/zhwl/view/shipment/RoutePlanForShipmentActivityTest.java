@@ -100,6 +100,19 @@ public class RoutePlanForShipmentActivityTest {
 		assertEquals("无法获取当前城市名称,错误号：100", ShadowToast.getTextOfLatestToast());
 	}
 
+	@Test
+	public void aFixAfterTheScreenClosedReachesNothing() {
+		geocoderAnswers(null);
+		LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		Location here = manager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+		Robolectric.buildActivity(RoutePlanForShipmentActivity.class,
+				new Intent().putExtra("routePlanEndCity", "北京")).setup().pause().stop().destroy();
+		shadowOf(manager).simulateLocation(here);
+		TestSupport.idle();
+		assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
+	}
+
 	private RoutePlanForShipmentActivity start(String endCity) {
 		return Robolectric.buildActivity(RoutePlanForShipmentActivity.class,
 				new Intent().putExtra("routePlanEndCity", endCity)).setup().get();
