@@ -118,6 +118,7 @@ public class RoutePlanActivity extends TmsBaseActivity implements View.OnClickLi
 		app.mBMapMan = null;
 		mSearch = null;
 		searchListener = null;
+		locationClient.stop();
 	}
 
 	@Override
