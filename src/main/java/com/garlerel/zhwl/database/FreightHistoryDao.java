@@ -227,6 +227,17 @@ public class FreightHistoryDao extends DatabaseHelper {
 	}
 
 	/**
+	 * 移除数据变更监听
+	 * 
+	 * @param listener
+	 *            监听器
+	 */
+	public static void removeDataChangeListener(
+			IFreightHistoryDataChangeListener listener) {
+		dataChangeListenerList.remove(listener);
+	}
+
+	/**
 	 * 通知所有监听运价变更的监听器
 	 */
 	private void notifyDataChange() {

@@ -89,7 +89,7 @@ public class FreightDetailsActivity extends TmsBaseActivity implements View.OnCl
 		freightListLv.setOnItemClickListener(this);
 		freightListLv.setOnItemLongClickListener(this);
 		// The activity registers with the DAO, so any change to freight history reloads this
-		// screen.
+		// screen until it is destroyed.
 		FreightHistoryDao.addDataChangeListener(this);
 		loadData();
 	}
@@ -278,6 +278,12 @@ public class FreightDetailsActivity extends TmsBaseActivity implements View.OnCl
 	protected void onPause() {
 		super.onPause();
 		TCAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		FreightHistoryDao.removeDataChangeListener(this);
 	}
 
 }

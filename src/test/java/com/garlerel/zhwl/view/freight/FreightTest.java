@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -121,13 +122,18 @@ public class FreightTest {
 
 	@Test
 	public void emptyHistoryShowsDashes() {
-		Activity details = Robolectric.buildActivity(FreightDetailsActivity.class, new Intent()).setup().get();
+		ActivityController<FreightDetailsActivity> screen = Robolectric.buildActivity(FreightDetailsActivity.class, new Intent()).setup();
+		Activity details = screen.get();
 		assertEquals("历史里程计算 (0)", text(details, R.id.freightCountTv));
 		assertEquals("---", text(details, R.id.freightCityTv));
 		assertEquals("单价:---元/公里", text(details, R.id.freightPriceTv));
 		assertTrue(!details.findViewById(R.id.locateTv).isClickable());
 		pressRight(details);
 		assertEquals(FreightActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
+		// a closed screen is no longer reloaded by later changes
+		screen.pause().stop().destroy();
+		dao.insert(freight("南京", "上海", 301, 2));
+		assertEquals("历史里程计算 (0)", text(details, R.id.freightCountTv));
 	}
 
 	/** Picks the place named name from the picker's grid on show. */
@@ -253,7 +259,8 @@ public class FreightTest {
 		click(details, R.id.locateTv);
 		Intent toRoute = shadowOf(details).getNextStartedActivity();
 
-		Activity route = Robolectric.buildActivity(RoutePlanActivity.class, toRoute).setup().get();
+		ActivityController<RoutePlanActivity> controller = Robolectric.buildActivity(RoutePlanActivity.class, toRoute).setup();
+		Activity route = controller.get();
 		assertEquals("南京-上海", text(route, R.id.freightCityTv));
 		assertEquals("301公里", text(route, R.id.freightDistanceTv));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -272,5 +279,13 @@ public class FreightTest {
 		deviceAt(31.6, 120.1, 2000);
 		pressRight(route);
 		assertEquals(31600000, map.getMapCenter().getLatitudeE6());
+
+		// a press with no fix yet leaves the device locating until the screen is closed
+		LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+		pressRight(route);
+		assertTrue(!shadowOf(manager).getLocationUpdateListeners().isEmpty());
+		controller.pause().stop().destroy();
+		assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
 	}
 }
