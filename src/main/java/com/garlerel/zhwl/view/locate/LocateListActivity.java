@@ -487,6 +487,12 @@ public class LocateListActivity extends TmsBaseActivity implements
 		TCAgent.onPause(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		locationClient.stop();
+	}
+
 	class getPoiListFromServerTask extends TmsAsyncTask<Void, Void, List<LocatePoiVo>> {
 		public getPoiListFromServerTask(Context context, String title) {
 			super(context, title);

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import cn.pelsatec.phone.model.LocatePoiVo;
 
@@ -164,11 +165,17 @@ public class LocateTest {
 
 	@Test
 	public void withoutAFixNothingIsSearched() {
-		LocateListActivity screen = Robolectric.buildActivity(LocateListActivity.class, new Intent()).setup().get();
+		ActivityController<LocateListActivity> controller = Robolectric.buildActivity(LocateListActivity.class, new Intent()).setup();
+		LocateListActivity screen = controller.get();
 		TestSupport.idle();
 		click(screen, R.id.searchBtn);
 		assertEquals("暂未定位到当前位置", toast());
 		assertTrue(StringUtil.isEmpty(PreferencesParamsUtils.getPoiType()));
+		// the device stops locating when the screen is closed
+		LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		assertTrue(!shadowOf(manager).getLocationUpdateListeners().isEmpty());
+		controller.pause().stop().destroy();
+		assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test
