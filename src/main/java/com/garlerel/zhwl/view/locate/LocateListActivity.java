@@ -236,14 +236,13 @@ public class LocateListActivity extends TmsBaseActivity implements
 		// 重新搜索时要初始化
 		locatePoiList = new ArrayList<LocatePoiVo>();
 		locateAdapter.notifyDataSetChanged();
-		// The flag drops repeat taps while a search is still running; it is set inside the thread
-		// and cleared only in onGetPoiResult, so a tap made before the thread runs can still start
-		// a second search.
+		// The flag drops repeat taps while a search is still running; it is set before the thread
+		// starts and cleared only in onGetPoiResult.
 		if (!isSearch) {
+			isSearch = true;
 			// 在附近搜索关键词
 			searchThread = new Thread() {
 				public void run() {
-					isSearch = true;
 					// Reads the chosen type, centre point and radius when the thread runs;
 					// searchPoiScope and searchPoiTypeStr record what was actually searched, which
 					// onItemClick and setPoiSelection use instead of the current picks. They are
@@ -299,10 +298,9 @@ public class LocateListActivity extends TmsBaseActivity implements
 							locatePoiVo.setLatitude((float) (poiInfo.pt.getLatitudeE6() / 1E6));
 							locatePoiVo.setProvierType(PoiProviderType.baiduMap);
 							locatePoiVo.setKeyWord(keyWord);
-							// Every result gets the type picked now, not the one searched with, so
-							// changing the type picker during a search relabels the incoming
-							// results.
-							PoiType poiType = PoiType.getTypeByStatus(choosePoiTypeStr);
+							// Every result gets the type searched with, even if the type picker
+							// changed during the search.
+							PoiType poiType = PoiType.getTypeByStatus(searchPoiTypeStr);
 							locatePoiVo.setType(poiType);
 							locatePoiList.add(locatePoiVo);
 						}
@@ -469,7 +467,7 @@ public class LocateListActivity extends TmsBaseActivity implements
 	 * 缓存搜索条件，供下次重新覆盖显示
 	 */
 	private void setPoiSelection() {
-		PreferencesParamsUtils.setPoiScope(locateScopeTv.getText().toString());
+		PreferencesParamsUtils.setPoiScope(PoiScopeType.getTypeByScope(searchPoiScope).getDescription());
 		PreferencesParamsUtils.setPoiType(searchPoiTypeStr);
 	}
 
