@@ -63,7 +63,7 @@ public class LocateListMapActivity extends TmsBaseActivity implements BDLocation
     private ArrayList<LocatePoiVo> locatePoiList;
     private MKSearch mSearch = null;
     /**
-     * Set on the search thread and cleared in onGetPoiResult; while true, loadData clears the list
+     * Set when a search starts and cleared in onGetPoiResult; while true, loadData clears the list
      * but starts no new search.
      */
     private boolean isSearch = false;//是否在检索中,true表示本次检索未完成不得进行下次检索。
@@ -368,10 +368,10 @@ public class LocateListMapActivity extends TmsBaseActivity implements BDLocation
         // an empty list.
         locatePoiList.clear();
         if (!isSearch) {
+            isSearch = true;
             searchThread = new Thread() {
                 @Override
                 public void run() {
-                    isSearch = true;
                     // Results come back through onGetPoiResult, not on this thread.
                     mSearch.poiSearchNearBy(poiTypeStr, currentPoint, poiScope);
                 }
