@@ -728,8 +728,8 @@ public class MainFragment extends Fragment implements AdapterView.OnItemClickLis
 				Goods goods = (Goods) message;
 				
 				String weight = "";
-				if (StringUtil.isNotEmpty(goods.getWeight() + getString(R.string.unitTon)))
-					weight = goods.getWeight();
+				if (StringUtil.isNotEmpty(goods.getWeight()))
+					weight = goods.getWeight() + getString(R.string.unitTon);
 				
 				String volume = "";
 				if (StringUtil.isNotEmpty(goods.getVolume()))
