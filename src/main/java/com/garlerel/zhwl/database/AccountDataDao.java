@@ -400,6 +400,10 @@ public class AccountDataDao extends DatabaseHelper {
 		}
 	}
 
+	public static void removeDataChangeListener(IAccountDataChangeListener listener) {
+		dataChangeListenerList.remove(listener);
+	}
+
 	private void notifyDataChange() {
 		// Loops by index over the live list. A listener that registers another listener during the
 		// callback extends this loop.

@@ -70,8 +70,7 @@ public class AccountBookActivity extends TmsBaseActivity implements View.OnClick
 		typeAccountExpenseSum=(GridView) findViewById(R.id.typeAccountExpenseSum);
 
 		findViewById(R.id.currentMonthExpenseLv).setOnClickListener(this);
-		// Registered here and never removed in this class, so data changes keep calling
-		// notifyAccountChange for as long as the listener list holds this activity.
+		// Registered here and removed again in onDestroy.
 		AccountDataDao.addDataChangeListener(this);
 	}
 
@@ -330,6 +329,12 @@ public class AccountBookActivity extends TmsBaseActivity implements View.OnClick
 		private TextView typeNameTv;
 		private TextView typeExpenseSumTv;
 	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		AccountDataDao.removeDataChangeListener(this);
+	}
+
 	@Override
 	protected void onResume() {
 		super.onResume();

@@ -356,6 +356,12 @@ public class AccountByDate extends TmsBaseActivity implements
 		}
 	};
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		AccountDataDao.removeDataChangeListener(this);
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 		TCAgent.onResume(this);

@@ -216,6 +216,12 @@ public class AccountByShipment extends TmsBaseActivity implements
 	
 	
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		AccountDataDao.removeDataChangeListener(this);
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 		TCAgent.onResume(this);

@@ -222,6 +222,12 @@ public class AccountByTurnover extends TmsBaseActivity implements
 	
 	
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		AccountDataDao.removeDataChangeListener(this);
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 		TCAgent.onResume(this);

@@ -11,7 +11,9 @@ import android.widget.GridView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import cn.pelsatec.phone.enums.MessageType;
 import cn.pelsatec.phone.model.message.FunctionTouchMessageVo;
@@ -77,6 +79,16 @@ public class AccountBookActivityTest extends MainAreaSupport {
 		assertEquals("油费", nextStarted(activity).getStringExtra("acountType"));
 		click(activity, R.id.addAccountBtn);
 		assertEquals(NewAccountActivity.class.getName(), started(activity));
+	}
+
+	@Test
+	public void aClosedAccountBookNoLongerFollowsNewExpenses() {
+		ActivityController<AccountBookActivity> book = Robolectric.buildActivity(AccountBookActivity.class,
+				new Intent(app, AccountBookActivity.class)).setup();
+		String sum = text(book.get(), R.id.currentMonthAccountSumTv);
+		book.pause().stop().destroy();
+		spend(80, Calendar.getInstance().get(Calendar.MONTH));
+		assertEquals(sum, text(book.get(), R.id.currentMonthAccountSumTv));
 	}
 
 	@Test

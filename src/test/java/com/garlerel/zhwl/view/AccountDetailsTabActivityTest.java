@@ -9,9 +9,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.YearMonth;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
@@ -32,6 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import cn.pelsatec.phone.enums.ShipmentStatus;
 import cn.pelsatec.phone.model.message.ShipmentConfirmMessage2Vo;
 
+import com.garlerel.mobile.tools.DateUtil;
 import com.garlerel.zhwl.R;
 import com.garlerel.zhwl.TestSupport;
 import com.garlerel.zhwl.database.DaoFactory;
@@ -167,14 +172,37 @@ public class AccountDetailsTabActivityTest {
 		assertEquals(lastYear + "-12-31", text(byDate, R.id.endDayBtn));
 	}
 
+	@Test
+	public void closedScreensNoLongerFollowAccountChanges() {
+		int month = Calendar.getInstance().get(Calendar.MONTH);
+		int shipmentId = shipment("S1", (Calendar.getInstance().get(Calendar.YEAR) - 1) + "-01-01 08:00", ShipmentStatus.confirm);
+		List<ActivityController<? extends Activity>> screens = Arrays.asList(
+				Robolectric.buildActivity(AccountByShipment.class).setup(), Robolectric.buildActivity(AccountByTurnover.class).setup(),
+				Robolectric.buildActivity(AccountByShipmentDetails.class, new Intent().putExtra("shipmentMessageId", shipmentId)).setup(),
+				byDateScreen(month).setup());
+		List<String> shown = new ArrayList<>();
+		for (ActivityController<? extends Activity> screen : screens) {
+			shown.add(text(screen.get(), R.id.accountInfoTv));
+			screen.pause().stop().destroy();
+		}
+		insertAccount("油费", 300, DateUtil.getTargetMothFirstDay(month, "yyyy/MM/dd HH:mm"), "");
+		for (int i = 0; i < screens.size(); i++) {
+			assertEquals(shown.get(i), text(screens.get(i).get(), R.id.accountInfoTv));
+		}
+	}
+
 	/** The date tab as the account book opens it for a month counted from January of this year. */
 	private static AccountByDate byDate(int month) {
+		return byDateScreen(month).setup().get();
+	}
+
+	private static ActivityController<AccountByDate> byDateScreen(int month) {
 		AccountDetailsTabActivity tabs = startTabs(
 				new Intent().putExtra("acountDetailsIndex", 2).putExtra("acountDetailsMonth", month));
 		ActivityController<AccountByDate> controller = Robolectric.buildActivity(AccountByDate.class,
 				new Intent(tabs, AccountByDate.class));
 		shadowOf(controller.get()).setParent(tabs);
-		return controller.setup().get();
+		return controller;
 	}
 
 	private static AccountDetailsTabActivity startTabs(Intent intent) {

@@ -195,6 +195,12 @@ public class AccountByShipmentDetails extends TmsBaseActivity implements View.On
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		AccountDataDao.removeDataChangeListener(this);
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 		TCAgent.onResume(this);
