@@ -183,11 +183,14 @@ public class AccountByDate extends TmsBaseActivity implements
 					int monthOfYear, int dayOfMonth) {
 				if (end) {
 					// java.util.Date counts years from 1900 and months from 0, matching the
-					// DatePicker's monthOfYear.
+					// DatePicker's monthOfYear. The day goes to the 1st first, so that a 31st
+					// does not carry the new month over into the next one.
+					endDate.setDate(1);
 					endDate.setYear(year - 1900);
 					endDate.setMonth(monthOfYear);
 					endDate.setDate(dayOfMonth);
 				} else {
+					startDate.setDate(1);
 					startDate.setYear(year - 1900);
 					startDate.setMonth(monthOfYear);
 					startDate.setDate(dayOfMonth);

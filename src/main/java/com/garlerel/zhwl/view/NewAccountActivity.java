@@ -170,7 +170,9 @@ public class NewAccountActivity extends TmsBaseActivity implements View.OnClickL
 			@Override
 			public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 				// Date.setYear takes the year minus 1900, so 2024 is stored as 124; the month is
-				// zero-based, the same as in DatePicker.
+				// zero-based, the same as in DatePicker. The day goes to the 1st first, so that a
+				// 31st does not carry the new month over into the next one.
+				tempDate.setDate(1);
 				tempDate.setYear(year - 1900);
 				tempDate.setMonth(monthOfYear);
 				tempDate.setDate(dayOfMonth);
