@@ -139,8 +139,8 @@ public class AccountByDate extends TmsBaseActivity implements
 
 	/**
 	 * Picking a start date opens a second dialog for the end date, and only the end dialog's
-	 * commit applies the range. The DatePicker changes startDate and endDate in place, so a later
-	 * cancel still leaves those edits in the fields.
+	 * commit applies the range. The DatePicker changes startDate and endDate in place, so cancel
+	 * sets them back to the range shown.
 	 */
 	private void chooseTimeDialog(final boolean end) {
 
@@ -227,6 +227,8 @@ public class AccountByDate extends TmsBaseActivity implements
 			@Override
 			public void onClick(View v) {
 				alertDialog.dismiss();
+				startDate = DateUtil.convertStringToDateFirstMinutes(startDay);
+				endDate = DateUtil.convertStringToDateLastMinutes(endDay);
 			}
 		});
 
