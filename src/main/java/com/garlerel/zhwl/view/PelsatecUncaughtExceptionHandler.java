@@ -69,8 +69,14 @@ public class PelsatecUncaughtExceptionHandler implements Thread.UncaughtExceptio
 		errorLog.setErrorLog(exceptionStr.toString());
 		errorLog.setSubscriberid(PreferencesUtils.getSubscriberId());
 		// Upload runs in the background with the application context; no progress message is
-		// shown.
-		new SendCrashReportTask(VoisApplication.getAppContext(), null).execute(errorLog);
+		// shown. The crashed thread waits for it and then exits the app itself, since after a
+		// crash of the main thread its looper never runs post().
+		try {
+			new SendCrashReportTask(VoisApplication.getAppContext(), null).execute(errorLog).get();
+		} catch (Exception e) {
+			// 上传被中断也退出应用
+		}
+		handleException();
 	}
 
 	
@@ -112,7 +118,7 @@ public class PelsatecUncaughtExceptionHandler implements Thread.UncaughtExceptio
 	}
 	
 	/**
-	 * Called only after the upload task finishes, never straight from uncaughtException().
+	 * Called only after the upload task finishes.
 	 */
 	private void handleException(){
 		//退出应用

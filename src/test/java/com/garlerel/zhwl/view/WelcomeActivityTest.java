@@ -74,6 +74,8 @@ public class WelcomeActivityTest {
 		PreferencesUtils.setSubscriberId(TestSupport.SIM);
 		Activity open = Robolectric.buildActivity(UseAgreementActivity.class).setup().get();
 		new PelsatecUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("测试崩溃"));
+		// after a crash of the main thread its looper runs no more: the app ends without it
+		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 		TestSupport.idle();
 		SimpleErrorLog log = (SimpleErrorLog) backend.received("errorlog").get(0);
 		assertEquals(TestSupport.SIM, log.getSubscriberid());
