@@ -188,7 +188,7 @@ public class WelcomeActivity extends TmsBaseActivity {
 
 	/**
 	 * Request codes that tell apart the results of the settings screen and the upgrade screen. The
-	 * settings result triggers nothing in onActivityResult.
+	 * settings result runs the start's check again.
 	 */
 	private final int RequestCodeWirelessSettings = 9;
 
@@ -196,14 +196,16 @@ public class WelcomeActivity extends TmsBaseActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only the upgrade result is handled here. RESULT_OK continues to login, and any other
-		// result, such as a cancelled install, quits the app.
+		// For the upgrade result, RESULT_OK continues to login, and any other result, such as a
+		// cancelled install, quits the app.
 		if (requestCode == upgradeRequestCode) {// 检查更新的结果
 			if (resultCode == RESULT_OK) {
 				new InitDriverInfoAsynTask(this, "登录中...").execute();
 			} else {// 取消安装退出登录
 				AlertDialogDisplayer.quitApp();
 			}
+		} else if (requestCode == RequestCodeWirelessSettings) {// 从网络设置返回，重新检查网络
+			initApp();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}

@@ -15,6 +15,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Process;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -153,6 +154,20 @@ public class WelcomeActivityTest {
 		assertEquals(Settings.ACTION_WIRELESS_SETTINGS, shadowOf(welcome).getNextStartedActivityForResult().intent.getAction());
 		Ui.clickInDialog(R.id.cancelBtn);
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+	}
+
+	@Test
+	public void aNetworkTurnedOnInTheSettingsLetsTheStartGoOn() {
+		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+		networkOff();
+		WelcomeActivity welcome = start();
+		Ui.clickInDialog(R.id.confirmBtn);
+		Intent settings = shadowOf(welcome).getNextStartedActivity();
+		shadowOf(connectivity).setActiveNetworkInfo(network);
+		shadowOf(welcome).receiveResult(settings, Activity.RESULT_CANCELED, null);
+		TestSupport.idle();
+		started(welcome, MainTabActivity.class);
 	}
 
 	@Test
