@@ -209,12 +209,14 @@ public class UploadPhotoActivity extends TmsBaseActivity implements OnClickListe
 		if (originalUri == null) {
 			AppToast.showCenterShort("无法显示所选图片");
 		} else {
+			Cursor cursor = null;
 			try {
 				String[] proj = {MediaStore.Images.Media.DATA};
-				Cursor cursor = getContentResolver().query(originalUri, proj, null, null, null);
+				cursor = getContentResolver().query(originalUri, proj, null, null, null);
 				if(cursor != null) {
 					// Reads the file path from the media store row; a URI that is not backed by
-					// the media store yields no usable path here and ends in the catch below.
+					// the media store yields no usable path here and ends in the catch below,
+					// which shows the same prompt as an invalid picture.
 					int colunm_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);  
 					cursor.moveToFirst();  
 					String img_path = cursor.getString(colunm_index);
@@ -236,6 +238,11 @@ public class UploadPhotoActivity extends TmsBaseActivity implements OnClickListe
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				alert();
+			} finally {
+				if (cursor != null) {
+					cursor.close();
+				}
 			}
 		}	
 	}
