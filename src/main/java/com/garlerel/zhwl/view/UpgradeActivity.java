@@ -47,7 +47,7 @@ import java.util.Calendar;
 @SuppressWarnings({"deprecation", "unused"})
 public class UpgradeActivity extends TmsBaseActivity {
 	
-	private boolean mContinue = true;
+	private volatile boolean mContinue = true;
 	public static String upgradeInfo = "upgradeInfo";
 	private UpgradeInfo upgrade;
 	
@@ -228,7 +228,7 @@ public class UpgradeActivity extends TmsBaseActivity {
         		count += numread;
         		/*计算进度条位置*/ 
         		final int progress = (int) (count * 100L / sizeCount);
-        		if (showProcess) {
+        		if (showProcess && sizeCount > 0) {
         			updateProcessHandler.sendEmptyMessage(progress);
 				}
         		
