@@ -123,6 +123,7 @@ public class VerificationRegisterNumberActivity extends TmsBaseActivity implemen
 		super.onDestroy();
 		// Pairs with the registration in initUI. It runs once per onCreate.
 		unregisterReceiver(receiver);
+		customTimer.cancel();
 	}
 
 	@Override
