@@ -139,8 +139,8 @@ public class AccountByDate extends TmsBaseActivity implements
 
 	/**
 	 * Picking a start date opens a second dialog for the end date, and only the end dialog's
-	 * commit applies the range. The DatePicker changes startDate and endDate in place, so a later
-	 * cancel still leaves those edits in the fields.
+	 * commit applies the range. The DatePicker changes startDate and endDate in place, so cancel
+	 * sets them back to the range shown.
 	 */
 	private void chooseTimeDialog(final boolean end) {
 
@@ -183,11 +183,14 @@ public class AccountByDate extends TmsBaseActivity implements
 					int monthOfYear, int dayOfMonth) {
 				if (end) {
 					// java.util.Date counts years from 1900 and months from 0, matching the
-					// DatePicker's monthOfYear.
+					// DatePicker's monthOfYear. The day goes to the 1st first, so that a 31st
+					// does not carry the new month over into the next one.
+					endDate.setDate(1);
 					endDate.setYear(year - 1900);
 					endDate.setMonth(monthOfYear);
 					endDate.setDate(dayOfMonth);
 				} else {
+					startDate.setDate(1);
 					startDate.setYear(year - 1900);
 					startDate.setMonth(monthOfYear);
 					startDate.setDate(dayOfMonth);
@@ -224,6 +227,8 @@ public class AccountByDate extends TmsBaseActivity implements
 			@Override
 			public void onClick(View v) {
 				alertDialog.dismiss();
+				startDate = DateUtil.convertStringToDateFirstMinutes(startDay);
+				endDate = DateUtil.convertStringToDateLastMinutes(endDay);
 			}
 		});
 
@@ -355,6 +360,12 @@ public class AccountByDate extends TmsBaseActivity implements
 			AlertDialogDisplayer.userDefinedCloseAlterDialog();
 		}
 	};
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		AccountDataDao.removeDataChangeListener(this);
+	}
+
 	@Override
 	protected void onResume() {
 		super.onResume();
