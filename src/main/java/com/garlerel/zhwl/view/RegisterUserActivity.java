@@ -158,8 +158,8 @@ public class RegisterUserActivity extends TmsBaseActivity implements View.OnClic
 			vehicleLength.requestFocus();
 			AppToast.showCenterShort("车长不能为空");
 		} else {
-			// A length with a dot is validated only as a float. It has no 30 m limit or zero
-			// check; "0.0" and "99.9" are accepted.
+			// A length with a dot must parse as a float and, like whole numbers, be above 0 and
+			// at most 30; "0.0" and "99.9" are refused.
 			if (length.contains(".") && !length.startsWith(".")) {
 				// Rejects a single digit followed by two decimals, for example "5.25" prompts "5.2
 				// 米". A value such as "12.55" is not caught by this check.
@@ -172,7 +172,17 @@ public class RegisterUserActivity extends TmsBaseActivity implements View.OnClic
 
 				}
 				try {
-					Float.valueOf(length);
+					float lengths = Float.valueOf(length);
+					if (lengths > 30) {
+						vehicleLength.requestFocus();
+						AppToast.showCenterShort("车长不能超过30米");
+						return false;
+					}
+					if (lengths == 0) {
+						vehicleLength.requestFocus();
+						AppToast.showCenterShort("请输入正确车长");
+						return false;
+					}
 				} catch (NumberFormatException e) {
 
 					vehicleLength.requestFocus();
