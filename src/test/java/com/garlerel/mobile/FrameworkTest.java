@@ -1,19 +1,25 @@
 package com.garlerel.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
 import java.util.Date;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.pelsatec.phone.model.DriverAndVehicleVo;
@@ -22,6 +28,7 @@ import com.garlerel.mobile.enums.ExceptionType;
 import com.garlerel.mobile.exception.AuthenticationException;
 import com.garlerel.mobile.exception.NotNetworkException;
 import com.garlerel.mobile.task.TmsAsyncTask;
+import com.garlerel.mobile.tools.ProgressDialogDisplayer;
 import com.garlerel.zhwl.R;
 import com.garlerel.zhwl.TestSupport;
 import com.garlerel.zhwl.consts.UserConst;
@@ -70,6 +77,20 @@ public class FrameworkTest {
 		assertEquals(ExceptionType.notAuth.toDescribe(), ShadowToast.getTextOfLatestToast());
 		Intent started = shadowOf(app).getNextStartedActivity();
 		assertEquals(app.getString(R.string.firstActivity), started.getAction());
+	}
+
+	@Test
+	public void aCancelledProgressDialogIsNotShownAgainOnTheNextScreen() {
+		Activity first = Robolectric.buildActivity(Activity.class).setup().get();
+		ProgressDialogDisplayer.showProgressDialog(first, null, "正在加载", 0, true);
+		Dialog cancelled = ShadowDialog.getLatestDialog();
+		cancelled.cancel();
+		first.finish();
+
+		Activity next = Robolectric.buildActivity(Activity.class).setup().get();
+		ProgressDialogDisplayer.showProgressDialog(next, null, "正在加载", 0, true);
+		assertNotSame(cancelled, ShadowDialog.getLatestDialog());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -121,9 +121,9 @@ public class ProgressDialogDisplayer {
 			if (resourceIcon == 0) {
 				resourceIcon = ConfigFaced.DefIC_Launcher;
 			}
-			// The dialog stays bound to the context it was first created with, and a later context
-			// is ignored until close resets it.
-			if (mProgressDialog == null) {
+			// A showing dialog stays bound to the context it was created with; a dialog that is no
+			// longer showing (cancelled, or its screen gone) is replaced by one for this context.
+			if (mProgressDialog == null || !mProgressDialog.isShowing()) {
 				mProgressDialog = new ProgressDialog(context);
 			}
 			mProgressDialog
@@ -151,13 +151,13 @@ public class ProgressDialogDisplayer {
 	 * </p>
 	 */
 	public static void closeProgressDialog() {
-		// The reference is cleared only if the dialog is showing, so a hidden dialog keeps being
-		// reused.
+		// The reference is cleared whether or not the dialog is still showing, so a cancelled
+		// dialog does not keep its screen.
 		if (mProgressDialog != null) {
 			if (mProgressDialog.isShowing()) {
 				mProgressDialog.dismiss();
-				mProgressDialog = null;
 			}
+			mProgressDialog = null;
 		}
 	}
 }
