@@ -201,14 +201,15 @@ public class ShipmentDao extends DatabaseHelper {
 				String strVolume = vo.getVolume() == null ? "" : vo.getVolume().toString() + "方";
 
 				// 数值转String时有格式化的问题，因此添加单位时要去掉单位前多余的0
-				if (strWeight.length() > 2 && '0' == strWeight.charAt(strWeight.length() - 2)) {
-					// This drops one character before the unit when it is '0'. For example,
-					// BigDecimal 10.50 becomes "10.50吨", and the result is "10.5吨". Only a single
-					// character is removed, so "10.00吨" becomes "10.0吨".
+				if (strWeight.contains(".") && strWeight.length() > 2 && '0' == strWeight.charAt(strWeight.length() - 2)) {
+					// This drops one character before the unit when it is a '0' after the decimal
+					// point. For example, BigDecimal 10.50 becomes "10.50吨", and the result is
+					// "10.5吨"; an integer such as 100 keeps its zeros. Only a single character is
+					// removed, so "10.00吨" becomes "10.0吨".
 					strWeight = strWeight.substring(0, strWeight.length() - 2) + strWeight.charAt(strWeight.length() - 1);
 				}
 
-				if (strVolume.length() > 2 && '0' == strVolume.charAt(strVolume.length() - 2)) {
+				if (strVolume.contains(".") && strVolume.length() > 2 && '0' == strVolume.charAt(strVolume.length() - 2)) {
 					// Same single-character trim as for weight. For example, "3.20方" becomes
 					// "3.2方".
 					strVolume = strVolume.substring(0, strVolume.length() - 2) + strVolume.charAt(strVolume.length() - 1);

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -17,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import cn.pelsatec.phone.enums.ShipmentStatus;
 import cn.pelsatec.phone.model.GpsInfoVo;
+import cn.pelsatec.phone.model.ShipmentVo;
 import cn.pelsatec.phone.model.message.PhoneMessage;
 import cn.pelsatec.phone.model.message.ShipmentConfirmMessage2Vo;
 
@@ -127,6 +130,19 @@ public class DaoTest {
 		assertEquals(ShipmentStatus.onway, status(dao, "S100"));
 		dao.updateShipmentStatusByCurrentCity("北京");
 		assertEquals(ShipmentStatus.arriveDesinationCity, status(dao, "S100"));
+	}
+
+	@Test
+	public void syncedShipmentKeepsAWholeWeightAndVolume() {
+		ShipmentDao dao = DaoFactory.getInstance().getShipmentDao();
+		ShipmentVo vo = new ShipmentVo();
+		vo.setShipmentNo("S200");
+		vo.setWeight(new BigDecimal("100"));
+		vo.setVolume(new BigDecimal("20"));
+		assertTrue(dao.includeShipmentList(Arrays.asList(vo)));
+		Shipment stored = dao.queryShipmentByShipmentNumber("S200");
+		assertEquals("100吨", stored.getWeight());
+		assertEquals("20方", stored.getVolume());
 	}
 
 	private static ShipmentStatus status(ShipmentDao dao, String shipmentNo) {
