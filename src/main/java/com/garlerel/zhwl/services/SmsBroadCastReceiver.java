@@ -76,7 +76,7 @@ public class SmsBroadCastReceiver extends BroadcastReceiver {
 		int type_start = content.lastIndexOf(MessageTypePrefix);
 		int type_end = content.lastIndexOf(MessageTypeSuffix);
 		
-		String type = content.substring(type_start+1, type_end);
+		String type = type_start < type_end ? content.substring(type_start+1, type_end) : "";
 		BiddingMessageType.getObjectByName(type);
 		return message;
 	}
