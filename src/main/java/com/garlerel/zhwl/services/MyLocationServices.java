@@ -144,6 +144,7 @@ public class MyLocationServices extends Service {
 
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         removeLocationListener();
         releaseWakeLock();
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 import java.util.*;
 
 import android.app.Notification;
@@ -12,12 +13,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.*;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.provider.Settings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowGeocoder;
 
@@ -34,7 +37,7 @@ import com.garlerel.zhwl.prefences.PreferencesUtils;
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest extends MainAreaSupport {
 
-	private void locateAt(String city, double latitude, double longitude) {
+	private ServiceController<MyLocationServices> locateAt(String city, double latitude, double longitude) {
 		Address address = new Address(Locale.CHINA);
 		address.setLocality(city + "市");
 		ShadowGeocoder geocoder = Shadow.extract(DeviceGeocoder.get(app));
@@ -44,20 +47,27 @@ public class ServicesTest extends MainAreaSupport {
 		fix.setLongitude(longitude);
 		fix.setTime(System.currentTimeMillis());
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-		Robolectric.buildService(MyLocationServices.class).create();
+		ServiceController<MyLocationServices> service = Robolectric.buildService(MyLocationServices.class).create();
 		TestSupport.idle();
+		return service;
 	}
 
 	@Test
 	public void fixIsStoredUploadedAndMovesAConfirmedShipmentOnTheWay() {
 		synced("SH20240503004");
-		locateAt("天津", 39.3434, 117.3616);
+		ServiceController<MyLocationServices> service = locateAt("天津", 39.3434, 117.3616);
 		assertEquals("天津", PreferencesUtils.getCurrentCity());
 		assertEquals(ShipmentStatus.onway, shipment("SH20240503004").getShipmentStatus());
 		assertNotNull(shipment("SH20240503004").getLeaveSourceCityTime());
 		GpsInfoVo[] sent = (GpsInfoVo[]) server.received("gpsReportList_V3").get(0);
 		assertEquals(39.3434, sent[0].getLatitude(), 0.0001);
 		assertTrue(DaoFactory.getInstance().getLocationDao().queryLimitRegDriverLocation().isEmpty());
+
+		// once the service is destroyed, no more fixes are taken nor uploaded
+		service.destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(11));
+		assertTrue(DaoFactory.getInstance().getLocationDao().queryLimitRegDriverLocation().isEmpty());
+		assertEquals(1, server.received("gpsReportList_V3").size());
 	}
 
 	@Test
@@ -120,6 +130,13 @@ public class ServicesTest extends MainAreaSupport {
 				.getAllNotifications();
 		assertEquals(1, shown.size());
 		assertEquals("【提醒】余量低预警", shadowOf(shown.get(0)).getContentText());
+
+		// a notice without a type in brackets is handed on as well
+		sms.putExtra("pdus", new Object[] { pdu("10690000", "陕西导航通知：余量低预警") });
+		app.sendOrderedBroadcast(sms, null);
+		TestSupport.idle();
+		shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+		assertEquals("余量低预警", shadowOf(shown.get(shown.size() - 1)).getContentText());
 	}
 
 	/** A GSM SMS-DELIVER PDU in UCS2, as the radio hands it over. */
