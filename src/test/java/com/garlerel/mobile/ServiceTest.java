@@ -3,6 +3,7 @@ package com.garlerel.mobile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.IOException;
@@ -28,6 +29,7 @@ import cn.pelsatec.phone.model.UpgradeInfo;
 
 import com.garlerel.mobile.business.SpringServicesImpl;
 import com.garlerel.mobile.enums.ExceptionType;
+import com.garlerel.mobile.exception.UnKnowHostException;
 import com.garlerel.mobile.model.Parameter;
 import com.garlerel.mobile.task.TmsAsyncTask;
 import com.garlerel.zhwl.TestSupport;
@@ -105,6 +107,20 @@ public class ServiceTest {
 		assertNull(task.failure);
 		assertEquals(Boolean.TRUE, task.result);
 		assertEquals(2, requests.get());
+	}
+
+	@Test
+	public void aPostWhoseConnectionDropsIsNotSentAgain() throws Exception {
+		AtomicInteger requests = new AtomicInteger();
+		failing = serve(200, requests);
+		DriverFeedBackVo feedback = new DriverFeedBackVo();
+		feedback.setContent("刹车异响");
+		try {
+			new SpringServicesImpl<Boolean>().HttpPostJsonForBoolean("feedBack", feedback);
+			fail();
+		} catch (UnKnowHostException expected) {
+		}
+		assertEquals(1, requests.get());
 	}
 
 	@Test

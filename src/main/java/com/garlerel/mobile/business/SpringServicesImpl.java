@@ -15,6 +15,7 @@ import com.garlerel.mobile.tools.Logger;
 import com.garlerel.mobile.tools.NetConnection;
 import com.garlerel.mobile.tools.StringUtil;
 
+import java.net.ConnectException;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +59,7 @@ public class SpringServicesImpl<T> implements IServices<T> {
 
 	/**
 	 * With a limit of 2 and a start of 1, a failing ResourceAccessException gets exactly one
-	 * retry: count 1 retries, count 2 throws.
+	 * retry: count 1 retries, count 2 throws. A POST gets it only when no connection was made.
 	 */
 	private final int maxRquestCount = 2;
 	private int requestCount = 1;
@@ -218,9 +219,9 @@ public class SpringServicesImpl<T> implements IServices<T> {
 					throw new RequestTimeOutException(e.getMessage(), e);
 				}
 			}
-			// After the limit is hit the counter stays at 2 until some later call succeeds, so the
-			// next failing call gets no retry.
+			// At the limit the counter is reset, so the next call has its own retry.
 			if (requestCount >= maxRquestCount) {
+				requestCount = 1;
 				Logger.e(TAG,  ExceptionUtil.getExceptionStack(e));
 				throw new UnKnowHostException(e.getMessage(), e);
 			} else {
@@ -289,6 +290,7 @@ public class SpringServicesImpl<T> implements IServices<T> {
 				}
 			}
 			if (requestCount >= maxRquestCount) {
+				requestCount = 1;
 				Logger.e(TAG,  ExceptionUtil.getExceptionStack(e));
 				throw new UnKnowHostException(e.getMessage(), e);
 			} else {
@@ -356,7 +358,10 @@ public class SpringServicesImpl<T> implements IServices<T> {
 					throw new RequestTimeOutException(e.getMessage(), e);
 				}
 			}
-			if (requestCount >= maxRquestCount) {
+			// A POST is sent again only when no connection was made, so the server cannot have
+			// received it; a connection lost later may have delivered it already.
+			if (requestCount >= maxRquestCount || !(e.getCause() instanceof ConnectException)) {
+				requestCount = 1;
 				Logger.e(TAG,  ExceptionUtil.getExceptionStack(e));
 				throw new UnKnowHostException(e.getMessage(), e);
 			} else {
