@@ -265,7 +265,11 @@ public class EnvironmentShare {
 			// An empty name falls back to a timestamp, such as "vois--1700000000000.png".
 			fileName = StringUtil.isEmpty(fileName) ? appName + "-" + dataTime
 					: fileName;
-			imageFile = new File(getImageDir().getAbsolutePath() + "/"
+			File imageDir = getImageDir();
+			if (imageDir == null) {
+				return null;
+			}
+			imageFile = new File(imageDir.getAbsolutePath() + "/"
 					+ fileName + EnvironmentShare.Image_Suffix);
 			// An existing file with the same name is reused rather than replaced, so a fixed
 			// fileName overwrites earlier images.
