@@ -11,7 +11,7 @@ import android.graphics.RectF;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * 与SD有关的图片操作类
@@ -57,10 +57,10 @@ public class EnvironmentImage extends EnvironmentShare{
         Bitmap bitmap = null;
         File imageDirFile = new File(getImageDir() + "/" + imageName + ".png");
         try {
-            // The stream is never closed here.
             FileInputStream is = new FileInputStream(imageDirFile);
             bitmap = BitmapFactory.decodeStream(is);
-        } catch (FileNotFoundException e) {
+            is.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return bitmap;
