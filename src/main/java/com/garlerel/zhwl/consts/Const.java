@@ -28,10 +28,9 @@ public class Const {
 			Resources resources = VoisApplication.getAppContext()
 					.getResources();
 			int color = resources.getColor(colorId);
-			// substring(2) drops the alpha byte; for example 0xFF3366CC becomes "3366cc". A color
-			// whose alpha is below 0x10 produces fewer than eight hex digits, so this cut would
-			// lose colour digits.
-			String hexColorStr = Integer.toHexString(color).substring(2);
+			// The alpha byte is dropped and six digits are kept; for example 0xFF3366CC becomes
+			// "3366cc", and 0x0A3366CC too.
+			String hexColorStr = String.format("%06x", color & 0xFFFFFF);
 			String sourceColor = "<font color=#" + hexColorStr + ">" + source
 					+ "</font>";
 			return Html.fromHtml(sourceColor);
