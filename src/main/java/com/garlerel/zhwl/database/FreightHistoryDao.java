@@ -104,6 +104,7 @@ public class FreightHistoryDao extends DatabaseHelper {
 						.getColumnIndexOrThrow("freightCount"));
 				if (count > MAXHISTORY) {
 					// 执行删除动作
+					closeCursor(cursor);
 					cursor = db.rawQuery(minsql, null);
 					while (cursor.moveToNext()) {
 						int minid = cursor.getInt(cursor

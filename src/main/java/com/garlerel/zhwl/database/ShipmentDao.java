@@ -421,6 +421,7 @@ public class ShipmentDao extends DatabaseHelper {
 
 			String source = "SHIPMENT_STATUS = ''  AND OPERATE_RESULT != '没兴趣'"
 					+ " AND SHIPMENT_STATUS == " + ShipmentStatus.wait.getFlag();
+			closeCursor(cursor);
 			cursor = db.query(TABLE_SHIPMENT, null, source, null, null, null, ID + " " + "DESC");
 			if (cursor != null && cursor.getCount() > 0) {
 				agressingShipmentList = new ArrayList<Shipment>();
