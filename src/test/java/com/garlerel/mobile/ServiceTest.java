@@ -7,12 +7,14 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 
 import org.junit.After;
@@ -33,6 +35,7 @@ import com.garlerel.mobile.exception.UnKnowHostException;
 import com.garlerel.mobile.model.Parameter;
 import com.garlerel.mobile.task.TmsAsyncTask;
 import com.garlerel.zhwl.TestSupport;
+import com.garlerel.zhwl.tools.DownLoadFile;
 import com.sun.net.httpserver.HttpServer;
 
 import stubserver.BackendServer;
@@ -121,6 +124,22 @@ public class ServiceTest {
 		} catch (UnKnowHostException expected) {
 		}
 		assertEquals(1, requests.get());
+	}
+
+	@Test
+	public void aDownloadedUpdateGoesToTheInstallerAsAReadableContentUri() throws Exception {
+		backend = BackendServer.start(18080, "stubs/server/seed.json", true);
+		DownLoadFile.downloadFile("http://127.0.0.1:18080/files/apk/Tms-android-1.1.apk");
+		Intent install = null;
+		for (int i = 0; i < 100 && (install = shadowOf(app).getNextStartedActivity()) == null; i++) {
+			Thread.sleep(50);
+		}
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals("content", install.getData().getScheme());
+		assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		// the installer can read it: a zip archive (closing the stream under Robolectric needs java.io opened)
+		InputStream apk = app.getContentResolver().openInputStream(install.getData());
+		assertEquals('P', apk.read());
 	}
 
 	@Test

@@ -1,7 +1,7 @@
 package com.garlerel.zhwl.tools;
 
 import android.content.Intent;
-import android.net.Uri;
+import android.support.v4.content.FileProvider;
 
 import com.garlerel.mobile.tools.Logger;
 import com.garlerel.mobile.tools.TmsApplication;
@@ -39,7 +39,7 @@ public class DownLoadFile {
     {
         try
         {
-            File file = File.createTempFile(fileNa, fileEx);
+            File file = File.createTempFile(fileNa, fileEx, TmsApplication.getAppContext().getCacheDir());
             Logger.d("DownloadFile ______ downLoad File name is ==" + file.getName() + " in " + file.getAbsolutePath());
             URL url = new URL(urlString);
             HttpURLConnection httpConnection = (HttpURLConnection) url.openConnection();
@@ -86,8 +86,9 @@ public class DownLoadFile {
 	 */
 	private static void installFile(File file) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.setDataAndType(Uri.parse("file://" + file.getAbsolutePath()),
+		// The installer reads the file through the app's FileProvider, with a read grant.
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		intent.setDataAndType(FileProvider.getUriForFile(TmsApplication.getAppContext(), "com.garlerel.zhwl.fileprovider", file),
 				"application/vnd.android.package-archive");
 		TmsApplication.getAppContext().getApplicationContext().startActivity(intent);
 		file.deleteOnExit();
