@@ -2,6 +2,7 @@ package com.garlerel.mobile.business;
 
 import android.util.Log;
 
+import com.garlerel.mobile.consts.BaseConst;
 import com.garlerel.mobile.exception.AuthenticationException;
 import com.garlerel.mobile.exception.ExceptionUtil;
 import com.garlerel.mobile.exception.NotNetworkException;
@@ -53,8 +54,8 @@ public class SpringServicesImpl<T> implements IServices<T> {
 		clientfactory = new SimpleClientHttpRequestFactory();
 		// Connect and read limits are 30 000 ms each; a read past that surfaces as a
 		// SocketTimeoutException cause and is not retried.
-		clientfactory.setConnectTimeout(1000 * 30);
-		clientfactory.setReadTimeout(1000 * 30);
+		clientfactory.setConnectTimeout(BaseConst.ConnectTimeOut);
+		clientfactory.setReadTimeout(BaseConst.ReadTimeOut);
 	}
 
 	/**

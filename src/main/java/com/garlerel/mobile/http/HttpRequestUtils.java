@@ -10,6 +10,8 @@ import java.net.URL;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.garlerel.mobile.consts.BaseConst;
+
 /**
  * HTTP下载：GET一个完整地址，把内容存到本地文件并解码为图片
  */
@@ -17,8 +19,8 @@ public class HttpRequestUtils {
 
 	public Bitmap getResultByGet(String url, String localPath) throws Exception {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-		conn.setConnectTimeout(30 * 1000);
-		conn.setReadTimeout(30 * 1000);
+		conn.setConnectTimeout(BaseConst.ConnectTimeOut);
+		conn.setReadTimeout(BaseConst.ReadTimeOut);
 		byte[] data;
 		try {
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
