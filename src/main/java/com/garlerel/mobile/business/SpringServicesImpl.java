@@ -404,9 +404,8 @@ public class SpringServicesImpl<T> implements IServices<T> {
 	@Override
 	public String HttpPostJsonForString(String uri, Object RequestBody)
 			throws TmsException {
-		String result = (String) PostRequestBody(base_uri + uri, String.class,
+		return (String) PostRequestBody(base_uri + uri, String.class,
 				RequestBody);
-		return result;
 	}
 
 	@Override

@@ -1,7 +1,6 @@
 package com.garlerel.mobile.consts;
 
 import android.text.Html;
-import android.text.Spanned;
 
 /**
  * 基础常量
@@ -27,7 +26,6 @@ public class BaseConst {
 	 * @return 解析之后的内容
 	 */
 	public static CharSequence getHtmlStr(String source){
-		Spanned htmlStr = Html.fromHtml(source);
-		return htmlStr;
+		return Html.fromHtml(source);
 	}
 }

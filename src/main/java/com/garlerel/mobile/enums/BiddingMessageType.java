@@ -83,8 +83,6 @@ public enum BiddingMessageType {
 	 * returns null, so callers must check for it.
 	 */
 	public static BiddingMessageType getObjectByName(String name) {
-		BiddingMessageType biddingMessageType = null;
-
 		if (name != null && !"".equals(name)) {
 			int len = BiddingMessageType.values().length;
 
@@ -96,7 +94,7 @@ public enum BiddingMessageType {
 			}
 		}
 
-		return biddingMessageType;
+		return null;
 
 	}
 
