@@ -128,14 +128,14 @@ public class EnvironmentShare {
 		RandomAccessFile dataOut = null;
 		try {
 			// Each entry ends with CRLF, so the file reads line by line on Windows as well.
-			byte[] c = { '\r', '\n' };
-			String s = DateUtil.getCurrentDateTimeStr() + ":　　" + message
-					+ new String(c, "utf-8");
+			byte[] lineEnd = { '\r', '\n' };
+			String entry = DateUtil.getCurrentDateTimeStr() + ":　　" + message
+					+ new String(lineEnd, "utf-8");
 			dataOut = new RandomAccessFile(logFile, "rw");
 			// Seeking to the end before writing makes "rw" mode append rather than overwrite from
 			// the start.
 			dataOut.seek(dataOut.length());
-			dataOut.write(s.getBytes("utf-8"));
+			dataOut.write(entry.getBytes("utf-8"));
 		} catch (FileNotFoundException e) {
 			Logger.e("EnvironmentShare...exception"
 					+ ExceptionUtil.getExceptionStack(e));
