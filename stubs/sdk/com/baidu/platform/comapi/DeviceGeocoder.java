@@ -55,7 +55,7 @@ public final class DeviceGeocoder {
 	public static Address fromLocationName(Context context, String name) {
 		Geocoder geocoder = get(context);
 		try {
-			if (Build.VERSION.SDK_INT >= 33) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				final List<Address> found = new ArrayList<Address>();
 				final CountDownLatch done = new CountDownLatch(1);
 				geocoder.getFromLocationName(name, 1, new Geocoder.GeocodeListener() {

@@ -5,6 +5,8 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
+import android.text.format.DateUtils;
+
 /**
  * 日期工具
  */
@@ -38,7 +40,7 @@ public class DateUtil {
 		Calendar today = startOfDay(new Date());
 		Calendar target = startOfDay(date);
 		long diff = target.getTimeInMillis() - today.getTimeInMillis();
-		return Math.round(diff / (24 * 60 * 60 * 1000d));
+		return Math.round(diff / (double) DateUtils.DAY_IN_MILLIS);
 	}
 
 	public static String getDate(Date date) {
