@@ -43,14 +43,14 @@ final class Place {
 	final double longitude;
 
 	private Place(String line) {
-		String[] f = line.split("\\|");
-		kind = f[0];
-		name = f[1];
-		address = f[2];
-		phone = f[3];
-		city = f[4];
-		latitude = Double.parseDouble(f[5]);
-		longitude = Double.parseDouble(f[6]);
+		String[] fields = line.split("\\|");
+		kind = fields[0];
+		name = fields[1];
+		address = fields[2];
+		phone = fields[3];
+		city = fields[4];
+		latitude = Double.parseDouble(fields[5]);
+		longitude = Double.parseDouble(fields[6]);
 	}
 
 	boolean matches(String keyword) {
