@@ -293,7 +293,7 @@ public class ShipmentDao extends DatabaseHelper {
 	 * @return 查询到的运单
 	 */
 	public Shipment queryShipmentById(int id) {
-		Shipment message = null;
+		Shipment shipment = null;
 		SQLiteDatabase db = null;
 		Cursor cursor = null;
 		try {
@@ -303,9 +303,9 @@ public class ShipmentDao extends DatabaseHelper {
 			cursor = db.query(TABLE_SHIPMENT, null, ID + "=" + id, null, null, null, null);
 
 			if (cursor.moveToNext()) {
-				message = new Shipment();
+				shipment = new Shipment();
 				// Only the first match is read. ID is the row key, so there is at most one.
-				getShipmentFromCursor(cursor, message);
+				getShipmentFromCursor(cursor, shipment);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -314,7 +314,7 @@ public class ShipmentDao extends DatabaseHelper {
 			closeDb(db);
 		}
 
-		return message;
+		return shipment;
 	}
 
 	/**
@@ -419,10 +419,10 @@ public class ShipmentDao extends DatabaseHelper {
 				}
 			}
 
-			String source = "SHIPMENT_STATUS = ''  AND OPERATE_RESULT != '没兴趣'"
+			String where = "SHIPMENT_STATUS = ''  AND OPERATE_RESULT != '没兴趣'"
 					+ " AND SHIPMENT_STATUS == " + ShipmentStatus.wait.getFlag();
 			closeCursor(cursor);
-			cursor = db.query(TABLE_SHIPMENT, null, source, null, null, null, ID + " " + "DESC");
+			cursor = db.query(TABLE_SHIPMENT, null, where, null, null, null, ID + " " + "DESC");
 			if (cursor != null && cursor.getCount() > 0) {
 				agressingShipmentList = new ArrayList<Shipment>();
 
@@ -773,9 +773,9 @@ public class ShipmentDao extends DatabaseHelper {
 		SQLiteDatabase db = null;
 		try {
 			db = this.getReadableDatabase();
-			int id = db.update(TABLE_SHIPMENT, values, Shipment_No + " = ?", new String[] { String.valueOf(shipmentNo) });
+			int count = db.update(TABLE_SHIPMENT, values, Shipment_No + " = ?", new String[] { String.valueOf(shipmentNo) });
 			// An unknown shipment number changes nothing and triggers no notification.
-			if (id == 0) {
+			if (count == 0) {
 				return false;
 			}
 			// The "有意向" branch notifies through updateVehicleByCurrentShipmentCount. Other replies
@@ -817,8 +817,8 @@ public class ShipmentDao extends DatabaseHelper {
 		SQLiteDatabase db = null;
 		try {
 			db = this.getReadableDatabase();
-			int id = db.update(TABLE_SHIPMENT, values, Shipment_No + " = ?", new String[] { String.valueOf(shipmentNo) });
-			if (id == 0) {
+			int count = db.update(TABLE_SHIPMENT, values, Shipment_No + " = ?", new String[] { String.valueOf(shipmentNo) });
+			if (count == 0) {
 				return false;
 			}
 			// 根据当前运单数量更新卡车状态
@@ -865,8 +865,8 @@ public class ShipmentDao extends DatabaseHelper {
 		SQLiteDatabase db = null;
 		try {
 			db = this.getReadableDatabase();
-			int id = db.update(TABLE_SHIPMENT, values, Shipment_No + " = ?", new String[] { String.valueOf(shipmentNo) });
-			if (id == 0) {
+			int count = db.update(TABLE_SHIPMENT, values, Shipment_No + " = ?", new String[] { String.valueOf(shipmentNo) });
+			if (count == 0) {
 				return false;
 			}
 			// 根据当前运单数量更新卡车状态
@@ -918,9 +918,9 @@ public class ShipmentDao extends DatabaseHelper {
 		SQLiteDatabase db = null;
 		try {
 			db = this.getReadableDatabase();
-			int id = db.update(TABLE_SHIPMENT, values, Shipment_No + " = ?",
+			int count = db.update(TABLE_SHIPMENT, values, Shipment_No + " = ?",
 					new String[] { String.valueOf(shipmentStatusChange.getShipmentNo()) });
-			if (id == 0) {
+			if (count == 0) {
 				return false;
 			}
 
@@ -952,8 +952,8 @@ public class ShipmentDao extends DatabaseHelper {
 		SQLiteDatabase db = null;
 		try {
 			db = this.getReadableDatabase();
-			int id = db.update(TABLE_SHIPMENT, values, Shipment_No + " = ?", new String[] { String.valueOf(shipmentNo) });
-			if (id == 0) {
+			int count = db.update(TABLE_SHIPMENT, values, Shipment_No + " = ?", new String[] { String.valueOf(shipmentNo) });
+			if (count == 0) {
 				return false;
 			}
 
