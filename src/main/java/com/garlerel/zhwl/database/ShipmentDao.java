@@ -20,7 +20,6 @@ import com.garlerel.zhwl.interfaces.IShipmentDataChangeListener;
 import com.garlerel.zhwl.model.Shipment;
 import com.garlerel.zhwl.prefences.PreferencesUtils;
 
-import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -127,11 +126,9 @@ public class ShipmentDao extends DatabaseHelper {
 		values.put(Distance, message.getDistance());// 距离
 		values.put(Source_Time, message.getSourceTime());// 发货时间
 		values.put(Arrive_Time, message.getArriveTime());// 到达时间
-		String strWeight = message.getWeight();
-		String strVolume = message.getVolume();
 
-		values.put(Weight, strWeight);// 重量
-		values.put(Volume, strVolume);// 体积
+		values.put(Weight, message.getWeight());// 重量
+		values.put(Volume, message.getVolume());// 体积
 		values.put(Goods_Name, message.getGoodsName());// 货物名称
 		values.put(Packaging, message.getPacking());// 包装
 		values.put(Remark, message.getContext());// 备注
@@ -227,10 +224,9 @@ public class ShipmentDao extends DatabaseHelper {
 				values.put(Create_Time, DateUtil.convertDateToString(vo.getCreatetime()));// 创建时间
 				String costs = "";
 				if (vo.getOutcomeCost() != null) {
-					BigDecimal constsBit = vo.getOutcomeCost();
 					// The "0" pattern formats with no decimals and rounds half-even. For example,
 					// 12.5 gives "12", 13.5 gives "14" and 12.6 gives "13".
-					costs = new DecimalFormat("0").format(constsBit);
+					costs = new DecimalFormat("0").format(vo.getOutcomeCost());
 
 				}
 				// A zero cost, or a missing one, ends up as an empty string.
@@ -249,7 +245,7 @@ public class ShipmentDao extends DatabaseHelper {
 				// Drivers who already evaluated on the server keep that state locally. Otherwise
 				// the column is left unset and reads as not commented.
 				if (vo.getDriverEvaTime() != null) {
-					values.put(Driver_Comment_Status, "1");
+					values.put(Driver_Comment_Status, Commented);
 				}
 
 				/** 离开源城市时间 */
@@ -697,7 +693,7 @@ public class ShipmentDao extends DatabaseHelper {
 		shipment.setCosts(cursor.getString(cursor.getColumnIndexOrThrow(Costs)));
 		String commentStutus = cursor.getString(cursor.getColumnIndexOrThrow(Driver_Comment_Status));
 		// Only the exact string "1" marks the driver comment. A null column gives false.
-		shipment.setDriverComment("1".equals(commentStutus) ? true : false);
+		shipment.setDriverComment(Commented.equals(commentStutus) ? true : false);
 		shipment.setShipperEvaluateTime(cursor.getString(cursor.getColumnIndexOrThrow(Shipper_Evaluate_Time)));
 		shipment.setShipperEvaluateContent(cursor.getString(cursor.getColumnIndexOrThrow(Shipper_Evaluate_Content)));
 		// A null level reads as 0 through getFloat.
