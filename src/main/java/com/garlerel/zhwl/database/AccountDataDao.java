@@ -155,8 +155,8 @@ public class AccountDataDao extends DatabaseHelper {
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm");
 				// A stored date that does not match "yyyy/MM/dd HH:mm" raises a ParseException.
 				// The method then returns null, or an AccountData with the fields set so far.
-				String d = MinutesDateFormat.format(sdf.parse(cursor.getString(cursor.getColumnIndexOrThrow(AccountDate))));
-				account.setAccountDate(d);
+				String accountDate = MinutesDateFormat.format(sdf.parse(cursor.getString(cursor.getColumnIndexOrThrow(AccountDate))));
+				account.setAccountDate(accountDate);
 				account.setRemark(cursor.getString(cursor.getColumnIndexOrThrow(Remark)));
 				account.setCreateTime(cursor.getString(cursor.getColumnIndexOrThrow(CreateTime)));
 				break;
@@ -253,7 +253,7 @@ public class AccountDataDao extends DatabaseHelper {
 	}
 
 	private Object[] queryAccountInfoByWhere(String whereSql) {
-		Object[] obj = null;
+		Object[] info = null;
 		Cursor cursor = null;
 		SQLiteDatabase db = null;
 		try {
@@ -264,18 +264,18 @@ public class AccountDataDao extends DatabaseHelper {
 			while (cursor.moveToNext()) {
 				int count = cursor.getInt(cursor.getColumnIndexOrThrow("count"));
 				// An aggregate query always returns one row. When count is 0, min, max and sum are
-				// null, so obj stays null in that case.
+				// null, so info stays null in that case.
 				if (count != 0) {
-					obj = new Object[4];
+					info = new Object[4];
 					SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm");
 					String minDate = cursor.getString(cursor.getColumnIndexOrThrow("mindate"));
 					// Only the day part of the earliest and latest ACCOUNT_DATE is kept, using
 					// SimpleDayDateFormat.
-					obj[0] = SimpleDayDateFormat.format(sdf.parse(minDate));
+					info[0] = SimpleDayDateFormat.format(sdf.parse(minDate));
 					String maxDate = cursor.getString(cursor.getColumnIndexOrThrow("maxdate"));
-					obj[1] = SimpleDayDateFormat.format(sdf.parse(maxDate));
-					obj[2] = String.valueOf(count);
-					obj[3] = cursor.getInt(cursor.getColumnIndexOrThrow(ExpenseSum));
+					info[1] = SimpleDayDateFormat.format(sdf.parse(maxDate));
+					info[2] = String.valueOf(count);
+					info[3] = cursor.getInt(cursor.getColumnIndexOrThrow(ExpenseSum));
 					break;
 				}
 			}
@@ -285,7 +285,7 @@ public class AccountDataDao extends DatabaseHelper {
 			closeCursor(cursor);
 			closeDb(db);
 		}
-		return obj;
+		return info;
 	}
 
 	public List<AccountData> queryInBetweenDay(String minDay, String maxDay) {
@@ -320,8 +320,8 @@ public class AccountDataDao extends DatabaseHelper {
 				account.setExpense(cursor.getInt(cursor.getColumnIndexOrThrow(Expense)));
 				account.setType(cursor.getString(cursor.getColumnIndexOrThrow(Type)));
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm");
-				String d = MinutesDateFormat.format(sdf.parse(cursor.getString(cursor.getColumnIndexOrThrow(AccountDate))));
-				account.setAccountDate(d);
+				String accountDate = MinutesDateFormat.format(sdf.parse(cursor.getString(cursor.getColumnIndexOrThrow(AccountDate))));
+				account.setAccountDate(accountDate);
 				account.setRemark(cursor.getString(cursor.getColumnIndexOrThrow(Remark)));
 				account.setCreateTime(cursor.getString(cursor.getColumnIndexOrThrow(CreateTime)));
 				list.add(account);

@@ -513,12 +513,12 @@ public class MessageDao extends DatabaseHelper {
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		String rs = cursor.getString(cursor.getColumnIndex(ReadStatus));
+		String readStatus = cursor.getString(cursor.getColumnIndex(ReadStatus));
 		// Only the exact text "1" counts as read; any other value, including "0", reads as unread.
-		message.setRead(rs.equals(Read) ? true : false);
+		message.setRead(readStatus.equals(Read) ? true : false);
 
-		String rt = cursor.getString(cursor.getColumnIndex(ReceiptStatus));
-		message.setReceipt(rt.equals(Read) ? true : false);
+		String receiptStatus = cursor.getString(cursor.getColumnIndex(ReceiptStatus));
+		message.setReceipt(receiptStatus.equals(Read) ? true : false);
 	}
 
 	/**
