@@ -43,8 +43,7 @@ public class LocationDao extends DatabaseHelper {
 			values.put(Location_longitude, data.getLongitude());
 			values.put(Location_latitude, data.getLatitude());
 			values.put(Location_speed, data.getSpeed());
-			String nowDateString = SimpleDateFormat.format(data.getUpdateTime());
-			values.put(Location_time, nowDateString);
+			values.put(Location_time, SimpleDateFormat.format(data.getUpdateTime()));
 			values.put(PhoneNumber, data.getPhoneNo());
 			values.put(PlateNumber, data.getPlateNumber());
 			db = getReadableDatabase();
