@@ -12,7 +12,7 @@ public class BootCompletedReceiver extends BroadcastReceiver {
 	}
 
 	@Override
-	public void onReceive(Context context, Intent action) {
+	public void onReceive(Context context, Intent intent) {
 		if(!NetConnection.isNetworkAvailable(context)){
 			Intent new_intent = new Intent(context,NetConnectionPromptActivity.class);
 			new_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

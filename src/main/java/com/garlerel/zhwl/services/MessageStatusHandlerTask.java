@@ -44,8 +44,8 @@ public class MessageStatusHandlerTask extends TmsAsyncTask<Integer, Void, Boolea
 
 	/**更新UI界面的内容(本地方法**/
     @Override
-    protected void post(Boolean cashStatus) {
-    	if(cashStatus){
+    protected void post(Boolean success) {
+    	if(success){
 			DaoFactory.getInstance().getMessageDao().updateMessageReceiptStatus(message.getId());
     	}
     }

@@ -202,7 +202,7 @@ public class MyLocationServices extends Service {
 
 		/** 执行相关的内容(尽量不要在里面写入提示相关的内容信息) **/
 		@Override
-		protected Boolean run(Void... arg0) throws Exception {
+		protected Boolean run(Void... params) throws Exception {
 			locationDao = new DaoFactory().getLocationDao();
 			SpringServicesImpl<int[]> server = new SpringServicesImpl<int[]>();
 			int upCount = 0;
@@ -223,7 +223,7 @@ public class MyLocationServices extends Service {
 
 		/** 更新UI界面的内容(本地方法 **/
 		@Override
-		protected void post(Boolean cashStatus) {
+		protected void post(Boolean success) {
 
 		}
 

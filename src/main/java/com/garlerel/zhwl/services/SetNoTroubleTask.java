@@ -28,15 +28,15 @@ public class SetNoTroubleTask extends TmsAsyncTask<Void, Void, Boolean> {
 	@Override
     protected Boolean run(Void... params) throws Exception {
 		SpringServicesImpl<Boolean> service = new SpringServicesImpl<Boolean>();
-		Parameter messageId = new Parameter("vehicleId", String.valueOf(UserConst.getDriverAndVehicle().getVehicleId()));
-		Parameter status = new Parameter("length", String.valueOf(PreferencesUtils.getNoTroubleLength()));
-    	return service.HttpGetJsonForBoolean("setNoTrouble",messageId,status);
+		Parameter vehicleId = new Parameter("vehicleId", String.valueOf(UserConst.getDriverAndVehicle().getVehicleId()));
+		Parameter length = new Parameter("length", String.valueOf(PreferencesUtils.getNoTroubleLength()));
+    	return service.HttpGetJsonForBoolean("setNoTrouble",vehicleId,length);
     }
 
 	/**更新UI界面的内容(本地方法**/
     @Override
-    protected void post(Boolean cashStatus) {
-		if (cashStatus) {
+    protected void post(Boolean success) {
+		if (success) {
 			DriverAndVehicleVo vo = UserConst.getDriverAndVehicle();
 			vo.setNoTrouble(true);
 			UserConst.setDriverAndVehicle(vo);

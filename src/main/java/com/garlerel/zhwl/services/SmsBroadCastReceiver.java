@@ -32,7 +32,7 @@ public class SmsBroadCastReceiver extends BroadcastReceiver {
 			
 			SmsMessage message = null;
 			String smsContent = "";
-			String temptime = null;
+			String noticeTime = null;
 			String phoneNumber = null;
 			
 			for (Object pdu : pdus) {  
@@ -43,18 +43,18 @@ public class SmsBroadCastReceiver extends BroadcastReceiver {
 	            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	            String time = dateFormat.format(date);
 	            if(!content.startsWith(Prefix)){
-	            	if(temptime != null && time.equals(temptime))
+	            	if(noticeTime != null && time.equals(noticeTime))
 	            		smsContent += content;
 	            }else{
-	            	if(temptime == null)
-	            		temptime = time;
+	            	if(noticeTime == null)
+	            		noticeTime = time;
 	            	smsContent += content;
 	            }
 			}
 	        if(StringUtil.isNotEmpty(smsContent)){
 	        	abortBroadcast();//取消广播，让系统不收到该短信
 	        	sendNotify(context,smsContent);
-	        	Logger.d(temptime+" 接收到来自 "+phoneNumber+" 发送的短信，内容为:"+smsContent);
+	        	Logger.d(noticeTime+" 接收到来自 "+phoneNumber+" 发送的短信，内容为:"+smsContent);
 	        }
 		}
     }
