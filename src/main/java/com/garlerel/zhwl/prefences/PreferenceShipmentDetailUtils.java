@@ -92,27 +92,27 @@ public class PreferenceShipmentDetailUtils {
     public static void delteShipmentDetail() {
         // Removes every key in the shipment file at once. Driver and app settings in the other
         // file stay as they are.
-        SharedPreferences.Editor localEditor = getDefaultFile().edit();
-        localEditor.clear();
-        localEditor.commit();
+        SharedPreferences.Editor editor = getDefaultFile().edit();
+        editor.clear();
+        editor.commit();
     }
 
     /**
      * 重置字符型配置信息
      */
     public static boolean resetStringValueBypropertie(String propertiesName, String value) {
-        SharedPreferences.Editor localEditor = getDefaultFile().edit();
-        localEditor.putString(propertiesName, value);
+        SharedPreferences.Editor editor = getDefaultFile().edit();
+        editor.putString(propertiesName, value);
         // commit writes synchronously and returns whether the write succeeded.
-        return localEditor.commit();
+        return editor.commit();
     }
 
     /**
      * 重置数值型配置信息
      */
     public static boolean resetLongValueBypropertie(String propertiesName, Long value) {
-        SharedPreferences.Editor localEditor = getDefaultFile().edit();
-        localEditor.putLong(propertiesName, value);
-        return localEditor.commit();
+        SharedPreferences.Editor editor = getDefaultFile().edit();
+        editor.putLong(propertiesName, value);
+        return editor.commit();
     }
 }

@@ -135,11 +135,11 @@ public class PreferencesUtils extends PreferencesBase {
         info.setVehicleType(preference.getString(VehicleType, null));
         info.setDriverIdNumber(preference.getString(DriverIdNumber, null));
         info.setLicenseClass(preference.getString(LicenseClass, null));
-        long date0 = preference.getLong(LicenseInitDate, 0);
+        long licenseInitDate = preference.getLong(LicenseInitDate, 0);
         // A stored 0 becomes null, so a real date exactly at epoch 0 would also read back as null.
-        info.setLicenseInitDate(date0 == 0 ? null : new Date(date0));
-        long date1 = preference.getLong(PurchaseDate, 0);
-        info.setPurchaseDate(date1 == 0 ? null : new Date(date1));
+        info.setLicenseInitDate(licenseInitDate == 0 ? null : new Date(licenseInitDate));
+        long purchaseDate = preference.getLong(PurchaseDate, 0);
+        info.setPurchaseDate(purchaseDate == 0 ? null : new Date(purchaseDate));
         info.setTrailerNo(preference.getString(TrailerNo, null));
         info.setRegisterCompany(preference.getString(RegisterCompany, null));
         info.setPermitNo(preference.getString(PermitNo, null));
