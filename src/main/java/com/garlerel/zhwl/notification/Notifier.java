@@ -20,6 +20,7 @@ import com.garlerel.mobile.tools.JsonUtil;
 import com.garlerel.mobile.tools.Logger;
 import com.garlerel.mobile.tools.StringUtil;
 import com.garlerel.zhwl.R;
+import com.garlerel.zhwl.consts.ExtrasConst;
 import com.garlerel.zhwl.database.DaoFactory;
 import com.garlerel.zhwl.database.ShipmentDao;
 import com.garlerel.zhwl.model.Shipment;
@@ -128,7 +129,7 @@ public class Notifier {
 				DaoFactory.getInstance().getShipmentDao().updateStatusByshipmentNo(
 						shipmentNo, ShipmentStatus.cancel.getFlag());
 				intent.setClass(context, ShipmentTabActivity.class);
-				intent.putExtra("shipmentTabIndex", 0);
+				intent.putExtra("shipmentTabIndex", ExtrasConst.ExtraShipmentTabCurrentShipmentIndex);
 				// 把相关同步消息设为已同步
 				Shipment shipment = shipmentDao
 						.queryShipmentByShipmentNumber(shipmentNo);
@@ -143,7 +144,7 @@ public class Notifier {
 				shipmentDao.updateStatusByshipmentNo(shipmentNo,
 						ShipmentStatus.confirm.getFlag());
 				intent.setClass(context, CurrentShipmentDetailsActivity.class);
-				intent.putExtra("shipmentTabIndex", 0);
+				intent.putExtra("shipmentTabIndex", ExtrasConst.ExtraShipmentTabCurrentShipmentIndex);
 
 				Shipment shipm = shipmentDao
 						.queryShipmentByShipmentNumber(shipmentNo);
@@ -227,7 +228,7 @@ public class Notifier {
 	private void setIntentValue(Intent intent, PhoneMessage message,
 			String shipmentNo) {
 		intent.setClass(context, ShipmentTabActivity.class);
-		intent.putExtra("shipmentTabIndex", 1);
+		intent.putExtra("shipmentTabIndex", ExtrasConst.ExtraShipmentTabShipmentHistoryIndex);
 		int shipmentId = DaoFactory.getInstance().getShipmentDao()
 				.queryIdByShipmentNumber(shipmentNo);
 		intent.putExtra("shipmentMessageId", shipmentId);
