@@ -157,10 +157,8 @@ public class MyLocationServices extends Service {
 		driverLocation.setLongitude(bdLocation.getLongitude());
 		driverLocation.setSpeed(bdLocation.getSpeed());
 		driverLocation.setUpdateTime(DateUtil.getDate(bdLocation.getTime(), "yyyy-MM-dd HH:mm:ss"));
-		String phoneNumber = PreferencesUtils.getPhoneNumber();
-		driverLocation.setPhoneNo(phoneNumber);
-		String LicenseNumber = PreferencesUtils.getPlateNumber();
-		driverLocation.setPlateNumber(LicenseNumber);
+		driverLocation.setPhoneNo(PreferencesUtils.getPhoneNumber());
+		driverLocation.setPlateNumber(PreferencesUtils.getPlateNumber());
 		Logger.d("地理信息 经度:"+bdLocation.getLongitude()+ " 纬度:"+bdLocation.getLatitude());
 		locationDao.insertRegDriverLocation(driverLocation);
 	}
