@@ -75,7 +75,7 @@ public class MyLocationServices extends Service {
 		
 		@Override
 		public void onReceiveLocation(BDLocation bdLocation) {
-			if(bdLocation != null && (bdLocation.getLocType() == 61 || bdLocation.getLocType() == 161)){  
+			if(bdLocation != null && (bdLocation.getLocType() == BDLocation.TypeGpsLocation || bdLocation.getLocType() == BDLocation.TypeNetWorkLocation)){  
 				Logger.i("时间："+bdLocation.getTime());
 				Logger.i("经度："+bdLocation.getLongitude());
 				Logger.i("纬度："+bdLocation.getLatitude()); 
