@@ -20,7 +20,6 @@ import com.garlerel.zhwl.interfaces.IShipmentDataChangeListener;
 import com.garlerel.zhwl.model.Shipment;
 import com.garlerel.zhwl.prefences.PreferencesUtils;
 
-import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -127,11 +126,9 @@ public class ShipmentDao extends DatabaseHelper {
 		values.put(Distance, message.getDistance());// 距离
 		values.put(Source_Time, message.getSourceTime());// 发货时间
 		values.put(Arrive_Time, message.getArriveTime());// 到达时间
-		String strWeight = message.getWeight();
-		String strVolume = message.getVolume();
 
-		values.put(Weight, strWeight);// 重量
-		values.put(Volume, strVolume);// 体积
+		values.put(Weight, message.getWeight());// 重量
+		values.put(Volume, message.getVolume());// 体积
 		values.put(Goods_Name, message.getGoodsName());// 货物名称
 		values.put(Packaging, message.getPacking());// 包装
 		values.put(Remark, message.getContext());// 备注
@@ -227,10 +224,9 @@ public class ShipmentDao extends DatabaseHelper {
 				values.put(Create_Time, DateUtil.convertDateToString(vo.getCreatetime()));// 创建时间
 				String costs = "";
 				if (vo.getOutcomeCost() != null) {
-					BigDecimal constsBit = vo.getOutcomeCost();
 					// The "0" pattern formats with no decimals and rounds half-even. For example,
 					// 12.5 gives "12", 13.5 gives "14" and 12.6 gives "13".
-					costs = new DecimalFormat("0").format(constsBit);
+					costs = new DecimalFormat("0").format(vo.getOutcomeCost());
 
 				}
 				// A zero cost, or a missing one, ends up as an empty string.
@@ -249,7 +245,7 @@ public class ShipmentDao extends DatabaseHelper {
 				// Drivers who already evaluated on the server keep that state locally. Otherwise
 				// the column is left unset and reads as not commented.
 				if (vo.getDriverEvaTime() != null) {
-					values.put(Driver_Comment_Status, "1");
+					values.put(Driver_Comment_Status, Commented);
 				}
 
 				/** 离开源城市时间 */
@@ -293,7 +289,7 @@ public class ShipmentDao extends DatabaseHelper {
 	 * @return 查询到的运单
 	 */
 	public Shipment queryShipmentById(int id) {
-		Shipment message = null;
+		Shipment shipment = null;
 		SQLiteDatabase db = null;
 		Cursor cursor = null;
 		try {
@@ -303,9 +299,9 @@ public class ShipmentDao extends DatabaseHelper {
 			cursor = db.query(TABLE_SHIPMENT, null, ID + "=" + id, null, null, null, null);
 
 			if (cursor.moveToNext()) {
-				message = new Shipment();
+				shipment = new Shipment();
 				// Only the first match is read. ID is the row key, so there is at most one.
-				getShipmentFromCursor(cursor, message);
+				getShipmentFromCursor(cursor, shipment);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -314,7 +310,7 @@ public class ShipmentDao extends DatabaseHelper {
 			closeDb(db);
 		}
 
-		return message;
+		return shipment;
 	}
 
 	/**
@@ -419,10 +415,10 @@ public class ShipmentDao extends DatabaseHelper {
 				}
 			}
 
-			String source = "SHIPMENT_STATUS = ''  AND OPERATE_RESULT != '没兴趣'"
+			String where = "SHIPMENT_STATUS = ''  AND OPERATE_RESULT != '没兴趣'"
 					+ " AND SHIPMENT_STATUS == " + ShipmentStatus.wait.getFlag();
 			closeCursor(cursor);
-			cursor = db.query(TABLE_SHIPMENT, null, source, null, null, null, ID + " " + "DESC");
+			cursor = db.query(TABLE_SHIPMENT, null, where, null, null, null, ID + " " + "DESC");
 			if (cursor != null && cursor.getCount() > 0) {
 				agressingShipmentList = new ArrayList<Shipment>();
 
@@ -697,7 +693,7 @@ public class ShipmentDao extends DatabaseHelper {
 		shipment.setCosts(cursor.getString(cursor.getColumnIndexOrThrow(Costs)));
 		String commentStutus = cursor.getString(cursor.getColumnIndexOrThrow(Driver_Comment_Status));
 		// Only the exact string "1" marks the driver comment. A null column gives false.
-		shipment.setDriverComment("1".equals(commentStutus) ? true : false);
+		shipment.setDriverComment(Commented.equals(commentStutus) ? true : false);
 		shipment.setShipperEvaluateTime(cursor.getString(cursor.getColumnIndexOrThrow(Shipper_Evaluate_Time)));
 		shipment.setShipperEvaluateContent(cursor.getString(cursor.getColumnIndexOrThrow(Shipper_Evaluate_Content)));
 		// A null level reads as 0 through getFloat.
@@ -773,9 +769,9 @@ public class ShipmentDao extends DatabaseHelper {
 		SQLiteDatabase db = null;
 		try {
 			db = this.getReadableDatabase();
-			int id = db.update(TABLE_SHIPMENT, values, Shipment_No + " = ?", new String[] { String.valueOf(shipmentNo) });
+			int count = db.update(TABLE_SHIPMENT, values, Shipment_No + " = ?", new String[] { String.valueOf(shipmentNo) });
 			// An unknown shipment number changes nothing and triggers no notification.
-			if (id == 0) {
+			if (count == 0) {
 				return false;
 			}
 			// The "有意向" branch notifies through updateVehicleByCurrentShipmentCount. Other replies
@@ -817,8 +813,8 @@ public class ShipmentDao extends DatabaseHelper {
 		SQLiteDatabase db = null;
 		try {
 			db = this.getReadableDatabase();
-			int id = db.update(TABLE_SHIPMENT, values, Shipment_No + " = ?", new String[] { String.valueOf(shipmentNo) });
-			if (id == 0) {
+			int count = db.update(TABLE_SHIPMENT, values, Shipment_No + " = ?", new String[] { String.valueOf(shipmentNo) });
+			if (count == 0) {
 				return false;
 			}
 			// 根据当前运单数量更新卡车状态
@@ -865,8 +861,8 @@ public class ShipmentDao extends DatabaseHelper {
 		SQLiteDatabase db = null;
 		try {
 			db = this.getReadableDatabase();
-			int id = db.update(TABLE_SHIPMENT, values, Shipment_No + " = ?", new String[] { String.valueOf(shipmentNo) });
-			if (id == 0) {
+			int count = db.update(TABLE_SHIPMENT, values, Shipment_No + " = ?", new String[] { String.valueOf(shipmentNo) });
+			if (count == 0) {
 				return false;
 			}
 			// 根据当前运单数量更新卡车状态
@@ -918,9 +914,9 @@ public class ShipmentDao extends DatabaseHelper {
 		SQLiteDatabase db = null;
 		try {
 			db = this.getReadableDatabase();
-			int id = db.update(TABLE_SHIPMENT, values, Shipment_No + " = ?",
+			int count = db.update(TABLE_SHIPMENT, values, Shipment_No + " = ?",
 					new String[] { String.valueOf(shipmentStatusChange.getShipmentNo()) });
-			if (id == 0) {
+			if (count == 0) {
 				return false;
 			}
 
@@ -952,8 +948,8 @@ public class ShipmentDao extends DatabaseHelper {
 		SQLiteDatabase db = null;
 		try {
 			db = this.getReadableDatabase();
-			int id = db.update(TABLE_SHIPMENT, values, Shipment_No + " = ?", new String[] { String.valueOf(shipmentNo) });
-			if (id == 0) {
+			int count = db.update(TABLE_SHIPMENT, values, Shipment_No + " = ?", new String[] { String.valueOf(shipmentNo) });
+			if (count == 0) {
 				return false;
 			}
 

@@ -75,7 +75,7 @@ public class MyLocationServices extends Service {
 		
 		@Override
 		public void onReceiveLocation(BDLocation bdLocation) {
-			if(bdLocation != null && (bdLocation.getLocType() == 61 || bdLocation.getLocType() == 161)){  
+			if(bdLocation != null && (bdLocation.getLocType() == BDLocation.TypeGpsLocation || bdLocation.getLocType() == BDLocation.TypeNetWorkLocation)){  
 				Logger.i("时间："+bdLocation.getTime());
 				Logger.i("经度："+bdLocation.getLongitude());
 				Logger.i("纬度："+bdLocation.getLatitude()); 
@@ -157,10 +157,8 @@ public class MyLocationServices extends Service {
 		driverLocation.setLongitude(bdLocation.getLongitude());
 		driverLocation.setSpeed(bdLocation.getSpeed());
 		driverLocation.setUpdateTime(DateUtil.getDate(bdLocation.getTime(), "yyyy-MM-dd HH:mm:ss"));
-		String phoneNumber = PreferencesUtils.getPhoneNumber();
-		driverLocation.setPhoneNo(phoneNumber);
-		String LicenseNumber = PreferencesUtils.getPlateNumber();
-		driverLocation.setPlateNumber(LicenseNumber);
+		driverLocation.setPhoneNo(PreferencesUtils.getPhoneNumber());
+		driverLocation.setPlateNumber(PreferencesUtils.getPlateNumber());
 		Logger.d("地理信息 经度:"+bdLocation.getLongitude()+ " 纬度:"+bdLocation.getLatitude());
 		locationDao.insertRegDriverLocation(driverLocation);
 	}
@@ -202,7 +200,7 @@ public class MyLocationServices extends Service {
 
 		/** 执行相关的内容(尽量不要在里面写入提示相关的内容信息) **/
 		@Override
-		protected Boolean run(Void... arg0) throws Exception {
+		protected Boolean run(Void... params) throws Exception {
 			locationDao = new DaoFactory().getLocationDao();
 			SpringServicesImpl<int[]> server = new SpringServicesImpl<int[]>();
 			int upCount = 0;
@@ -223,7 +221,7 @@ public class MyLocationServices extends Service {
 
 		/** 更新UI界面的内容(本地方法 **/
 		@Override
-		protected void post(Boolean cashStatus) {
+		protected void post(Boolean success) {
 
 		}
 
