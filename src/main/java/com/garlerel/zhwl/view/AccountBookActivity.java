@@ -154,7 +154,7 @@ public class AccountBookActivity extends TmsBaseActivity implements View.OnClick
 		int accountSum=0;
 		if (info != null) {
 			findViewById(R.id.showDetailsTv).setVisibility(View.VISIBLE);
-			String shipmentTime = String.format(
+			String monthTime = String.format(
 					getString(R.string.account_book_currentMonthTime), info[0],
 					info[1]);
 			accountCount = info[2].toString();
@@ -162,18 +162,18 @@ public class AccountBookActivity extends TmsBaseActivity implements View.OnClick
 			// Integer.valueOf throw.
 			accountSum = Integer.valueOf(info[3].toString());
 			
-			currentMonthAccountTimeTv.setText(shipmentTime);
+			currentMonthAccountTimeTv.setText(monthTime);
 		} else {
 			findViewById(R.id.showDetailsTv).setVisibility(View.INVISIBLE);
 			currentMonthAccountTimeTv.setText("月初至今");
 		}
-		String shipmentAccountCount = String.format(getString(R.string.account_book_currentMonthAccountCount),
+		String monthAccountCount = String.format(getString(R.string.account_book_currentMonthAccountCount),
 				accountCount);
-		String shipmentAccountSum = String
+		String monthAccountSum = String
 				.format(getString(R.string.account_book_currentMonthAccountSum),accountSum);
 
-		currentMonthAccountCountTv.setText(shipmentAccountCount);
-		currentMonthAccountSumTv.setText(shipmentAccountSum);
+		currentMonthAccountCountTv.setText(monthAccountCount);
+		currentMonthAccountSumTv.setText(monthAccountSum);
 	}
 	
 	/**

@@ -66,14 +66,14 @@ public class GoodsDetailActivity extends TmsBaseActivity implements
             status = params[0];
             SpringServicesImpl<Boolean> services = new SpringServicesImpl<Boolean>();
 
-            Parameter p1 = new Parameter("systmemessageId",
+            Parameter messageIdParam = new Parameter("systmemessageId",
                     String.valueOf(goods.getSystemMessageId()));
 
-            Parameter p2 = new Parameter("status", String.valueOf(params[0]));
+            Parameter statusParam = new Parameter("status", String.valueOf(params[0]));
 
             // The parameter names, including the "systmemessageId" spelling, are sent exactly as
             // written and must match what the server expects.
-            return services.HttpGetJsonForBoolean("replyGoodsMsg", p1, p2);
+            return services.HttpGetJsonForBoolean("replyGoodsMsg", messageIdParam, statusParam);
         }
 
         @Override
@@ -112,15 +112,15 @@ public class GoodsDetailActivity extends TmsBaseActivity implements
         @Override
         protected Boolean run(Void... params) throws Exception {
             SpringServicesImpl<Boolean> services = new SpringServicesImpl<Boolean>();
-            Parameter p1 = new Parameter("vehicleId", String.valueOf(UserConst
+            Parameter vehicleIdParam = new Parameter("vehicleId", String.valueOf(UserConst
                     .getDriverAndVehicle().getVehicleId()));
 
             // The value 3 is always sent as is; its unit is decided by the server.
-            Parameter p2 = new Parameter("length", String.valueOf(3));
+            Parameter lengthParam = new Parameter("length", String.valueOf(3));
 
-            Parameter p3 = new Parameter("systmemessageId", String.valueOf(goods.getSystemMessageId()));
+            Parameter messageIdParam = new Parameter("systmemessageId", String.valueOf(goods.getSystemMessageId()));
             // Parameters are passed as message id, vehicle id, then length.
-            return services.HttpGetJsonForBoolean("noTroubleGoodsMsg", p3,p1, p2);
+            return services.HttpGetJsonForBoolean("noTroubleGoodsMsg", messageIdParam,vehicleIdParam, lengthParam);
         }
 
         @Override
@@ -293,8 +293,8 @@ public class GoodsDetailActivity extends TmsBaseActivity implements
      */
     private String getLastDay() {
         String strDay = "";
-        Date dateLong = DateUtil.convertStringToDate(goods.getSourceTime());
-        long longDay = DateUtil.diffDate(dateLong);
+        Date sourceDate = DateUtil.convertStringToDate(goods.getSourceTime());
+        long longDay = DateUtil.diffDate(sourceDate);
         if (longDay > 0) {
             if (longDay == 1)
                 strDay = " (\u660e\u5929)";

@@ -41,7 +41,7 @@ public class NewAccountActivity extends TmsBaseActivity implements View.OnClickL
 	private Date tempDate;
 	private AlertDialog alertDialog;
 
-	private DialogInterface.OnClickListener vehicleOnClitener = new DialogInterface.OnClickListener() {
+	private DialogInterface.OnClickListener accountTypeOnClickListener = new DialogInterface.OnClickListener() {
 
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
@@ -146,7 +146,7 @@ public class NewAccountActivity extends TmsBaseActivity implements View.OnClickL
 	}
 
 	private void showAccountType() {
-		new AlertDialog.Builder(this).setAdapter(new ArrayAdapter<String>(this, R.layout.item_simple_list_text, accountTypeArray), vehicleOnClitener).show();
+		new AlertDialog.Builder(this).setAdapter(new ArrayAdapter<String>(this, R.layout.item_simple_list_text, accountTypeArray), accountTypeOnClickListener).show();
 	}
 
 	private void chooseTimeDialog() {

@@ -39,9 +39,9 @@ public class PelsatecUncaughtExceptionHandler implements Thread.UncaughtExceptio
 		// May be null; only the class name and stack trace are then reported.
 		String detailMessage = ex.getMessage();
 		//取得异常的类型名称
-		String cause = ex.getClass().getName();
-		if(StringUtil.isNotEmpty(cause)){
-			exceptionStr.append(cause).append("\n");
+		String exceptionClassName = ex.getClass().getName();
+		if(StringUtil.isNotEmpty(exceptionClassName)){
+			exceptionStr.append(exceptionClassName).append("\n");
 		}
 		
 		//设置详细信息

@@ -106,10 +106,10 @@ public class RegisterNumberActivity extends TmsBaseActivity implements View.OnCl
 
 		@Override
 		protected Integer run(Void... params) throws Exception {
-			SpringServicesImpl<String> requestCode = new SpringServicesImpl<String>();
+			SpringServicesImpl<String> services = new SpringServicesImpl<String>();
 			// The task reads the phoneNo field, which is set on the UI thread before execute; the
 			// button should not change it while a request is in flight.
-			Integer obtainCode = requestCode.HttpGetJsonForInteger("checkIsOwnerForDriver", new Parameter("phoneNo", phoneNo));
+			Integer obtainCode = services.HttpGetJsonForInteger("checkIsOwnerForDriver", new Parameter("phoneNo", phoneNo));
 			return obtainCode;
 		}
 

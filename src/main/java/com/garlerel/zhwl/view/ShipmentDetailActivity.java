@@ -235,12 +235,12 @@ public class ShipmentDetailActivity extends TmsBaseActivity implements
 		protected Integer run(Integer... params) throws Exception {
 			status = params[0];
 			SpringServicesImpl<Integer> service = new SpringServicesImpl<Integer>();
-			Parameter messageId = new Parameter("shipmentNo",
+			Parameter shipmentNoParam = new Parameter("shipmentNo",
 					shipment.getShipmentNo());
-			Parameter status = new Parameter("status", String.valueOf(params[0]));
+			Parameter statusParam = new Parameter("status", String.valueOf(params[0]));
 			String methodName = "replyShipmentsMsg_V3";
 			Integer resultStatus = service.HttpGetJsonForInteger(methodName,
-					messageId, status);
+					shipmentNoParam, statusParam);
 			return resultStatus;
 		}
 

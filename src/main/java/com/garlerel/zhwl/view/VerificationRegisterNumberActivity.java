@@ -46,7 +46,7 @@ public class VerificationRegisterNumberActivity extends TmsBaseActivity implemen
 	 * Unit is seconds. It is multiplied by 1000 where the timer is built, so 60 gives a 60000 ms
 	 * countdown.
 	 */
-	private final long millisInFuture = 60;
+	private final long countDownSeconds = 60;
 	private final int loginCheckFlag = 2;// 验证成功后重新登录
 	private CustomCountDownTimer customTimer;
 	private EditText verifCodeEditText;
@@ -70,7 +70,7 @@ public class VerificationRegisterNumberActivity extends TmsBaseActivity implemen
 		resendButton = (Button) findViewById(R.id.chronnmeter);
 		// The resend countdown starts as soon as the screen opens. The interval is 1000 ms, so
 		// onTick shows the seconds left.
-		customTimer = new CustomCountDownTimer(millisInFuture * 1000, 1000);
+		customTimer = new CustomCountDownTimer(countDownSeconds * 1000, 1000);
 		customTimer.start();
 		receiver = new VerificationReceiver();
 		IntentFilter verificationFilter = new IntentFilter("actionVerificationCode");
