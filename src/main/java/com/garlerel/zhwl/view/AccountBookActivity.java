@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.garlerel.mobile.tools.DateUtil;
 import com.garlerel.mobile.tools.StringUtil;
 import com.garlerel.zhwl.R;
+import com.garlerel.zhwl.consts.ExtrasConst;
 import com.garlerel.zhwl.database.AccountDataDao;
 import com.garlerel.zhwl.database.DaoFactory;
 import com.garlerel.zhwl.interfaces.IAccountDataChangeListener;
@@ -216,7 +217,7 @@ public class AccountBookActivity extends TmsBaseActivity implements View.OnClick
 		Bundle extras = new Bundle();
 		// Index 2 is passed to the detail tab activity, together with the zero-based month shown
 		// here.
-		extras.putInt("acountDetailsIndex", 2);
+		extras.putInt("acountDetailsIndex", ExtrasConst.ExtraAccountDetailsTabDateIndex);
 		extras.putInt("acountDetailsMonth", getMonthOfThisYear());
 		dateIntent.putExtras(extras);
 		startActivity(dateIntent);

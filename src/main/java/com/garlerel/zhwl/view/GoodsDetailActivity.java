@@ -426,9 +426,8 @@ public class GoodsDetailActivity extends TmsBaseActivity implements
 
     //拨打货主的电话
     private void callProvider() {
-        // The string action equals Intent.ACTION_VIEW. With a "tel:" URI it opens the dialer
-        // rather than placing the call.
-        Intent intent = new Intent("android.intent.action.VIEW",
+        // With a "tel:" URI, ACTION_VIEW opens the dialer rather than placing the call.
+        Intent intent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse("tel:" + goods.getProviderNumber()));
         startActivity(intent);
     }

@@ -11,6 +11,7 @@ import android.widget.ViewFlipper;
 import com.garlerel.mobile.tools.Logger;
 import com.garlerel.mobile.tools.StringUtil;
 import com.garlerel.zhwl.R;
+import com.garlerel.zhwl.consts.Const;
 import com.garlerel.zhwl.prefences.PreferencesUtils;
 import com.tendcloud.tenddata.TCAgent;
 
@@ -74,7 +75,7 @@ public class HelpGuideActivity extends TmsBaseActivity {
                                float velocityY) {
             // A fling counts only when it moves more than 120 px horizontally and faster than 200
             // px/s. Shorter or slower flings are ignored.
-            if (e1.getX() - e2.getX() > 120 && Math.abs(velocityX) > 200) {// 向左滑动
+            if (e1.getX() - e2.getX() > Const.SWIPE_MIN_DISTANCE && Math.abs(velocityX) > Const.SWIPE_THRESHOLD_VELOCITY) {// 向左滑动
                 // A left fling on the last image ends the guide instead of wrapping back to the
                 // first image.
                 if (helpImage.getDisplayedChild() == helpImage.getChildCount() - 1) {
@@ -94,8 +95,8 @@ public class HelpGuideActivity extends TmsBaseActivity {
                             R.anim.push_left_out);
                     helpImage.showNext();
                 }
-            } else if (e2.getX() - e1.getX() > 120
-                    && Math.abs(velocityX) > 200) {// 向右滑动
+            } else if (e2.getX() - e1.getX() > Const.SWIPE_MIN_DISTANCE
+                    && Math.abs(velocityX) > Const.SWIPE_THRESHOLD_VELOCITY) {// 向右滑动
                 // A right fling on the first image does nothing, so the flipper never wraps to the
                 // last image.
                 if (helpImage.getDisplayedChild() != 0) {// 不是第一张图片时才执行动作

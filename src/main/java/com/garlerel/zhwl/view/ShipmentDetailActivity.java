@@ -15,6 +15,7 @@ import com.garlerel.mobile.task.TmsAsyncTask;
 import com.garlerel.mobile.tools.DateUtil;
 import com.garlerel.mobile.tools.StringUtil;
 import com.garlerel.zhwl.R;
+import com.garlerel.zhwl.consts.ExtrasConst;
 import com.garlerel.zhwl.database.DaoFactory;
 import com.garlerel.zhwl.database.ShipmentDao;
 import com.garlerel.zhwl.interfaces.IShipmentDataChangeListener;
@@ -152,7 +153,7 @@ public class ShipmentDetailActivity extends TmsBaseActivity implements
 		}
 		AppToast.showCenter("未查询到此运单详情，进入到运单列表", false);
 		Intent intent = new Intent(this, ShipmentTabActivity.class);
-		intent.putExtra("shipmentTabIndex", 0);
+		intent.putExtra("shipmentTabIndex", ExtrasConst.ExtraShipmentTabCurrentShipmentIndex);
 		startActivity(intent);
 		this.finish();
 	}
@@ -334,7 +335,7 @@ public class ShipmentDetailActivity extends TmsBaseActivity implements
 	@Override
 	public void leftBtnClick() {
 		Intent intent = new Intent(this, ShipmentTabActivity.class);
-		intent.putExtra("shipmentTabIndex", 0);
+		intent.putExtra("shipmentTabIndex", ExtrasConst.ExtraShipmentTabCurrentShipmentIndex);
 		startActivity(intent);
 		finish();
 	}

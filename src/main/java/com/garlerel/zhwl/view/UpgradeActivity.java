@@ -202,7 +202,7 @@ public class UpgradeActivity extends TmsBaseActivity {
 				Logger.d("downLoad File name is =="+file.getName() + " in "+ file.getAbsolutePath());
 				fileOutput = new FileOutputStream(file,true);     
 			}else{
-				if (Integer.valueOf(Build.VERSION.SDK_INT) <= 8) {// 无SD卡时，2.2及以下版本下载失败，更高版本使用程序内部存储空间存储
+				if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {// 无SD卡时，2.2及以下版本下载失败，更高版本使用程序内部存储空间存储
 					downFailReason = "SD不存在导致新版本无法下载失败，即将退出应用，请在挂载SD卡后重试！";
 					return false;
 				}

@@ -517,7 +517,7 @@ public class UploadPhotoActivity extends TmsBaseActivity implements OnClickListe
     
 	/**相机拍摄*/
 	private void doCameraSelect() {
-		Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		if (EnvironmentShare.haveSdCard()) {
 			// 先在媒体库中插入一条记录，拍照结果写入该Uri
 			ContentResolver cr = getContentResolver();
@@ -548,7 +548,7 @@ public class UploadPhotoActivity extends TmsBaseActivity implements OnClickListe
 	private void doCropPictures(Activity context, Uri uri) {
 		Intent intent = new Intent("com.android.camera.action.CROP");
 	    intent.setDataAndType(uri, "image/*");
-	    intent.putExtra("output", uri);
+	    intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 	    intent.putExtra("crop", "true");
 	    intent.putExtra("aspectX", 1);
 	    intent.putExtra("aspectY", 1);
