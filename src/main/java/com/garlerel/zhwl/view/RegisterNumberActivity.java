@@ -109,8 +109,7 @@ public class RegisterNumberActivity extends TmsBaseActivity implements View.OnCl
 			SpringServicesImpl<String> services = new SpringServicesImpl<String>();
 			// The task reads the phoneNo field, which is set on the UI thread before execute; the
 			// button should not change it while a request is in flight.
-			Integer obtainCode = services.HttpGetJsonForInteger("checkIsOwnerForDriver", new Parameter("phoneNo", phoneNo));
-			return obtainCode;
+			return services.HttpGetJsonForInteger("checkIsOwnerForDriver", new Parameter("phoneNo", phoneNo));
 		}
 
 		@Override

@@ -279,8 +279,7 @@ public class RegisterUserActivity extends TmsBaseActivity implements View.OnClic
 			// Reads the EditText from the background thread. The trimmed text here can differ from
 			// register's plate if the user edits it during the request.
 			checkVo.setValue(vehicleNumber.getText().toString().trim());
-			Boolean pass = service.HttpPostJsonForBoolean("checkLicensePlateNo",checkVo);
-			return pass;
+			return service.HttpPostJsonForBoolean("checkLicensePlateNo",checkVo);
 		}
 
 		@Override

@@ -240,9 +240,8 @@ public class ShipmentDetailActivity extends TmsBaseActivity implements
 					shipment.getShipmentNo());
 			Parameter statusParam = new Parameter("status", String.valueOf(params[0]));
 			String methodName = "replyShipmentsMsg_V3";
-			Integer resultStatus = service.HttpGetJsonForInteger(methodName,
+			return service.HttpGetJsonForInteger(methodName,
 					shipmentNoParam, statusParam);
-			return resultStatus;
 		}
 
 		@Override

@@ -279,8 +279,7 @@ public class UpgradeActivity extends TmsBaseActivity {
 
 		@Override
 		protected Boolean doInBackground(Boolean... params) {
-			Boolean downLoadResult = getRemoteFile(upgrade.getDownLoadUrl());
-			return downLoadResult;
+			return getRemoteFile(upgrade.getDownLoadUrl());
 		}
 
 		@Override

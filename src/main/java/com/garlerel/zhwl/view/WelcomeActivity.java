@@ -219,8 +219,7 @@ public class WelcomeActivity extends TmsBaseActivity {
 		@Override
 		protected UpgradeInfo run(Void... params) throws Exception {
 			SpringServicesImpl<UpgradeInfo> services = new SpringServicesImpl<UpgradeInfo>();
-			UpgradeInfo upgradeInfo = services.HttpGetJsonForObject("checkVersion", UpgradeInfo.class, new Parameter("appVersion", AppConstantsParameter.versionName));
-			return upgradeInfo;
+			return services.HttpGetJsonForObject("checkVersion", UpgradeInfo.class, new Parameter("appVersion", AppConstantsParameter.versionName));
 		}
 
 		protected void post(UpgradeInfo upgradeInfo) {
@@ -270,8 +269,7 @@ public class WelcomeActivity extends TmsBaseActivity {
 			checkVo.setOsVersion(android.os.Build.VERSION.RELEASE);
 			checkVo.setPhoneModel(android.os.Build.MODEL);
 			checkVo.setAppVersion(AppConstantsParameter.versionName);
-			CheckReturnVo checkReturnVo = services.HttpPostJsonForObject("login", CheckReturnVo.class, checkVo);
-			return checkReturnVo;
+			return services.HttpPostJsonForObject("login", CheckReturnVo.class, checkVo);
 		}
 
 		protected void exceptionPost(ExceptionType result) {

@@ -268,11 +268,10 @@ public class UploadPhotoActivity extends TmsBaseActivity implements OnClickListe
 		@Override
 		protected Integer run(Void... params ) throws Exception {
 			SpringServicesImpl<Integer> service = new SpringServicesImpl<Integer>();
-			Class<Integer> c = Integer.class;
 			RegisterVo register = (RegisterVo) getIntent().getSerializableExtra("registerUser");
 			// Posts the RegisterVo passed in by the previous screen; the server answers with an
 			// integer status flag.
-			return service.HttpPostJsonForObject("register", c, register);
+			return service.HttpPostJsonForObject("register", Integer.class, register);
 		}
 
 		@Override
@@ -368,7 +367,7 @@ public class UploadPhotoActivity extends TmsBaseActivity implements OnClickListe
 	        String response = rest.postForObject(getString(R.string.webServicePath) + serverMethod, parts, String.class);
 	        // Boolean.valueOf is true only for the text "true" in any case; any other reply,
 	        // including null, counts as failure.
-	        return Boolean.valueOf(response) ? true : false;
+	        return Boolean.valueOf(response);
         }
         
         /**计算合适的缩放比例*/
@@ -526,7 +525,7 @@ public class UploadPhotoActivity extends TmsBaseActivity implements OnClickListe
 			// The camera writes the full-size photo into this new media store entry; the returned
 			// URI is kept as a string so it survives activity recreation.
 			imageUri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-			chooseImageUri = new String(imageUri.toString());
+			chooseImageUri = imageUri.toString();
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 			startActivityForResult(intent, REQUEST_CODE_CAMERA);
 		} else {
