@@ -58,17 +58,17 @@ public class AccountBookActivity extends TmsBaseActivity implements View.OnClick
 
 	private void initUI() {
 
-		currentMonthTv = (TextView) findViewById(R.id.currentMonthTv);
-		shipmentAccountSumTv = (TextView) findViewById(R.id.accountSumTv);
+		currentMonthTv = findViewById(R.id.currentMonthTv);
+		shipmentAccountSumTv = findViewById(R.id.accountSumTv);
 
-		shipmentInfoTv = (TextView) findViewById(R.id.shipmentInfoTv);
-		shipmentTimeTv = (TextView) findViewById(R.id.shipmentTimeTv);
-		shipmentAccountCountTv = (TextView) findViewById(R.id.shipmentAccountCountTv);
+		shipmentInfoTv = findViewById(R.id.shipmentInfoTv);
+		shipmentTimeTv = findViewById(R.id.shipmentTimeTv);
+		shipmentAccountCountTv = findViewById(R.id.shipmentAccountCountTv);
 
-		currentMonthAccountTimeTv = (TextView) findViewById(R.id.currentMonthAccountTimeTv);
-		currentMonthAccountCountTv = (TextView) findViewById(R.id.currentMonthAccountCountTv);
-		currentMonthAccountSumTv = (TextView) findViewById(R.id.currentMonthAccountSumTv);
-		typeAccountExpenseSum=(GridView) findViewById(R.id.typeAccountExpenseSum);
+		currentMonthAccountTimeTv = findViewById(R.id.currentMonthAccountTimeTv);
+		currentMonthAccountCountTv = findViewById(R.id.currentMonthAccountCountTv);
+		currentMonthAccountSumTv = findViewById(R.id.currentMonthAccountSumTv);
+		typeAccountExpenseSum=findViewById(R.id.typeAccountExpenseSum);
 
 		findViewById(R.id.currentMonthExpenseLv).setOnClickListener(this);
 		// Registered here and removed again in onDestroy.
@@ -297,11 +297,11 @@ public class AccountBookActivity extends TmsBaseActivity implements View.OnClick
 			if (convertView == null) {
 				convertView =	LayoutInflater.from(AccountBookActivity.this).inflate(R.layout.item_expense_sum_type, null);
 				viewHolder = new ExpenseSumViewHolder();
-				viewHolder.typeNameTv = (TextView) convertView
+				viewHolder.typeNameTv = convertView
 						.findViewById(R.id.typeNameTv);
-				viewHolder.typeExpenseSumTv = (TextView) convertView
+				viewHolder.typeExpenseSumTv = convertView
 						.findViewById(R.id.typeExpenseSumTv);
-				viewHolder.accoutTypeIv = (ImageView) convertView
+				viewHolder.accoutTypeIv = convertView
 						.findViewById(R.id.accoutTypeIv);
 				convertView.setTag(viewHolder);
 			} else {

@@ -71,10 +71,10 @@ public class AccountByDate extends TmsBaseActivity implements
 	}
 
 	private void initUI() {
-		accountInfoTv = (TextView) findViewById(R.id.accountInfoTv);
-		accountLv = (ListView) findViewById(R.id.accountLv);
-		startDayBtn = (TextView) findViewById(R.id.startDayBtn);
-		endDayBtn = (TextView) findViewById(R.id.endDayBtn);
+		accountInfoTv = findViewById(R.id.accountInfoTv);
+		accountLv = findViewById(R.id.accountLv);
+		startDayBtn = findViewById(R.id.startDayBtn);
+		endDayBtn = findViewById(R.id.endDayBtn);
 
 		AccountDataDao.addDataChangeListener(this);
 
@@ -151,14 +151,14 @@ public class AccountByDate extends TmsBaseActivity implements
 		}
 		View dataTimeSettings = getLayoutInflater().inflate(
 				R.layout.dialog_date_setttings, null);
-		DatePicker dataPicker = (DatePicker) dataTimeSettings
+		DatePicker dataPicker = dataTimeSettings
 				.findViewById(R.id.dataPicker);
-		Button commitButton = (Button) dataTimeSettings
+		Button commitButton = dataTimeSettings
 				.findViewById(R.id.commitButton);
-		Button cancelButton = (Button) dataTimeSettings
+		Button cancelButton = dataTimeSettings
 				.findViewById(R.id.cancelButton);
 
-		TextView chooseTimeTitleTv = (TextView) dataTimeSettings
+		TextView chooseTimeTitleTv = dataTimeSettings
 				.findViewById(R.id.chooseTimeTitleTv);
 		if (end) {
 			chooseTimeTitleTv.setText("请选择结束时间");
@@ -293,15 +293,15 @@ public class AccountByDate extends TmsBaseActivity implements
 				convertView = LayoutInflater.from(AccountByDate.this).inflate(
 						R.layout.item_account_details, null);
 				holder = new AccountViewHolder();
-				holder.accoutTypeIv = (ImageView) convertView
+				holder.accoutTypeIv = convertView
 						.findViewById(R.id.accoutTypeIv);
-				holder.accountTypeTv = (TextView) convertView
+				holder.accountTypeTv = convertView
 						.findViewById(R.id.accountTypeTv);
-				holder.accountDateTv = (TextView) convertView
+				holder.accountDateTv = convertView
 						.findViewById(R.id.accountDateTv);
-				holder.accountRemarkTv = (TextView) convertView
+				holder.accountRemarkTv = convertView
 						.findViewById(R.id.accountRemarkTv);
-				holder.accountExpenseTv = (TextView) convertView
+				holder.accountExpenseTv = convertView
 						.findViewById(R.id.accountExpenseTv);
 				convertView.setTag(holder);
 			} else {

@@ -51,8 +51,8 @@ public class AccountByShipment extends TmsBaseActivity implements
 	 * 初始化界面
 	 */
 	private void initUI(){
-		accountInfoTv = (TextView)findViewById(R.id.accountInfoTv);
-		accountLv = (ListView)findViewById(R.id.accountLv);
+		accountInfoTv = findViewById(R.id.accountInfoTv);
+		accountLv = findViewById(R.id.accountLv);
 		//增加账目改变事件
 		AccountDataDao.addDataChangeListener(this);
 	}
@@ -160,10 +160,10 @@ public class AccountByShipment extends TmsBaseActivity implements
 			if(convertView==null){
 				convertView = LayoutInflater.from(AccountByShipment.this).inflate(R.layout.item_account_details_by_shipment, null);
 				holder = new AccountViewHolder();
-				holder.accountByShipment_City_Tv = (TextView)convertView.findViewById(R.id.accountByShipment_City_Tv);
-				holder.accountByShipment_Info_Tv = (TextView)convertView.findViewById(R.id.accountByShipment_Info_Tv);
-				holder.accountByShipment_Date_Tv = (TextView)convertView.findViewById(R.id.accountByShipment_Date_Tv);
-				holder.accountExpenseTv = (TextView)convertView.findViewById(R.id.accountExpenseTv);
+				holder.accountByShipment_City_Tv = convertView.findViewById(R.id.accountByShipment_City_Tv);
+				holder.accountByShipment_Info_Tv = convertView.findViewById(R.id.accountByShipment_Info_Tv);
+				holder.accountByShipment_Date_Tv = convertView.findViewById(R.id.accountByShipment_Date_Tv);
+				holder.accountExpenseTv = convertView.findViewById(R.id.accountExpenseTv);
 				convertView.setTag(holder);
 			}else{
 				holder = (AccountViewHolder)convertView.getTag();

@@ -50,8 +50,8 @@ public class AccountByTurnover extends TmsBaseActivity implements
 	 * 初始化界面
 	 */
 	private void initUI(){
-		accountInfoTv = (TextView)findViewById(R.id.accountInfoTv);
-		accountLv = (ListView)findViewById(R.id.accountLv);
+		accountInfoTv = findViewById(R.id.accountInfoTv);
+		accountLv = findViewById(R.id.accountLv);
 		//增加账目改变事件
 		AccountDataDao.addDataChangeListener(this);
 	}
@@ -171,11 +171,11 @@ public class AccountByTurnover extends TmsBaseActivity implements
 			if(convertView==null){
 				convertView = LayoutInflater.from(AccountByTurnover.this).inflate(R.layout.item_account_details, null);
 				holder = new AccountViewHolder();
-				holder.accoutTypeIv = (ImageView)convertView.findViewById(R.id.accoutTypeIv);
-				holder.accountTypeTv = (TextView)convertView.findViewById(R.id.accountTypeTv);
-				holder.accountDateTv = (TextView)convertView.findViewById(R.id.accountDateTv);
-				holder.accountRemarkTv = (TextView)convertView.findViewById(R.id.accountRemarkTv);
-				holder.accountExpenseTv = (TextView)convertView.findViewById(R.id.accountExpenseTv);
+				holder.accoutTypeIv = convertView.findViewById(R.id.accoutTypeIv);
+				holder.accountTypeTv = convertView.findViewById(R.id.accountTypeTv);
+				holder.accountDateTv = convertView.findViewById(R.id.accountDateTv);
+				holder.accountRemarkTv = convertView.findViewById(R.id.accountRemarkTv);
+				holder.accountExpenseTv = convertView.findViewById(R.id.accountExpenseTv);
 				convertView.setTag(holder);
 			}else{
 				holder = (AccountViewHolder)convertView.getTag();

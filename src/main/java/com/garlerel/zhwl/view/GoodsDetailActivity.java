@@ -236,14 +236,14 @@ public class GoodsDetailActivity extends TmsBaseActivity implements
         findViewById(R.id.callPelsatecCenter).setOnClickListener(this);
         findViewById(R.id.callProviderTv).setOnClickListener(this);
 
-        TextView goodsInfoTv = (TextView) findViewById(R.id.goodsInfoTv);
-        TextView sourceCityTv = (TextView) findViewById(R.id.sourceCityTv);
-        TextView destinationCityTv = (TextView) findViewById(R.id.destinationCityTv);
-        TextView distanceTv = (TextView) findViewById(R.id.distanceTv);
-        TextView goodsSourceTimeTv = (TextView) findViewById(R.id.goodsSourceTimeTv);
-        TextView goodsRemarkTv = (TextView) findViewById(R.id.goodsRemarkTv);
-        TextView goodsProviderTv = (TextView) findViewById(R.id.goodsProviderTv);
-        TextView receiveTimeTv = (TextView) findViewById(R.id.receiveTimeTv);
+        TextView goodsInfoTv = findViewById(R.id.goodsInfoTv);
+        TextView sourceCityTv = findViewById(R.id.sourceCityTv);
+        TextView destinationCityTv = findViewById(R.id.destinationCityTv);
+        TextView distanceTv = findViewById(R.id.distanceTv);
+        TextView goodsSourceTimeTv = findViewById(R.id.goodsSourceTimeTv);
+        TextView goodsRemarkTv = findViewById(R.id.goodsRemarkTv);
+        TextView goodsProviderTv = findViewById(R.id.goodsProviderTv);
+        TextView receiveTimeTv = findViewById(R.id.receiveTimeTv);
         // A null provider name is concatenated as the text "null".
         goodsProviderTv.setText("\u8d27\u4e3b\u3010" + goods.getProviderName() + "\u3011 \u53d1\u6765\u4e1a\u52a1\u7533\u8bf7");
         receiveTimeTv.setText(goods.getOperateTime());
@@ -351,9 +351,9 @@ public class GoodsDetailActivity extends TmsBaseActivity implements
         if (StringUtil.isNotEmpty(operateRsult)) {// 被回复过
             findViewById(R.id.goodsOperateLv).setVisibility(View.GONE);
             findViewById(R.id.replyGoodsLv).setVisibility(View.VISIBLE);
-            TextView replyStatusTv = (TextView) findViewById(R.id.replyStatusTv);
+            TextView replyStatusTv = findViewById(R.id.replyStatusTv);
             if ("\u6709\u610f\u5411".equals(operateRsult)) {
-                TextView replyTimeTv = (TextView) findViewById(R.id.replyTimeTv);
+                TextView replyTimeTv = findViewById(R.id.replyTimeTv);
                 replyTimeTv.setText(goods.getOperateResultTime());
                 findViewById(R.id.callProviderTipsLv).setVisibility(View.VISIBLE);
                 replyStatusTv

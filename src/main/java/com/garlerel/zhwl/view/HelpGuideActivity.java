@@ -129,7 +129,7 @@ public class HelpGuideActivity extends TmsBaseActivity {
      * 初始化帮助指引的图片列表
      */
     private void initHelpImages() {
-        helpImage = (ViewFlipper) findViewById(R.id.helpImage);
+        helpImage = findViewById(R.id.helpImage);
 
         int[] helpImageResourceIdArray = getIntent().getIntArrayExtra(HelpGuideResourceIdArray);
         // A missing or empty image array closes the page before any listener is attached.

@@ -61,11 +61,11 @@ public class NewAccountActivity extends TmsBaseActivity implements View.OnClickL
 	}
 
 	private void initUI() {
-		accountExpenseEt = (EditText) findViewById(R.id.accountExpenseEt);
-		accountRemarkEt = (EditText) findViewById(R.id.accountRemarkEt);
-		accountTypeTv = (TextView) findViewById(R.id.accountTypeTv);
+		accountExpenseEt = findViewById(R.id.accountExpenseEt);
+		accountRemarkEt = findViewById(R.id.accountRemarkEt);
+		accountTypeTv = findViewById(R.id.accountTypeTv);
 		accountTypeTv.setOnClickListener(this);
-		accountTimeTv = (TextView) findViewById(R.id.accountTimeTv);
+		accountTimeTv = findViewById(R.id.accountTimeTv);
 		accountTimeTv.setOnClickListener(this);
 	}
 
@@ -157,10 +157,10 @@ public class NewAccountActivity extends TmsBaseActivity implements View.OnClickL
 			alertDialog = new AlertDialog.Builder(this).create();
 		}
 		View dataTimeSettings = getLayoutInflater().inflate(R.layout.data_time_setttings, null);
-		DatePicker dataPicker = (DatePicker) dataTimeSettings.findViewById(R.id.dataPicker);
-		TimePicker timePicker = (TimePicker) dataTimeSettings.findViewById(R.id.timePicker);
-		Button commitButton = (Button) dataTimeSettings.findViewById(R.id.commitButton);
-		Button cancelButton = (Button) dataTimeSettings.findViewById(R.id.cancelButton);
+		DatePicker dataPicker = dataTimeSettings.findViewById(R.id.dataPicker);
+		TimePicker timePicker = dataTimeSettings.findViewById(R.id.timePicker);
+		Button commitButton = dataTimeSettings.findViewById(R.id.commitButton);
+		Button cancelButton = dataTimeSettings.findViewById(R.id.cancelButton);
 		Calendar calendar = Calendar.getInstance();
 		int year = calendar.get(Calendar.YEAR);
 		int mouth = calendar.get(Calendar.MONTH);

@@ -36,7 +36,7 @@ public class RegisterNumberActivity extends TmsBaseActivity implements View.OnCl
 		// Only callPelsatecCenter gets a listener here; nextButton has to be registered elsewhere
 		// for its onClick branch to be reached.
 		findViewById(R.id.callPelsatecCenter).setOnClickListener(this);
-		phoneNumber = (EditText) findViewById(R.id.phoneNumber);
+		phoneNumber = findViewById(R.id.phoneNumber);
 	}
 
 	@Override

@@ -71,13 +71,13 @@ public class RegisterUserActivity extends TmsBaseActivity implements View.OnClic
 
 	private void initUI() {
 		findViewById(R.id.callPelsatecCenter).setOnClickListener(this);
-		registerName = (EditText) findViewById(R.id.registerName);
-		vehicleNumber = (EditText) findViewById(R.id.vehicleNumber);
-		vehicleType = (TextView) findViewById(R.id.vehicleType);
+		registerName = findViewById(R.id.registerName);
+		vehicleNumber = findViewById(R.id.vehicleNumber);
+		vehicleType = findViewById(R.id.vehicleType);
 		vehicleType.setOnClickListener(this);
-		vehicleLength = (EditText) findViewById(R.id.vehicleLength);
-		vehicleWeight = (EditText) findViewById(R.id.vehicleWeight);
-		useAgreementCheck = (CheckBox) findViewById(R.id.useAgreementCheck);
+		vehicleLength = findViewById(R.id.vehicleLength);
+		vehicleWeight = findViewById(R.id.vehicleWeight);
+		useAgreementCheck = findViewById(R.id.useAgreementCheck);
 		findViewById(R.id.useAgreementLink).setOnClickListener(this);
 		initData();
 	}

@@ -48,19 +48,19 @@ public class ShipmentDetailActivity extends TmsBaseActivity implements
 		findViewById(R.id.callProviderTv).setOnClickListener(this);
 
 		// 货物信息
-		TextView shipmentInfoTv = (TextView) findViewById(R.id.shipmentInfoTv);
-		TextView sourceCityTv = (TextView) findViewById(R.id.sourceCityTv);
-		TextView destinationCityTv = (TextView) findViewById(R.id.destinationCityTv);
-		TextView distanceTv = (TextView) findViewById(R.id.distanceTv);
-		TextView shipmentSourceTimeTv = (TextView) findViewById(R.id.shipmentSourceTimeTv);
-		TextView shipmentArriveTimeTv = (TextView) findViewById(R.id.shipmentArriveTimeTv);
-		TextView shipmentRemarkTv = (TextView) findViewById(R.id.shipmentRemarkTv);
+		TextView shipmentInfoTv = findViewById(R.id.shipmentInfoTv);
+		TextView sourceCityTv = findViewById(R.id.sourceCityTv);
+		TextView destinationCityTv = findViewById(R.id.destinationCityTv);
+		TextView distanceTv = findViewById(R.id.distanceTv);
+		TextView shipmentSourceTimeTv = findViewById(R.id.shipmentSourceTimeTv);
+		TextView shipmentArriveTimeTv = findViewById(R.id.shipmentArriveTimeTv);
+		TextView shipmentRemarkTv = findViewById(R.id.shipmentRemarkTv);
 		/* 申请货主 */
-		TextView shipmentProviderTv = (TextView) findViewById(R.id.shipmentProviderTv);
+		TextView shipmentProviderTv = findViewById(R.id.shipmentProviderTv);
 		/* 接收时间 */
-		TextView receiveTimeTv = (TextView) findViewById(R.id.receiveTimeTv);
+		TextView receiveTimeTv = findViewById(R.id.receiveTimeTv);
 		// 运单号
-		TextView shipmentNumberTv = (TextView) findViewById(R.id.shipmentNumberTv);
+		TextView shipmentNumberTv = findViewById(R.id.shipmentNumberTv);
 
 		shipmentNumberTv.setText("运单号： " + shipment.getShipmentNo());
 
@@ -108,7 +108,7 @@ public class ShipmentDetailActivity extends TmsBaseActivity implements
 			costs = "";
 		}
 		// 运费标题
-		TextView shipmentCostsTv = (TextView) findViewById(R.id.shipmentCostsTv);
+		TextView shipmentCostsTv = findViewById(R.id.shipmentCostsTv);
 		shipmentCostsTv.setText("运费 ： " + costs);
 	}
 
@@ -168,11 +168,11 @@ public class ShipmentDetailActivity extends TmsBaseActivity implements
 			findViewById(R.id.replyShipmentLlt).setVisibility(View.VISIBLE);
 
 			// 回复状态
-			TextView replyStatusTv = (TextView) findViewById(R.id.replyStatusTv);
+			TextView replyStatusTv = findViewById(R.id.replyStatusTv);
 
 			if ("有意向".equals(operateRsult)) {
 				// 回复时间
-				TextView replyTimeTv = (TextView) findViewById(R.id.replyTimeTv);
+				TextView replyTimeTv = findViewById(R.id.replyTimeTv);
 				replyTimeTv.setText(shipment.getReplyTime());
 
 				findViewById(R.id.callProviderTipsLv).setVisibility(View.VISIBLE);

@@ -36,7 +36,7 @@ public class ShipmentListActivity extends TmsBaseActivity implements AdapterView
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_shipment_list);
 		super.onCreate(savedInstanceState);
-		ListView shipmentListLv = (ListView) findViewById(R.id.shipmentListLv);
+		ListView shipmentListLv = findViewById(R.id.shipmentListLv);
 		shipmentListLv.setOnItemClickListener(this);
 		shipmentAdapter = new ShipmentAdapter();
 		shipmentListLv.setAdapter(shipmentAdapter);
@@ -75,10 +75,10 @@ public class ShipmentListActivity extends TmsBaseActivity implements AdapterView
 			if (convertView == null) {
 				convertView = LayoutInflater.from(ShipmentListActivity.this).inflate(R.layout.item_shipment_list, null);
 				viewHolder = new ViewHolder();
-				viewHolder.shipmentNoTv = (TextView) convertView.findViewById(R.id.shipmentNoTv);
-				viewHolder.shipmentStatusTv = (TextView) convertView.findViewById(R.id.shipmentStatusTv);
-				viewHolder.shipmentInfoTv = (TextView) convertView.findViewById(R.id.shipmentInfoTv);
-				viewHolder.shipmentDateTv = (TextView) convertView.findViewById(R.id.shipmentDateTv);
+				viewHolder.shipmentNoTv = convertView.findViewById(R.id.shipmentNoTv);
+				viewHolder.shipmentStatusTv = convertView.findViewById(R.id.shipmentStatusTv);
+				viewHolder.shipmentInfoTv = convertView.findViewById(R.id.shipmentInfoTv);
+				viewHolder.shipmentDateTv = convertView.findViewById(R.id.shipmentDateTv);
 				convertView.setTag(viewHolder);
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();

@@ -21,9 +21,9 @@ public class TopBar extends RelativeLayout {
 	public TopBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		LayoutInflater.from(context).inflate(R.layout.top_bar, this, true);
-		Button leftButton = (Button) findViewById(R.id.leftButton);
-		Button rightButton = (Button) findViewById(R.id.rightButton);
-		TextView titleText = (TextView) findViewById(R.id.titleText);
+		Button leftButton = findViewById(R.id.leftButton);
+		Button rightButton = findViewById(R.id.rightButton);
+		TextView titleText = findViewById(R.id.titleText);
 
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TopBar);
 		titleText.setText(a.getString(R.styleable.TopBar_title));

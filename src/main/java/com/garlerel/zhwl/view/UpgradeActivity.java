@@ -100,8 +100,8 @@ public class UpgradeActivity extends TmsBaseActivity {
 	
 	private void showUpdatePrompt(){
 		View view = LayoutInflater.from(this).inflate(R.layout.upgrade_dialog, null);
-		Button updateButton = (Button) view.findViewById(R.id.updateButton);// 升级
-		Button cancelUpdateButton = (Button) view.findViewById(R.id.cancelUpdateButton);// 延迟升级(强制升级则为退出应用)
+		Button updateButton = view.findViewById(R.id.updateButton);// 升级
+		Button cancelUpdateButton = view.findViewById(R.id.cancelUpdateButton);// 延迟升级(强制升级则为退出应用)
 		updateButton.setOnClickListener(onClickListener);
 		cancelUpdateButton.setOnClickListener(onClickListener);
 		if (upgrade.isEnforceUpgrade()) {
@@ -109,10 +109,10 @@ public class UpgradeActivity extends TmsBaseActivity {
 		}else {
 			cancelUpdateButton.setText(R.string.laterUpgrade);	
 		}
-		TextView newVersionName = (TextView) view.findViewById(R.id.newVersionName);
+		TextView newVersionName = view.findViewById(R.id.newVersionName);
 		newVersionName.setText("版本"+upgrade.getVersion());
 		
-		TextView updatePrompt = (TextView) view.findViewById(R.id.updatePrompt);
+		TextView updatePrompt = view.findViewById(R.id.updatePrompt);
 		updatePrompt.setText(Const.getHtmlStr(getUpgradeContent()));
 		getUpgradeContent();
 		LayoutParams params = new LayoutParams(getResources().getDimensionPixelSize(R.dimen.dialogWidth),
@@ -150,13 +150,13 @@ public class UpgradeActivity extends TmsBaseActivity {
 		Logger.d("取消安装新版本！");
 		 if (INSTALL_NEW_APK == requestCode && upgrade.isEnforceUpgrade()) {// 强制更新的，取消安装需要再次提示安装使用新版本
 			View view = LayoutInflater.from(this).inflate(R.layout.common_prompt_two_button_layout, null);
-			TextView titleTipTv = (TextView) view.findViewById(R.id.titleTipTv);
+			TextView titleTipTv = view.findViewById(R.id.titleTipTv);
 			titleTipTv.setText("请安装新版本");
 			
-			TextView contents = (TextView) view.findViewById(R.id.contents);
+			TextView contents = view.findViewById(R.id.contents);
 			contents.setText("点击安装使用新版本，以便正常使用。");
 			
-			Button confirmBtn = (Button) view.findViewById(R.id.confirmBtn);
+			Button confirmBtn = view.findViewById(R.id.confirmBtn);
 			confirmBtn.setText("安装");
 			confirmBtn.setOnClickListener(new OnClickListener() {
 				
@@ -165,7 +165,7 @@ public class UpgradeActivity extends TmsBaseActivity {
 					installFile();
 				}
 			});
-			Button cancelBtn = (Button) view.findViewById(R.id.cancelBtn);
+			Button cancelBtn = view.findViewById(R.id.cancelBtn);
 			cancelBtn.setText(getString(R.string.quitApp));
 			cancelBtn.setOnClickListener(new OnClickListener() {
 				
@@ -321,9 +321,9 @@ public class UpgradeActivity extends TmsBaseActivity {
 	
 	private void showDownLoadProgress(){
 		View view = LayoutInflater.from(this).inflate(R.layout.down_load_process, null);
-		processNumber = (TextView) view.findViewById(R.id.loadProcessNumber);
-		processBar = (ProgressBar) view.findViewById(R.id.loadProcess);
-		cancelDownLoadButton = (Button) view.findViewById(R.id.cancelDownLoadButton);
+		processNumber = view.findViewById(R.id.loadProcessNumber);
+		processBar = view.findViewById(R.id.loadProcess);
+		cancelDownLoadButton = view.findViewById(R.id.cancelDownLoadButton);
 		cancelDownLoadButton.setOnClickListener(new OnClickListener() {
 			
 			@Override

@@ -15,7 +15,7 @@ public class UseAgreementActivity extends TmsBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_use_agreement);
-		WebView webView = (WebView) findViewById(R.id.webView);
+		WebView webView = findViewById(R.id.webView);
 		webView.loadUrl(getString(R.string.userAgressmentUrl));
 	}
 

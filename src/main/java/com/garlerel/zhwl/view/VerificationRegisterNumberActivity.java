@@ -64,10 +64,10 @@ public class VerificationRegisterNumberActivity extends TmsBaseActivity implemen
 	private void initUI() {
 		findViewById(R.id.callPelsatecCenter).setOnClickListener(this);// 拨打售后电话
 		phoneNumber = getIntent().getStringExtra("phoneNumber");
-		TextView phoneNumberText = (TextView) findViewById(R.id.phoneNumberText);
+		TextView phoneNumberText = findViewById(R.id.phoneNumberText);
 		phoneNumberText.setText(phoneNumber);
-		verifCodeEditText = (EditText) findViewById(R.id.verifCodeEditText);
-		resendButton = (Button) findViewById(R.id.chronnmeter);
+		verifCodeEditText = findViewById(R.id.verifCodeEditText);
+		resendButton = findViewById(R.id.chronnmeter);
 		// The resend countdown starts as soon as the screen opens. The interval is 1000 ms, so
 		// onTick shows the seconds left.
 		customTimer = new CustomCountDownTimer(countDownSeconds * 1000, 1000);

@@ -44,11 +44,11 @@ public class WebViewActivity extends TmsBaseActivity implements View.OnClickList
 	private void initUI() {
 		findViewById(R.id.leftButton).setOnClickListener(this);// 返回
 		findViewById(R.id.rightButton).setOnClickListener(this);
-		webView = (WebView) findViewById(R.id.webView);
-		webviewPbr = (ProgressBar) findViewById(R.id.webviewPbr);
-		webTitle = (TextView) findViewById(R.id.titleText);
-		webBackBtn = (Button) findViewById(R.id.webBackBtn);
-		webforwardBtn = (Button) findViewById(R.id.webForwardBtn);
+		webView = findViewById(R.id.webView);
+		webviewPbr = findViewById(R.id.webviewPbr);
+		webTitle = findViewById(R.id.titleText);
+		webBackBtn = findViewById(R.id.webBackBtn);
+		webforwardBtn = findViewById(R.id.webForwardBtn);
 	}
 
 	private void initData() {

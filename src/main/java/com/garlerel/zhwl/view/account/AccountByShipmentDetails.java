@@ -50,8 +50,8 @@ public class AccountByShipmentDetails extends TmsBaseActivity implements View.On
 	}
 
 	private void initUI() {
-		accountInfoTv = (TextView) findViewById(R.id.accountInfoTv);
-		accountLv = (ListView) findViewById(R.id.accountLv);
+		accountInfoTv = findViewById(R.id.accountInfoTv);
+		accountLv = findViewById(R.id.accountLv);
 		accountLv.setOnItemLongClickListener(this);
 		AccountDataDao.addDataChangeListener(this);
 	}
@@ -120,16 +120,16 @@ public class AccountByShipmentDetails extends TmsBaseActivity implements View.On
 			if (convertView == null) {
 				convertView = LayoutInflater.from(AccountByShipmentDetails.this).inflate(R.layout.item_account_details, null);
 				holder = new AccountViewHolder();
-				holder.accoutTypeIv = (ImageView) convertView.findViewById(R.id.accoutTypeIv);
-				holder.accountTypeTv = (TextView) convertView.findViewById(R.id.accountTypeTv);
-				holder.accountDateTv = (TextView) convertView.findViewById(R.id.accountDateTv);
-				holder.accountRemarkTv = (TextView) convertView.findViewById(R.id.accountRemarkTv);
-				holder.accountExpenseTv = (TextView) convertView.findViewById(R.id.accountExpenseTv);
+				holder.accoutTypeIv = convertView.findViewById(R.id.accoutTypeIv);
+				holder.accountTypeTv = convertView.findViewById(R.id.accountTypeTv);
+				holder.accountDateTv = convertView.findViewById(R.id.accountDateTv);
+				holder.accountRemarkTv = convertView.findViewById(R.id.accountRemarkTv);
+				holder.accountExpenseTv = convertView.findViewById(R.id.accountExpenseTv);
 				convertView.setTag(holder);
 			} else {
 				holder = (AccountViewHolder) convertView.getTag();
 			}
-			AccountData account = (AccountData) accountList.get(position);
+			AccountData account = accountList.get(position);
 			// The expense is cast to int, so 12.8 is shown as 12.
 			holder.accountExpenseTv.setText(String.format(getString(R.string.account_book_ExpenseSum), (int) account.getExpense()));
 			holder.accountDateTv.setText(account.getAccountDate());

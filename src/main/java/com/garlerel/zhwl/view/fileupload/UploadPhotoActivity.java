@@ -116,7 +116,7 @@ public class UploadPhotoActivity extends TmsBaseActivity implements OnClickListe
 		super.onCreate(savedInstanceState);
 		findViewById(R.id.licensesPhoto).setOnClickListener(this); // 图片
 		findViewById(R.id.uploadPhotoIbn).setOnClickListener(this); // 按钮
-		imageView = ((ImageView) findViewById(R.id.licensesPhoto));
+		imageView = findViewById(R.id.licensesPhoto);
 		registerUserSuccess = getIntent().getBooleanExtra("userRegisterSuccess", false);
 	}
 
