@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.garlerel.mobile.tools.DateUtil;
 import com.garlerel.mobile.tools.StringUtil;
 import com.garlerel.zhwl.R;
+import com.garlerel.zhwl.consts.ExtrasConst;
 import com.garlerel.zhwl.database.AccountDataDao;
 import com.garlerel.zhwl.database.DaoFactory;
 import com.garlerel.zhwl.interfaces.IAccountDataChangeListener;
@@ -57,17 +58,17 @@ public class AccountBookActivity extends TmsBaseActivity implements View.OnClick
 
 	private void initUI() {
 
-		currentMonthTv = (TextView) findViewById(R.id.currentMonthTv);
-		shipmentAccountSumTv = (TextView) findViewById(R.id.accountSumTv);
+		currentMonthTv = findViewById(R.id.currentMonthTv);
+		shipmentAccountSumTv = findViewById(R.id.accountSumTv);
 
-		shipmentInfoTv = (TextView) findViewById(R.id.shipmentInfoTv);
-		shipmentTimeTv = (TextView) findViewById(R.id.shipmentTimeTv);
-		shipmentAccountCountTv = (TextView) findViewById(R.id.shipmentAccountCountTv);
+		shipmentInfoTv = findViewById(R.id.shipmentInfoTv);
+		shipmentTimeTv = findViewById(R.id.shipmentTimeTv);
+		shipmentAccountCountTv = findViewById(R.id.shipmentAccountCountTv);
 
-		currentMonthAccountTimeTv = (TextView) findViewById(R.id.currentMonthAccountTimeTv);
-		currentMonthAccountCountTv = (TextView) findViewById(R.id.currentMonthAccountCountTv);
-		currentMonthAccountSumTv = (TextView) findViewById(R.id.currentMonthAccountSumTv);
-		typeAccountExpenseSum=(GridView) findViewById(R.id.typeAccountExpenseSum);
+		currentMonthAccountTimeTv = findViewById(R.id.currentMonthAccountTimeTv);
+		currentMonthAccountCountTv = findViewById(R.id.currentMonthAccountCountTv);
+		currentMonthAccountSumTv = findViewById(R.id.currentMonthAccountSumTv);
+		typeAccountExpenseSum=findViewById(R.id.typeAccountExpenseSum);
 
 		findViewById(R.id.currentMonthExpenseLv).setOnClickListener(this);
 		// Registered here and removed again in onDestroy.
@@ -154,7 +155,7 @@ public class AccountBookActivity extends TmsBaseActivity implements View.OnClick
 		int accountSum=0;
 		if (info != null) {
 			findViewById(R.id.showDetailsTv).setVisibility(View.VISIBLE);
-			String shipmentTime = String.format(
+			String monthTime = String.format(
 					getString(R.string.account_book_currentMonthTime), info[0],
 					info[1]);
 			accountCount = info[2].toString();
@@ -162,18 +163,18 @@ public class AccountBookActivity extends TmsBaseActivity implements View.OnClick
 			// Integer.valueOf throw.
 			accountSum = Integer.valueOf(info[3].toString());
 			
-			currentMonthAccountTimeTv.setText(shipmentTime);
+			currentMonthAccountTimeTv.setText(monthTime);
 		} else {
 			findViewById(R.id.showDetailsTv).setVisibility(View.INVISIBLE);
 			currentMonthAccountTimeTv.setText("月初至今");
 		}
-		String shipmentAccountCount = String.format(getString(R.string.account_book_currentMonthAccountCount),
+		String monthAccountCount = String.format(getString(R.string.account_book_currentMonthAccountCount),
 				accountCount);
-		String shipmentAccountSum = String
+		String monthAccountSum = String
 				.format(getString(R.string.account_book_currentMonthAccountSum),accountSum);
 
-		currentMonthAccountCountTv.setText(shipmentAccountCount);
-		currentMonthAccountSumTv.setText(shipmentAccountSum);
+		currentMonthAccountCountTv.setText(monthAccountCount);
+		currentMonthAccountSumTv.setText(monthAccountSum);
 	}
 	
 	/**
@@ -216,7 +217,7 @@ public class AccountBookActivity extends TmsBaseActivity implements View.OnClick
 		Bundle extras = new Bundle();
 		// Index 2 is passed to the detail tab activity, together with the zero-based month shown
 		// here.
-		extras.putInt("acountDetailsIndex", 2);
+		extras.putInt("acountDetailsIndex", ExtrasConst.ExtraAccountDetailsTabDateIndex);
 		extras.putInt("acountDetailsMonth", getMonthOfThisYear());
 		dateIntent.putExtras(extras);
 		startActivity(dateIntent);
@@ -296,11 +297,11 @@ public class AccountBookActivity extends TmsBaseActivity implements View.OnClick
 			if (convertView == null) {
 				convertView =	LayoutInflater.from(AccountBookActivity.this).inflate(R.layout.item_expense_sum_type, null);
 				viewHolder = new ExpenseSumViewHolder();
-				viewHolder.typeNameTv = (TextView) convertView
+				viewHolder.typeNameTv = convertView
 						.findViewById(R.id.typeNameTv);
-				viewHolder.typeExpenseSumTv = (TextView) convertView
+				viewHolder.typeExpenseSumTv = convertView
 						.findViewById(R.id.typeExpenseSumTv);
-				viewHolder.accoutTypeIv = (ImageView) convertView
+				viewHolder.accoutTypeIv = convertView
 						.findViewById(R.id.accoutTypeIv);
 				convertView.setTag(viewHolder);
 			} else {

@@ -66,14 +66,14 @@ public class GoodsDetailActivity extends TmsBaseActivity implements
             status = params[0];
             SpringServicesImpl<Boolean> services = new SpringServicesImpl<Boolean>();
 
-            Parameter p1 = new Parameter("systmemessageId",
+            Parameter messageIdParam = new Parameter("systmemessageId",
                     String.valueOf(goods.getSystemMessageId()));
 
-            Parameter p2 = new Parameter("status", String.valueOf(params[0]));
+            Parameter statusParam = new Parameter("status", String.valueOf(params[0]));
 
             // The parameter names, including the "systmemessageId" spelling, are sent exactly as
             // written and must match what the server expects.
-            return services.HttpGetJsonForBoolean("replyGoodsMsg", p1, p2);
+            return services.HttpGetJsonForBoolean("replyGoodsMsg", messageIdParam, statusParam);
         }
 
         @Override
@@ -112,15 +112,15 @@ public class GoodsDetailActivity extends TmsBaseActivity implements
         @Override
         protected Boolean run(Void... params) throws Exception {
             SpringServicesImpl<Boolean> services = new SpringServicesImpl<Boolean>();
-            Parameter p1 = new Parameter("vehicleId", String.valueOf(UserConst
+            Parameter vehicleIdParam = new Parameter("vehicleId", String.valueOf(UserConst
                     .getDriverAndVehicle().getVehicleId()));
 
             // The value 3 is always sent as is; its unit is decided by the server.
-            Parameter p2 = new Parameter("length", String.valueOf(3));
+            Parameter lengthParam = new Parameter("length", String.valueOf(3));
 
-            Parameter p3 = new Parameter("systmemessageId", String.valueOf(goods.getSystemMessageId()));
+            Parameter messageIdParam = new Parameter("systmemessageId", String.valueOf(goods.getSystemMessageId()));
             // Parameters are passed as message id, vehicle id, then length.
-            return services.HttpGetJsonForBoolean("noTroubleGoodsMsg", p3,p1, p2);
+            return services.HttpGetJsonForBoolean("noTroubleGoodsMsg", messageIdParam,vehicleIdParam, lengthParam);
         }
 
         @Override
@@ -236,14 +236,14 @@ public class GoodsDetailActivity extends TmsBaseActivity implements
         findViewById(R.id.callPelsatecCenter).setOnClickListener(this);
         findViewById(R.id.callProviderTv).setOnClickListener(this);
 
-        TextView goodsInfoTv = (TextView) findViewById(R.id.goodsInfoTv);
-        TextView sourceCityTv = (TextView) findViewById(R.id.sourceCityTv);
-        TextView destinationCityTv = (TextView) findViewById(R.id.destinationCityTv);
-        TextView distanceTv = (TextView) findViewById(R.id.distanceTv);
-        TextView goodsSourceTimeTv = (TextView) findViewById(R.id.goodsSourceTimeTv);
-        TextView goodsRemarkTv = (TextView) findViewById(R.id.goodsRemarkTv);
-        TextView goodsProviderTv = (TextView) findViewById(R.id.goodsProviderTv);
-        TextView receiveTimeTv = (TextView) findViewById(R.id.receiveTimeTv);
+        TextView goodsInfoTv = findViewById(R.id.goodsInfoTv);
+        TextView sourceCityTv = findViewById(R.id.sourceCityTv);
+        TextView destinationCityTv = findViewById(R.id.destinationCityTv);
+        TextView distanceTv = findViewById(R.id.distanceTv);
+        TextView goodsSourceTimeTv = findViewById(R.id.goodsSourceTimeTv);
+        TextView goodsRemarkTv = findViewById(R.id.goodsRemarkTv);
+        TextView goodsProviderTv = findViewById(R.id.goodsProviderTv);
+        TextView receiveTimeTv = findViewById(R.id.receiveTimeTv);
         // A null provider name is concatenated as the text "null".
         goodsProviderTv.setText("\u8d27\u4e3b\u3010" + goods.getProviderName() + "\u3011 \u53d1\u6765\u4e1a\u52a1\u7533\u8bf7");
         receiveTimeTv.setText(goods.getOperateTime());
@@ -293,8 +293,8 @@ public class GoodsDetailActivity extends TmsBaseActivity implements
      */
     private String getLastDay() {
         String strDay = "";
-        Date dateLong = DateUtil.convertStringToDate(goods.getSourceTime());
-        long longDay = DateUtil.diffDate(dateLong);
+        Date sourceDate = DateUtil.convertStringToDate(goods.getSourceTime());
+        long longDay = DateUtil.diffDate(sourceDate);
         if (longDay > 0) {
             if (longDay == 1)
                 strDay = " (\u660e\u5929)";
@@ -351,9 +351,9 @@ public class GoodsDetailActivity extends TmsBaseActivity implements
         if (StringUtil.isNotEmpty(operateRsult)) {// 被回复过
             findViewById(R.id.goodsOperateLv).setVisibility(View.GONE);
             findViewById(R.id.replyGoodsLv).setVisibility(View.VISIBLE);
-            TextView replyStatusTv = (TextView) findViewById(R.id.replyStatusTv);
+            TextView replyStatusTv = findViewById(R.id.replyStatusTv);
             if ("\u6709\u610f\u5411".equals(operateRsult)) {
-                TextView replyTimeTv = (TextView) findViewById(R.id.replyTimeTv);
+                TextView replyTimeTv = findViewById(R.id.replyTimeTv);
                 replyTimeTv.setText(goods.getOperateResultTime());
                 findViewById(R.id.callProviderTipsLv).setVisibility(View.VISIBLE);
                 replyStatusTv
@@ -426,9 +426,8 @@ public class GoodsDetailActivity extends TmsBaseActivity implements
 
     //拨打货主的电话
     private void callProvider() {
-        // The string action equals Intent.ACTION_VIEW. With a "tel:" URI it opens the dialer
-        // rather than placing the call.
-        Intent intent = new Intent("android.intent.action.VIEW",
+        // With a "tel:" URI, ACTION_VIEW opens the dialer rather than placing the call.
+        Intent intent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse("tel:" + goods.getProviderNumber()));
         startActivity(intent);
     }

@@ -15,6 +15,7 @@ import com.garlerel.mobile.task.TmsAsyncTask;
 import com.garlerel.mobile.tools.DateUtil;
 import com.garlerel.mobile.tools.StringUtil;
 import com.garlerel.zhwl.R;
+import com.garlerel.zhwl.consts.ExtrasConst;
 import com.garlerel.zhwl.database.DaoFactory;
 import com.garlerel.zhwl.database.ShipmentDao;
 import com.garlerel.zhwl.interfaces.IShipmentDataChangeListener;
@@ -47,19 +48,19 @@ public class ShipmentDetailActivity extends TmsBaseActivity implements
 		findViewById(R.id.callProviderTv).setOnClickListener(this);
 
 		// 货物信息
-		TextView shipmentInfoTv = (TextView) findViewById(R.id.shipmentInfoTv);
-		TextView sourceCityTv = (TextView) findViewById(R.id.sourceCityTv);
-		TextView destinationCityTv = (TextView) findViewById(R.id.destinationCityTv);
-		TextView distanceTv = (TextView) findViewById(R.id.distanceTv);
-		TextView shipmentSourceTimeTv = (TextView) findViewById(R.id.shipmentSourceTimeTv);
-		TextView shipmentArriveTimeTv = (TextView) findViewById(R.id.shipmentArriveTimeTv);
-		TextView shipmentRemarkTv = (TextView) findViewById(R.id.shipmentRemarkTv);
+		TextView shipmentInfoTv = findViewById(R.id.shipmentInfoTv);
+		TextView sourceCityTv = findViewById(R.id.sourceCityTv);
+		TextView destinationCityTv = findViewById(R.id.destinationCityTv);
+		TextView distanceTv = findViewById(R.id.distanceTv);
+		TextView shipmentSourceTimeTv = findViewById(R.id.shipmentSourceTimeTv);
+		TextView shipmentArriveTimeTv = findViewById(R.id.shipmentArriveTimeTv);
+		TextView shipmentRemarkTv = findViewById(R.id.shipmentRemarkTv);
 		/* 申请货主 */
-		TextView shipmentProviderTv = (TextView) findViewById(R.id.shipmentProviderTv);
+		TextView shipmentProviderTv = findViewById(R.id.shipmentProviderTv);
 		/* 接收时间 */
-		TextView receiveTimeTv = (TextView) findViewById(R.id.receiveTimeTv);
+		TextView receiveTimeTv = findViewById(R.id.receiveTimeTv);
 		// 运单号
-		TextView shipmentNumberTv = (TextView) findViewById(R.id.shipmentNumberTv);
+		TextView shipmentNumberTv = findViewById(R.id.shipmentNumberTv);
 
 		shipmentNumberTv.setText("运单号： " + shipment.getShipmentNo());
 
@@ -107,7 +108,7 @@ public class ShipmentDetailActivity extends TmsBaseActivity implements
 			costs = "";
 		}
 		// 运费标题
-		TextView shipmentCostsTv = (TextView) findViewById(R.id.shipmentCostsTv);
+		TextView shipmentCostsTv = findViewById(R.id.shipmentCostsTv);
 		shipmentCostsTv.setText("运费 ： " + costs);
 	}
 
@@ -152,7 +153,7 @@ public class ShipmentDetailActivity extends TmsBaseActivity implements
 		}
 		AppToast.showCenter("未查询到此运单详情，进入到运单列表", false);
 		Intent intent = new Intent(this, ShipmentTabActivity.class);
-		intent.putExtra("shipmentTabIndex", 0);
+		intent.putExtra("shipmentTabIndex", ExtrasConst.ExtraShipmentTabCurrentShipmentIndex);
 		startActivity(intent);
 		this.finish();
 	}
@@ -167,11 +168,11 @@ public class ShipmentDetailActivity extends TmsBaseActivity implements
 			findViewById(R.id.replyShipmentLlt).setVisibility(View.VISIBLE);
 
 			// 回复状态
-			TextView replyStatusTv = (TextView) findViewById(R.id.replyStatusTv);
+			TextView replyStatusTv = findViewById(R.id.replyStatusTv);
 
 			if ("有意向".equals(operateRsult)) {
 				// 回复时间
-				TextView replyTimeTv = (TextView) findViewById(R.id.replyTimeTv);
+				TextView replyTimeTv = findViewById(R.id.replyTimeTv);
 				replyTimeTv.setText(shipment.getReplyTime());
 
 				findViewById(R.id.callProviderTipsLv).setVisibility(View.VISIBLE);
@@ -235,13 +236,12 @@ public class ShipmentDetailActivity extends TmsBaseActivity implements
 		protected Integer run(Integer... params) throws Exception {
 			status = params[0];
 			SpringServicesImpl<Integer> service = new SpringServicesImpl<Integer>();
-			Parameter messageId = new Parameter("shipmentNo",
+			Parameter shipmentNoParam = new Parameter("shipmentNo",
 					shipment.getShipmentNo());
-			Parameter status = new Parameter("status", String.valueOf(params[0]));
+			Parameter statusParam = new Parameter("status", String.valueOf(params[0]));
 			String methodName = "replyShipmentsMsg_V3";
-			Integer resultStatus = service.HttpGetJsonForInteger(methodName,
-					messageId, status);
-			return resultStatus;
+			return service.HttpGetJsonForInteger(methodName,
+					shipmentNoParam, statusParam);
 		}
 
 		@Override
@@ -334,7 +334,7 @@ public class ShipmentDetailActivity extends TmsBaseActivity implements
 	@Override
 	public void leftBtnClick() {
 		Intent intent = new Intent(this, ShipmentTabActivity.class);
-		intent.putExtra("shipmentTabIndex", 0);
+		intent.putExtra("shipmentTabIndex", ExtrasConst.ExtraShipmentTabCurrentShipmentIndex);
 		startActivity(intent);
 		finish();
 	}
