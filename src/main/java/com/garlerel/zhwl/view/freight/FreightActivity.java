@@ -153,12 +153,12 @@ public class FreightActivity extends TmsBaseActivity implements AdapterView.OnIt
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			CodeData province = codeDataList.get(position);
+			CodeData codeData = codeDataList.get(position);
 			if (convertView == null) {
 				convertView = getLayoutInflater().inflate(R.layout.item_choose_city, null);
 			}
 			TextView spaceName = (TextView) convertView.findViewById(R.id.spaceName);
-			spaceName.setText(province.getCodeName());
+			spaceName.setText(codeData.getCodeName());
 			return convertView;
 		}
 	}

@@ -57,15 +57,15 @@ public class FreightDetailsActivity extends TmsBaseActivity implements View.OnCl
 		// never acts on a null freight from them.
 		if (freight != null) {
 			freightCityTv.setText(freight.getStartCity() + "-" + freight.getEndCity());
-			int temp = freight.getUnitPrice();
+			int unitPrice = freight.getUnitPrice();
 			// A unit price of 0 means no price was entered; dashes are shown in place of 0.
-			if (temp != 0) {
-				freightPriceTv.setText("单价：" + temp + "元/公里");
+			if (unitPrice != 0) {
+				freightPriceTv.setText("单价：" + unitPrice + "元/公里");
 			} else {
 				freightPriceTv.setText("单价:---元/公里");
 			}
-			temp = freight.getSumPrice();
-			priceSumTv.setText(temp == 0 ? "---" : String.valueOf(temp));
+			int sumPrice = freight.getSumPrice();
+			priceSumTv.setText(sumPrice == 0 ? "---" : String.valueOf(sumPrice));
 			distanceTv.setText(String.valueOf(freight.getDistance()));
 			findViewById(R.id.locateTv).setClickable(true);
 			findViewById(R.id.shareTv).setClickable(true);
@@ -245,9 +245,9 @@ public class FreightDetailsActivity extends TmsBaseActivity implements View.OnCl
 			}
 			FreightHistoryData freight = freightList.get(position);
 			viewHolder.freightCityTv.setText(freight.getStartCity() + "-" + freight.getEndCity());
-			int temp = freight.getUnitPrice();
-			if (temp != 0) {
-				viewHolder.unitPriceTv.setText(temp + "元/公里");
+			int unitPrice = freight.getUnitPrice();
+			if (unitPrice != 0) {
+				viewHolder.unitPriceTv.setText(unitPrice + "元/公里");
 				viewHolder.priceSumTv.setText(String.valueOf(freight.getSumPrice()));
 			} else {
 				viewHolder.unitPriceTv.setText("--元/公里");

@@ -96,9 +96,9 @@ public class FreightListActivity extends TmsBaseActivity implements AdapterView.
 			}
 			FreightHistoryData freight = freightList.get(position);
 			viewHolder.freightCityTv.setText(freight.getStartCity() + "-" + freight.getEndCity());
-			int temp = freight.getUnitPrice();
-			if (temp != 0) {
-				viewHolder.unitPriceTv.setText(temp + "元/公里");
+			int unitPrice = freight.getUnitPrice();
+			if (unitPrice != 0) {
+				viewHolder.unitPriceTv.setText(unitPrice + "元/公里");
 				viewHolder.priceSumTv.setText(String.valueOf(freight.getSumPrice()));
 			} else {
 				viewHolder.unitPriceTv.setText("--元/公里");

@@ -255,16 +255,16 @@ public class LocateListMapActivity extends TmsBaseActivity implements BDLocation
 
         // Assumes itemOverlay holds items in the same order as locatePoiList, as built by
         // ShowPoiListTask.
-        OverlayItem overlay = itemOverlay.getItem(selectedIndex);
+        OverlayItem selectedItem = itemOverlay.getItem(selectedIndex);
         switch (poiVo.getProvierType()) {
             case baiduMap:
-                overlay.setMarker(baidu);
+                selectedItem.setMarker(baidu);
                 break;
             case pelsatec:
-                overlay.setMarker(pelsatec);
+                selectedItem.setMarker(pelsatec);
                 break;
             case customer:
-                overlay.setMarker(customer);
+                selectedItem.setMarker(customer);
                 break;
         }
         // Removing and re-adding puts the item overlay last, so it is drawn on top of the location
@@ -294,7 +294,7 @@ public class LocateListMapActivity extends TmsBaseActivity implements BDLocation
     }
 
     @Override
-    public void onReceivePoi(BDLocation arg0) {
+    public void onReceivePoi(BDLocation location) {
     }
 
     @Override
@@ -565,19 +565,19 @@ public class LocateListMapActivity extends TmsBaseActivity implements BDLocation
             for (int i = 0; i < locatePoiList.size(); i++) {
                 LocatePoiVo poi = locatePoiList.get(i);
                 GeoPoint point = new GeoPoint((int) (poi.getLatitude() * 1E6), (int) (poi.getLongitude() * 1E6));
-                OverlayItem overlay1 = new OverlayItem(point, poi.getName(), poi.getAddress());
+                OverlayItem poiItem = new OverlayItem(point, poi.getName(), poi.getAddress());
                 switch (poi.getProvierType()) {
                     case baiduMap:
-                        overlay1.setMarker(baidu);
+                        poiItem.setMarker(baidu);
                         break;
                     case pelsatec:
-                        overlay1.setMarker(pelsatec);
+                        poiItem.setMarker(pelsatec);
                         break;
                     case customer:
-                        overlay1.setMarker(customer);
+                        poiItem.setMarker(customer);
                         break;
                 }
-                itemOverlay.addItem(overlay1);
+                itemOverlay.addItem(poiItem);
             }
             return null;
         }

@@ -313,7 +313,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemClickLis
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3)
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
 		Intent intent = new Intent();
 
@@ -952,9 +952,9 @@ public class MainFragment extends Fragment implements AdapterView.OnItemClickLis
 		protected Integer run(Void... params) throws Exception
 		{
 			SpringServicesImpl<Integer> service = new SpringServicesImpl<Integer>();
-			Parameter messageId = new Parameter("vehicleId",
+			Parameter vehicleId = new Parameter("vehicleId",
 					String.valueOf(UserConst.getDriverAndVehicle().getVehicleId()));
-			return service.HttpGetJsonForInteger("setVehicleEmpty_V3", messageId);
+			return service.HttpGetJsonForInteger("setVehicleEmpty_V3", vehicleId);
 
 		}
 

@@ -153,7 +153,7 @@ public class CurrentShipmentDetailsActivity extends TmsBaseActivity implements V
 		TextView shipmentUnloadTipsTv = (TextView) findViewById(R.id.shipmentUnloadTipsTv);
 
 		//提示线
-		View shipmentCreatePromptTv = findViewById(R.id.shipmentCreatePromptLv);
+		View shipmentCreatePromptLv = findViewById(R.id.shipmentCreatePromptLv);
 		TextView shipmentLoadingPromptTv = (TextView) findViewById(R.id.shipmentLoadingPromptTv);
 		View shipmentUnLoadPromptLv = findViewById(R.id.shipmentUnLoadPromptLv);
 
@@ -171,7 +171,7 @@ public class CurrentShipmentDetailsActivity extends TmsBaseActivity implements V
 		switch (shipment.getShipmentStatus()) {
 		case confirm://已确认
 			shipmentCreateTitleTv.setTextColor(appleGreenColor);
-			shipmentCreatePromptTv.setVisibility(View.VISIBLE);
+			shipmentCreatePromptLv.setVisibility(View.VISIBLE);
 
 			shipmentLoadingTitleTv.setVisibility(View.INVISIBLE);
 			shipmentLoadingTimeTv.setVisibility(View.INVISIBLE);
@@ -194,7 +194,7 @@ public class CurrentShipmentDetailsActivity extends TmsBaseActivity implements V
 			shipmentLoadingTimeTv.setText(DateUtil.getMinutesDate(new Date()));
 
 			shipmentCreateTitleTv.setTextColor(lightGray);
-			shipmentCreatePromptTv.setVisibility(View.INVISIBLE);
+			shipmentCreatePromptLv.setVisibility(View.INVISIBLE);
 
 			shipmentUnloadTitleTv.setVisibility(View.INVISIBLE);
 			shipmentUnloadTipsTv.setVisibility(View.INVISIBLE);
@@ -213,7 +213,7 @@ public class CurrentShipmentDetailsActivity extends TmsBaseActivity implements V
 			shipmentLoadingTitleTv.setTextColor(lightGray);
 
 			shipmentCreateTitleTv.setTextColor(lightGray);
-			shipmentCreatePromptTv.setVisibility(View.INVISIBLE);
+			shipmentCreatePromptLv.setVisibility(View.INVISIBLE);
 			break;
 		}
 

@@ -149,18 +149,18 @@ public class ShipmentCommentActivity extends TmsBaseActivity implements
 	 * all three are set.
 	 */
 	private boolean validate() {
-		boolean inIsValidate = false;
+		boolean isValid = false;
 		if (descrptionRaBar.getRating() == 0) {
 			AppToast.showCenterShort("请为发货人描述评分");
-			return inIsValidate;
+			return isValid;
 		}
 		if (timelyRaBar.getRating() == 0) {
 			AppToast.showCenterShort("请为发货人装卸货速度评分");
-			return inIsValidate;
+			return isValid;
 		}
 		if (attitudeRaBar.getRating() == 0) {
 			AppToast.showCenterShort("请为发货人服务态度评分");
-			return inIsValidate;
+			return isValid;
 		}
 		ratingVo.setComment(shipmentCommentContent.getEditableText().toString());
 		// Ratings are sent as whole numbers, so a half star is rounded down.
@@ -168,8 +168,8 @@ public class ShipmentCommentActivity extends TmsBaseActivity implements
 		ratingVo.setEva2((int) timelyRaBar.getRating());
 		ratingVo.setEva3((int) attitudeRaBar.getRating());
 		ratingVo.setShipmentNo(getIntent().getStringExtra("shipmentNumber"));
-		inIsValidate = true;
-		return inIsValidate;
+		isValid = true;
+		return isValid;
 	}
 
 	@Override

@@ -168,9 +168,9 @@ public class ShipmentHistoryListActivity extends TmsBaseActivity implements
 		// was tapped.
 		int shipmentId = shipmentList.get(position).getId();
 
-		Intent i = new Intent(this, ShipmentHistoryDetailsActivity.class);
-		i.putExtra("shipmentMessageId", shipmentId);
-		startActivity(i);
+		Intent intent = new Intent(this, ShipmentHistoryDetailsActivity.class);
+		intent.putExtra("shipmentMessageId", shipmentId);
+		startActivity(intent);
 	}
 
 	@Override
