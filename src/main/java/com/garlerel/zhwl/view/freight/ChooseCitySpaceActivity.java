@@ -282,7 +282,7 @@ public class ChooseCitySpaceActivity extends TmsBaseActivity implements View.OnC
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		switch (parent.getId()) {
 		case R.id.provinceGridView:
-			choosedProvince = (CodeData) provinceCodeDataList.get(position);
+			choosedProvince = provinceCodeDataList.get(position);
 			showProvinceName();
 			// Municipalities skip the city grid and go straight to counties.
 			if (isMunicipalities()) {
@@ -292,13 +292,13 @@ public class ChooseCitySpaceActivity extends TmsBaseActivity implements View.OnC
 			}
 			break;
 		case R.id.cityGridView:
-			choosedCity = (CodeData) cityCodeDataList.get(position);
+			choosedCity = cityCodeDataList.get(position);
 			showCityName();
 			showCounty();
 			break;
 		case R.id.scopeGridView:
 			// Picking a county, or the parent at position 0, ends the flow and returns that entry.
-			choosedCounty = (CodeData) countyCodeDataList.get(position);
+			choosedCounty = countyCodeDataList.get(position);
 			showCountyName();
 			returnData(choosedCounty);
 			break;

@@ -230,8 +230,7 @@ public class FreightActivity extends TmsBaseActivity implements AdapterView.OnIt
 
 		case R.id.commitBtn:
 			if (verification()) {
-				QueryDistanceTask task = new QueryDistanceTask(this, "正在查询两个城市间的距离");
-				task.execute();
+				new QueryDistanceTask(this, "正在查询两个城市间的距离").execute();
 			}
 			break;
 

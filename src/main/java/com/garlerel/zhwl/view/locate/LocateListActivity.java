@@ -444,8 +444,7 @@ public class LocateListActivity extends TmsBaseActivity implements
 		locateScopeTv.setText(scopeStr);
 		// The description must match a PoiScopeType; a saved value that no longer matches any of
 		// them would make this line fail.
-		int scope = PoiScopeType.getTypeByDescription(scopeStr).getScope();
-		choosePoiScope = scope;
+		choosePoiScope = PoiScopeType.getTypeByDescription(scopeStr).getScope();
 	}
 
 	@Override

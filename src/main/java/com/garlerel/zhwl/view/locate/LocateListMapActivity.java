@@ -170,8 +170,8 @@ public class LocateListMapActivity extends TmsBaseActivity implements BDLocation
             int currentLatitude = getIntent().getIntExtra("currentLatitude", 0);
             int currentLongitude = getIntent().getIntExtra("currentLongitude", 0);
             currentPoint = new GeoPoint(currentLatitude, currentLongitude);
-            data.latitude = (double) currentLatitude / 1E6;
-            data.longitude = (double) currentLongitude / 1E6;
+            data.latitude = currentLatitude / 1E6;
+            data.longitude = currentLongitude / 1E6;
             overlay.setData(data);
             mapView.refresh();
             initArrayData();
@@ -355,8 +355,7 @@ public class LocateListMapActivity extends TmsBaseActivity implements BDLocation
     private void showSearchScope(String scopeStr) {
         locateScopeTv.setText(scopeStr);
         // The scope is kept in metres, e.g. "3公里内" gives 3000.
-        int scope = PoiScopeType.getTypeByDescription(scopeStr).getScope();
-        poiScope = scope;
+        poiScope = PoiScopeType.getTypeByDescription(scopeStr).getScope();
     }
 
 

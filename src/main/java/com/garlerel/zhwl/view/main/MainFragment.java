@@ -99,8 +99,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemClickLis
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		View view = inflater.inflate(R.layout.main, container, false);
-		return view;
+		return inflater.inflate(R.layout.main, container, false);
 	}
 
 	@Override
@@ -543,7 +542,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemClickLis
 		view.findViewById(R.id.deployBtn).setOnClickListener(this);
 		view.findViewById(R.id.rightButton).setOnClickListener(this);
 
-		int width = (int) getResources().getDimensionPixelSize(R.dimen.dialogWidth);
+		int width = getResources().getDimensionPixelSize(R.dimen.dialogWidth);
 		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT);
 		intentionCitiesDialog.setContentView(view, params);
 	}
@@ -889,10 +888,9 @@ public class MainFragment extends Fragment implements AdapterView.OnItemClickLis
 		protected ShipmentVo[] run(Void... params) throws Exception
 		{
 			SpringServicesImpl<ShipmentVo[]> services = new SpringServicesImpl<ShipmentVo[]>();
-			Class c = ShipmentVo[].class;
 			// Shipments are requested for the current driver's id.
 			String driverId = String.valueOf(UserConst.getDriverAndVehicle().getDriverId());
-			return services.HttpGetJsonForList("getCurrentShipment", c, new Parameter("driverId", driverId));
+			return services.HttpGetJsonForList("getCurrentShipment", ShipmentVo[].class, new Parameter("driverId", driverId));
 		}
 	
 		@Override

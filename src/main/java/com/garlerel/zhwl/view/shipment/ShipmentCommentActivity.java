@@ -105,10 +105,8 @@ public class ShipmentCommentActivity extends TmsBaseActivity implements
 		protected Boolean run(Void... params) throws Exception {
 			
 			SpringServicesImpl<Boolean> service = new SpringServicesImpl<Boolean>();
-			Boolean result = service
+			return service
 					.HttpPostJsonForBoolean("shipmentRating", ratingVo);
-
-			return result;
 		}
 
 		@Override
