@@ -14,9 +14,9 @@ import android.location.LocationManager;
 public class BDLocation {
 
 	/** 定位类型：GPS定位结果 */
-	static final int TYPE_GPS = 61;
+	public static final int TypeGpsLocation = 61;
 	/** 定位类型：网络定位结果 */
-	static final int TYPE_NETWORK = 161;
+	public static final int TypeNetWorkLocation = 161;
 
 	private final double latitude;
 	private final double longitude;
@@ -37,7 +37,7 @@ public class BDLocation {
 		speed = location.getSpeed() * 3.6f;
 		long millis = location.getTime() > 0 ? location.getTime() : System.currentTimeMillis();
 		time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(millis));
-		locType = LocationManager.GPS_PROVIDER.equals(location.getProvider()) ? TYPE_GPS : TYPE_NETWORK;
+		locType = LocationManager.GPS_PROVIDER.equals(location.getProvider()) ? TypeGpsLocation : TypeNetWorkLocation;
 	}
 
 	void setAddress(String city, String addrStr) {

@@ -255,7 +255,7 @@ public class RoutePlanForShipmentActivity extends TmsBaseActivity implements
 	@Override
 	public void onReceiveLocation(BDLocation location) {
 		// A failed fix (no network or GPS) carries no position; the listener stays for a retry.
-		if(location != null && (location.getLocType() == 61 || location.getLocType() == 161)){
+		if(location != null && (location.getLocType() == BDLocation.TypeGpsLocation || location.getLocType() == BDLocation.TypeNetWorkLocation)){
 			locData.latitude = location.getLatitude();
 			locData.longitude = location.getLongitude();
 			locData.accuracy = location.getRadius();
