@@ -36,6 +36,7 @@ import com.garlerel.mobile.tools.EnvironmentImage;
 import com.garlerel.mobile.tools.JsonUtil;
 import com.garlerel.mobile.tools.StringUtil;
 import com.garlerel.zhwl.R;
+import com.garlerel.zhwl.consts.ExtrasConst;
 import com.garlerel.zhwl.consts.UserConst;
 import com.garlerel.zhwl.consts.VehicleStatus;
 import com.garlerel.zhwl.database.DaoFactory;
@@ -381,7 +382,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemClickLis
 				if (ShipmentStatus.cancel.equals(status) || ShipmentStatus.atuoconfirm.equals(status))
 				{
 					intent.setClass(getActivity(), ShipmentTabActivity.class);
-					intent.putExtra("shipmentTabIndex", 0);
+					intent.putExtra("shipmentTabIndex", ExtrasConst.ExtraShipmentTabCurrentShipmentIndex);
 				} else if (ShipmentStatus.rating.equals(status) || ShipmentStatus.unload.equals(status)
 						|| ShipmentStatus.atuounload.equals(status))
 				{
@@ -467,7 +468,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemClickLis
 				} else
 				{
 					intent.setClass(getActivity(), ShipmentTabActivity.class);
-					intent.putExtra("shipmentTabIndex", 0);
+					intent.putExtra("shipmentTabIndex", ExtrasConst.ExtraShipmentTabCurrentShipmentIndex);
 				}
 				startActivity(intent);
 			}
@@ -484,7 +485,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemClickLis
 			if (this.getString(R.string.mainMatched).equals(text))
 			{
 				Intent shipmentIntent = new Intent(getActivity(), ShipmentTabActivity.class);
-				shipmentIntent.putExtra("shipmentTabIndex", 0);
+				shipmentIntent.putExtra("shipmentTabIndex", ExtrasConst.ExtraShipmentTabCurrentShipmentIndex);
 				startActivity(shipmentIntent);
 			} else if (this.getString(R.string.mainMatching).equals(text))
 				this.showChooseEndCityDialog();

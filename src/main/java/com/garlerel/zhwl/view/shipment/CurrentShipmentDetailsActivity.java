@@ -18,6 +18,7 @@ import com.garlerel.mobile.task.TmsAsyncTask;
 import com.garlerel.mobile.tools.DateUtil;
 import com.garlerel.mobile.tools.StringUtil;
 import com.garlerel.zhwl.R;
+import com.garlerel.zhwl.consts.ExtrasConst;
 import com.garlerel.zhwl.database.DaoFactory;
 import com.garlerel.zhwl.model.Shipment;
 import com.garlerel.zhwl.prefences.PreferencesUtils;
@@ -233,7 +234,7 @@ public class CurrentShipmentDetailsActivity extends TmsBaseActivity implements V
 			break;
 		case R.id.shipmentAccountLlt:
 			Intent intent = new Intent(this, AccountDetailsTabActivity.class);
-			intent.putExtra("acountDetailsIndex", 0);
+			intent.putExtra("acountDetailsIndex", ExtrasConst.ExtraAccountDetailsTabShipmentIndex);
 			startActivity(intent);
 			break;
 		case R.id.firstBtn:

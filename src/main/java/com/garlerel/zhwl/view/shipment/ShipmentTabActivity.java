@@ -9,6 +9,7 @@ import android.widget.TabHost;
 
 import com.garlerel.mobile.tools.TmsApplication;
 import com.garlerel.zhwl.R;
+import com.garlerel.zhwl.consts.ExtrasConst;
 import com.garlerel.zhwl.services.MessageStatusHandlerTask;
 import com.garlerel.zhwl.view.ShipmentListActivity;
 import com.garlerel.zhwl.view.TopBar;
@@ -79,9 +80,9 @@ public class ShipmentTabActivity extends TabActivity implements
 	 */
 	private void initCurrentTab(Intent intent) {
 		Bundle bundle = intent.getExtras();
-		int tabIndex = 0;
+		int tabIndex = ExtrasConst.ExtraShipmentTabCurrentShipmentIndex;
 		if (bundle != null && bundle.containsKey("shipmentTabIndex"))
-			tabIndex = bundle.getInt("shipmentTabIndex", 0);
+			tabIndex = bundle.getInt("shipmentTabIndex", ExtrasConst.ExtraShipmentTabCurrentShipmentIndex);
 		mHost.setCurrentTab(tabIndex);
 		resetRadioButtonByIndex(tabIndex);
 		// The notice that opened the list is marked read and its receipt sent.
