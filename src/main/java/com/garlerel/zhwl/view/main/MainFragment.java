@@ -36,6 +36,7 @@ import com.garlerel.mobile.tools.EnvironmentImage;
 import com.garlerel.mobile.tools.JsonUtil;
 import com.garlerel.mobile.tools.StringUtil;
 import com.garlerel.zhwl.R;
+import com.garlerel.zhwl.consts.ExtrasConst;
 import com.garlerel.zhwl.consts.UserConst;
 import com.garlerel.zhwl.consts.VehicleStatus;
 import com.garlerel.zhwl.database.DaoFactory;
@@ -99,8 +100,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemClickLis
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		View view = inflater.inflate(R.layout.main, container, false);
-		return view;
+		return inflater.inflate(R.layout.main, container, false);
 	}
 
 	@Override
@@ -313,7 +313,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemClickLis
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3)
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
 		Intent intent = new Intent();
 
@@ -382,7 +382,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemClickLis
 				if (ShipmentStatus.cancel.equals(status) || ShipmentStatus.atuoconfirm.equals(status))
 				{
 					intent.setClass(getActivity(), ShipmentTabActivity.class);
-					intent.putExtra("shipmentTabIndex", 0);
+					intent.putExtra("shipmentTabIndex", ExtrasConst.ExtraShipmentTabCurrentShipmentIndex);
 				} else if (ShipmentStatus.rating.equals(status) || ShipmentStatus.unload.equals(status)
 						|| ShipmentStatus.atuounload.equals(status))
 				{
@@ -468,7 +468,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemClickLis
 				} else
 				{
 					intent.setClass(getActivity(), ShipmentTabActivity.class);
-					intent.putExtra("shipmentTabIndex", 0);
+					intent.putExtra("shipmentTabIndex", ExtrasConst.ExtraShipmentTabCurrentShipmentIndex);
 				}
 				startActivity(intent);
 			}
@@ -485,7 +485,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemClickLis
 			if (this.getString(R.string.mainMatched).equals(text))
 			{
 				Intent shipmentIntent = new Intent(getActivity(), ShipmentTabActivity.class);
-				shipmentIntent.putExtra("shipmentTabIndex", 0);
+				shipmentIntent.putExtra("shipmentTabIndex", ExtrasConst.ExtraShipmentTabCurrentShipmentIndex);
 				startActivity(shipmentIntent);
 			} else if (this.getString(R.string.mainMatching).equals(text))
 				this.showChooseEndCityDialog();
@@ -543,7 +543,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemClickLis
 		view.findViewById(R.id.deployBtn).setOnClickListener(this);
 		view.findViewById(R.id.rightButton).setOnClickListener(this);
 
-		int width = (int) getResources().getDimensionPixelSize(R.dimen.dialogWidth);
+		int width = getResources().getDimensionPixelSize(R.dimen.dialogWidth);
 		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT);
 		intentionCitiesDialog.setContentView(view, params);
 	}
@@ -889,10 +889,9 @@ public class MainFragment extends Fragment implements AdapterView.OnItemClickLis
 		protected ShipmentVo[] run(Void... params) throws Exception
 		{
 			SpringServicesImpl<ShipmentVo[]> services = new SpringServicesImpl<ShipmentVo[]>();
-			Class c = ShipmentVo[].class;
 			// Shipments are requested for the current driver's id.
 			String driverId = String.valueOf(UserConst.getDriverAndVehicle().getDriverId());
-			return services.HttpGetJsonForList("getCurrentShipment", c, new Parameter("driverId", driverId));
+			return services.HttpGetJsonForList("getCurrentShipment", ShipmentVo[].class, new Parameter("driverId", driverId));
 		}
 	
 		@Override
@@ -952,9 +951,9 @@ public class MainFragment extends Fragment implements AdapterView.OnItemClickLis
 		protected Integer run(Void... params) throws Exception
 		{
 			SpringServicesImpl<Integer> service = new SpringServicesImpl<Integer>();
-			Parameter messageId = new Parameter("vehicleId",
+			Parameter vehicleId = new Parameter("vehicleId",
 					String.valueOf(UserConst.getDriverAndVehicle().getVehicleId()));
-			return service.HttpGetJsonForInteger("setVehicleEmpty_V3", messageId);
+			return service.HttpGetJsonForInteger("setVehicleEmpty_V3", vehicleId);
 
 		}
 

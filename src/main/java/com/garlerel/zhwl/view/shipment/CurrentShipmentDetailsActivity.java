@@ -18,6 +18,7 @@ import com.garlerel.mobile.task.TmsAsyncTask;
 import com.garlerel.mobile.tools.DateUtil;
 import com.garlerel.mobile.tools.StringUtil;
 import com.garlerel.zhwl.R;
+import com.garlerel.zhwl.consts.ExtrasConst;
 import com.garlerel.zhwl.database.DaoFactory;
 import com.garlerel.zhwl.model.Shipment;
 import com.garlerel.zhwl.prefences.PreferencesUtils;
@@ -153,7 +154,7 @@ public class CurrentShipmentDetailsActivity extends TmsBaseActivity implements V
 		TextView shipmentUnloadTipsTv = (TextView) findViewById(R.id.shipmentUnloadTipsTv);
 
 		//提示线
-		View shipmentCreatePromptTv = findViewById(R.id.shipmentCreatePromptLv);
+		View shipmentCreatePromptLv = findViewById(R.id.shipmentCreatePromptLv);
 		TextView shipmentLoadingPromptTv = (TextView) findViewById(R.id.shipmentLoadingPromptTv);
 		View shipmentUnLoadPromptLv = findViewById(R.id.shipmentUnLoadPromptLv);
 
@@ -171,7 +172,7 @@ public class CurrentShipmentDetailsActivity extends TmsBaseActivity implements V
 		switch (shipment.getShipmentStatus()) {
 		case confirm://已确认
 			shipmentCreateTitleTv.setTextColor(appleGreenColor);
-			shipmentCreatePromptTv.setVisibility(View.VISIBLE);
+			shipmentCreatePromptLv.setVisibility(View.VISIBLE);
 
 			shipmentLoadingTitleTv.setVisibility(View.INVISIBLE);
 			shipmentLoadingTimeTv.setVisibility(View.INVISIBLE);
@@ -194,7 +195,7 @@ public class CurrentShipmentDetailsActivity extends TmsBaseActivity implements V
 			shipmentLoadingTimeTv.setText(DateUtil.getMinutesDate(new Date()));
 
 			shipmentCreateTitleTv.setTextColor(lightGray);
-			shipmentCreatePromptTv.setVisibility(View.INVISIBLE);
+			shipmentCreatePromptLv.setVisibility(View.INVISIBLE);
 
 			shipmentUnloadTitleTv.setVisibility(View.INVISIBLE);
 			shipmentUnloadTipsTv.setVisibility(View.INVISIBLE);
@@ -213,7 +214,7 @@ public class CurrentShipmentDetailsActivity extends TmsBaseActivity implements V
 			shipmentLoadingTitleTv.setTextColor(lightGray);
 
 			shipmentCreateTitleTv.setTextColor(lightGray);
-			shipmentCreatePromptTv.setVisibility(View.INVISIBLE);
+			shipmentCreatePromptLv.setVisibility(View.INVISIBLE);
 			break;
 		}
 
@@ -233,7 +234,7 @@ public class CurrentShipmentDetailsActivity extends TmsBaseActivity implements V
 			break;
 		case R.id.shipmentAccountLlt:
 			Intent intent = new Intent(this, AccountDetailsTabActivity.class);
-			intent.putExtra("acountDetailsIndex", 0);
+			intent.putExtra("acountDetailsIndex", ExtrasConst.ExtraAccountDetailsTabShipmentIndex);
 			startActivity(intent);
 			break;
 		case R.id.firstBtn:
