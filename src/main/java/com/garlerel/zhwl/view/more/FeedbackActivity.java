@@ -23,9 +23,9 @@ import com.garlerel.zhwl.view.TmsBaseActivity;
 import com.tendcloud.tenddata.TCAgent;
 
 public class FeedbackActivity extends TmsBaseActivity implements View.OnClickListener {
-    private String[] q_array;
+    private String[] questionTypeArray;
     private TextView questionTypeTv;
-    private EditText edittest;
+    private EditText questionEt;
     private String question;
     private String questionType;
 
@@ -39,15 +39,15 @@ public class FeedbackActivity extends TmsBaseActivity implements View.OnClickLis
     private void initData() {
 
         questionTypeTv = (TextView) findViewById(R.id.questionType);
-        q_array = getResources().getStringArray(R.array.question_array);
+        questionTypeArray = getResources().getStringArray(R.array.question_array);
         questionTypeTv.setOnClickListener(this);
 
-        edittest = (EditText) findViewById(R.id.question);
+        questionEt = (EditText) findViewById(R.id.question);
         // Content passed in by the caller pre-fills the text and selects entry 4 of question_array
         // as the type, so that array needs at least five entries.
         if(getIntent().hasExtra("feedbackContent")){
             question = getIntent().getStringExtra("feedbackContent");
-            edittest.setText(question);
+            questionEt.setText(question);
             questionType = getResources().getStringArray(R.array.question_array)[4];
             questionTypeTv.setText(questionType);
         }
@@ -60,12 +60,12 @@ public class FeedbackActivity extends TmsBaseActivity implements View.OnClickLis
                 hideInput();
                 // The keyboard is hidden first so it does not cover the type picker.
                 new AlertDialog.Builder(this)
-                        .setAdapter(new ArrayAdapter<String>(this, R.layout.item_simple_list_text, q_array), vehicleOnClitener
+                        .setAdapter(new ArrayAdapter<String>(this, R.layout.item_simple_list_text, questionTypeArray), questionTypeOnClickListener
                         ).show();
                 break;
 
             case R.id.questionCommitBtn:
-                question = edittest.getText().toString();
+                question = questionEt.getText().toString();
                 // Empty text is ignored and nothing is sent; the type may still be null if the
                 // user never picked one.
                 if (!StringUtil.isNullEmpty(question)) {
@@ -79,11 +79,11 @@ public class FeedbackActivity extends TmsBaseActivity implements View.OnClickLis
 
     }
 
-    private DialogInterface.OnClickListener vehicleOnClitener = new DialogInterface.OnClickListener() {
+    private DialogInterface.OnClickListener questionTypeOnClickListener = new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            // which is the tapped row, an index into q_array.
-            questionType = q_array[which];
+            // which is the tapped row, an index into questionTypeArray.
+            questionType = questionTypeArray[which];
             questionTypeTv.setText(questionType);
         }
     };
@@ -106,7 +106,7 @@ public class FeedbackActivity extends TmsBaseActivity implements View.OnClickLis
         protected void post(Boolean result) {
             // A null result counts as failure, the same as false.
             if (result != null && result) {
-                edittest.getText().clear();
+                questionEt.getText().clear();
                 AppToast.showCenterShort(getString(R.string.waitInfoSucceed));
                 // On success the text is cleared and the screen closes.
                 finish();
