@@ -129,7 +129,7 @@ public class EmergencySurvivalActivity extends TmsBaseActivity implements
 		emergencySurvivalViewPager.setCurrentItem(index);
 	}
 
-	private void showClaimsList() {
+	private void showGridView() {
 		findViewById(R.id.emergencySurvivalGridView)
 				.setVisibility(View.VISIBLE);
 		emergencySurvivalViewPager.setVisibility(View.GONE);
@@ -142,7 +142,7 @@ public class EmergencySurvivalActivity extends TmsBaseActivity implements
 		boolean returnFlag = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& (emergencySurvivalViewPager.getVisibility() == View.VISIBLE)) {
-			showClaimsList();
+			showGridView();
 		} else {
 			returnFlag = super.onKeyDown(keyCode, event);
 		}

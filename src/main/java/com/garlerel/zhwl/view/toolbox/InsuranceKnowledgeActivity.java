@@ -201,7 +201,7 @@ public class InsuranceKnowledgeActivity extends TmsBaseActivity implements
 	/**
 	 * Restores the grid and hides the pager; the pager keeps its current page for the next tap.
 	 */
-	private void showClaimsList() {
+	private void showGridView() {
 		findViewById(R.id.insuranceKnowledgeGridView).setVisibility(
 				View.VISIBLE);
 		insuranceKnowLedgeViewPager.setVisibility(View.GONE);
@@ -215,7 +215,7 @@ public class InsuranceKnowledgeActivity extends TmsBaseActivity implements
 				&& insuranceKnowLedgeViewPager.getVisibility() == View.VISIBLE) {
 			// 返回键
 
-			showClaimsList();
+			showGridView();
 			// Returning false after handling Back keeps the default handler from seeing it; only
 			// the visible views change.
 			flag = false;

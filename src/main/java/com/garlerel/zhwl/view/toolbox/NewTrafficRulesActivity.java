@@ -100,7 +100,7 @@ public class NewTrafficRulesActivity extends TmsBaseActivity implements
 	/**
 	 * Shows the list again and hides the pager, which keeps its last page.
 	 */
-	private void showClaimsList() {
+	private void showListView() {
 		findViewById(R.id.newTrafficRulesListView).setVisibility(View.VISIBLE);
 		newTrafficRulesViewPager.setVisibility(View.GONE);
 	}
@@ -113,7 +113,7 @@ public class NewTrafficRulesActivity extends TmsBaseActivity implements
 				&& newTrafficRulesViewPager.getVisibility() == View.VISIBLE) {
 			// 返回键
 
-			showClaimsList();
+			showListView();
 			// Returning false after showing the list keeps the default Back handling from running.
 			flag = false;
 		} else {

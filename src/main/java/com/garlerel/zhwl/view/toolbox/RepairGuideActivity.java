@@ -108,7 +108,7 @@ public class RepairGuideActivity extends TmsBaseActivity implements AdapterView.
 		repairGuideViewPager.setCurrentItem(index);
 	}
 
-	private void showClaimsList() {
+	private void showGridView() {
 		findViewById(R.id.repairGuideGridView).setVisibility(View.VISIBLE);
 		repairGuideViewPager.setVisibility(View.GONE);
 	}
@@ -119,7 +119,7 @@ public class RepairGuideActivity extends TmsBaseActivity implements AdapterView.
 		// While the pager is showing, back returns to the grid. super is not called, so the
 		// activity stays open. Otherwise the key is handled normally.
 		if (keyCode == KeyEvent.KEYCODE_BACK && repairGuideViewPager.getVisibility() == View.VISIBLE) {
-			showClaimsList();
+			showGridView();
 			rtnValue = false;
 		} else {
 			rtnValue = super.onKeyDown(keyCode, event);
