@@ -77,11 +77,11 @@ public class RepairGuideActivity extends TmsBaseActivity implements AdapterView.
 		for (int i = 0; i < descriptions.length; i++) {
 			View view = layoutInflater.inflate(R.layout.page_repair_guide_description, null);
 
-			TextView insuranceKnowledgeTitleTv = (TextView) view.findViewById(R.id.repairGuideTitleTv);
-			insuranceKnowledgeTitleTv.setText(faultTips[i]);
+			TextView repairGuideTitleTv = (TextView) view.findViewById(R.id.repairGuideTitleTv);
+			repairGuideTitleTv.setText(faultTips[i]);
 
-			TextView insuranceKnowledgeDescriptionTv = (TextView) view.findViewById(R.id.repairGuideDescriptionTv);
-			insuranceKnowledgeDescriptionTv.setText(descriptions[i]);
+			TextView repairGuideDescriptionTv = (TextView) view.findViewById(R.id.repairGuideDescriptionTv);
+			repairGuideDescriptionTv.setText(descriptions[i]);
 
 			LinearLayout pagePointLlV = (LinearLayout) view.findViewById(R.id.pagePointLlV);
 			// Each page inflates its own dot row and highlights only dot i, so the row needs at
