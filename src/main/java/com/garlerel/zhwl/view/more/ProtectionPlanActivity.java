@@ -76,9 +76,9 @@ public class ProtectionPlanActivity extends TmsBaseActivity implements AdapterVi
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Pages are the views themselves, so identity comparison matches a view to its page.
-            return arg0 == arg1;
+            return view == object;
         }
     }
 

@@ -150,8 +150,8 @@ public class RepairGuideActivity extends TmsBaseActivity implements AdapterView.
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 	}
 
