@@ -44,9 +44,9 @@ public class FAQActivity extends TmsBaseActivity implements AdapterView.OnItemCl
     }
 
     private void initUI() {
-        String[] faqAskArray = getResources().getStringArray(R.array.FAQArray);
+        String[] faqTitleArray = getResources().getStringArray(R.array.FAQArray);
         faqListView = (ListView) findViewById(R.id.faqListView);
-        faqListView.setAdapter(new ArrayAdapter<String>(this, R.layout.item_faq, R.id.faqTv, faqAskArray));
+        faqListView.setAdapter(new ArrayAdapter<String>(this, R.layout.item_faq, R.id.faqTv, faqTitleArray));
         faqListView.setOnItemClickListener(this);
 
         faqViewPager = (ViewPager) findViewById(R.id.faqViewPager);
