@@ -107,8 +107,7 @@ public class EmergencySurvivalActivity extends TmsBaseActivity implements
 					.findViewById(R.id.pagePointLlV);
 			// Highlights dot i in this page's indicator row, so the
 			// page_emergency_survival_description layout needs at least nine dot children.
-			View page1 = pagePointLlV.getChildAt(i);
-			page1.setBackgroundResource(R.drawable.page_point_focused);
+			pagePointLlV.getChildAt(i).setBackgroundResource(R.drawable.page_point_focused);
 			viewsList.add(view);
 		}
 	}
