@@ -50,8 +50,7 @@ public class FAQActivity extends TmsBaseActivity implements AdapterView.OnItemCl
         faqListView.setOnItemClickListener(this);
 
         faqViewPager = (ViewPager) findViewById(R.id.faqViewPager);
-        MyPagerAdapter pagerAdapter = new MyPagerAdapter();
-        faqViewPager.setAdapter(pagerAdapter);
+        faqViewPager.setAdapter(new MyPagerAdapter());
     }
 
     private void initView() {

@@ -50,8 +50,7 @@ public class ProtectionPlanActivity extends TmsBaseActivity implements AdapterVi
         protectionPlanListView.setOnItemClickListener(this);
 
         protectionPlanViewPager = (ViewPager) findViewById(R.id.protectionPlanViewPager);
-        MyPagerAdapter pagerAdapter = new MyPagerAdapter();
-        protectionPlanViewPager.setAdapter(pagerAdapter);
+        protectionPlanViewPager.setAdapter(new MyPagerAdapter());
     }
 
     /**

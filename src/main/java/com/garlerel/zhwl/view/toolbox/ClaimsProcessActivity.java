@@ -36,8 +36,7 @@ public class ClaimsProcessActivity extends TmsBaseActivity implements
 		// initView fills viewsList before the adapter is set: setAdapter asks getCount at once,
 		// and getCount reads viewsList.
 		initView();
-		MyPagerAdapter adapter = new MyPagerAdapter();
-		claimsProcessViewPager.setAdapter(adapter);
+		claimsProcessViewPager.setAdapter(new MyPagerAdapter());
 	}
 
 	private void initView() {

@@ -64,8 +64,7 @@ public class EmergencySurvivalActivity extends TmsBaseActivity implements
 		emergencySurvivalViewPager = (ViewPager) findViewById(R.id.emergencySurvivalViewPager);
 		// The pages are built first: setAdapter asks getCount, which reads viewsList, at once.
 		initView();
-		MyPagerAdapter adapter = new MyPagerAdapter();
-		emergencySurvivalViewPager.setAdapter(adapter);
+		emergencySurvivalViewPager.setAdapter(new MyPagerAdapter());
 	}
 
 	/**

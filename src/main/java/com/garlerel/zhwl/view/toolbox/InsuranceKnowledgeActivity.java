@@ -52,8 +52,7 @@ public class InsuranceKnowledgeActivity extends TmsBaseActivity implements
 		// initView fills viewsList before the pager adapter is set, because setAdapter asks
 		// getCount at once.
 		initView();
-		MyPagerAdapter MyPagerAdapter = new MyPagerAdapter();
-		insuranceKnowLedgeViewPager.setAdapter(MyPagerAdapter);
+		insuranceKnowLedgeViewPager.setAdapter(new MyPagerAdapter());
 	}
 
 	private void initView() {

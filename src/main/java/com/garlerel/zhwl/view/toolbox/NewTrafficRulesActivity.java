@@ -49,8 +49,7 @@ public class NewTrafficRulesActivity extends TmsBaseActivity implements
 		// initView creates viewsList before the adapter is attached; setAdapter asks getCount at
 		// once.
 		initView();
-		MyPagerAdapter MyPagerAdapter = new MyPagerAdapter();
-		newTrafficRulesViewPager.setAdapter(MyPagerAdapter);
+		newTrafficRulesViewPager.setAdapter(new MyPagerAdapter());
 	}
 
 	private void initView() {

@@ -60,8 +60,7 @@ public class RepairGuideActivity extends TmsBaseActivity implements AdapterView.
 		// The pages come first: setAdapter asks getCount, which reads viewsList, at once.
 		initView();
 
-		MyPagerAdapter adapter = new MyPagerAdapter();
-		repairGuideViewPager.setAdapter(adapter);
+		repairGuideViewPager.setAdapter(new MyPagerAdapter());
 	}
 	
 	private void initView() {
