@@ -33,7 +33,7 @@ public class RoadAssistanceActivity extends TmsBaseActivity implements AdapterVi
 	/**
 	 * This is the row whose details are open, or -1 for none. At most one row is open at a time.
 	 */
-	private int showDetailsPosition = -1;
+	private int showDetailsPosition = AdapterView.INVALID_POSITION;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -62,7 +62,7 @@ public class RoadAssistanceActivity extends TmsBaseActivity implements AdapterVi
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Tapping the open row closes it, and tapping another row moves the open state to that
 		// row.
-		showDetailsPosition = showDetailsPosition == position ? -1 : position;
+		showDetailsPosition = showDetailsPosition == position ? AdapterView.INVALID_POSITION : position;
 		adapter.notifyDataSetChanged();
 	}
 
