@@ -69,9 +69,8 @@ public class FeedbackActivity extends TmsBaseActivity implements View.OnClickLis
                 // Empty text is ignored and nothing is sent; the type may still be null if the
                 // user never picked one.
                 if (!StringUtil.isNullEmpty(question)) {
-                    String feedbackString = getString(R.string.waitInfo);
                     // The progress text combines two strings, separated by a comma.
-                    String commitFeedbackString = feedbackString + "," + getString(R.string.waitMsg);
+                    String commitFeedbackString = getString(R.string.waitInfo) + "," + getString(R.string.waitMsg);
                     new CommitFeedBackTask(this, commitFeedbackString).execute();
                 }
                 break;
