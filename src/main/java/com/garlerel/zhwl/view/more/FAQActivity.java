@@ -45,11 +45,11 @@ public class FAQActivity extends TmsBaseActivity implements AdapterView.OnItemCl
 
     private void initUI() {
         String[] faqTitleArray = getResources().getStringArray(R.array.FAQArray);
-        faqListView = (ListView) findViewById(R.id.faqListView);
+        faqListView = findViewById(R.id.faqListView);
         faqListView.setAdapter(new ArrayAdapter<String>(this, R.layout.item_faq, R.id.faqTv, faqTitleArray));
         faqListView.setOnItemClickListener(this);
 
-        faqViewPager = (ViewPager) findViewById(R.id.faqViewPager);
+        faqViewPager = findViewById(R.id.faqViewPager);
         faqViewPager.setAdapter(new MyPagerAdapter());
     }
 
@@ -66,13 +66,13 @@ public class FAQActivity extends TmsBaseActivity implements AdapterView.OnItemCl
         // title lookup goes out of range.
         for (int i = 0; i < faqAskArray.length; i++) {
             View pageView = layoutInflater.inflate(R.layout.page_faq_description, null);
-            TextView titleTv = (TextView) pageView.findViewById(R.id.faqTitleTv);
+            TextView titleTv = pageView.findViewById(R.id.faqTitleTv);
             titleTv.setText(faqTitleArray[i]);
-            TextView contentTv = (TextView) pageView.findViewById(R.id.faqDescriptionTv);
+            TextView contentTv = pageView.findViewById(R.id.faqDescriptionTv);
             contentTv.setText(faqAskArray[i]);
 
             // 高亮当前页对应的指示点
-            LinearLayout pagePointLlV = (LinearLayout) pageView.findViewById(R.id.pagePointLlV);
+            LinearLayout pagePointLlV = pageView.findViewById(R.id.pagePointLlV);
             // The indicator layout must hold at least one child per page, since child i is
             // highlighted on page i.
             pagePointLlV.getChildAt(i).setBackgroundResource(R.drawable.page_point_focused);

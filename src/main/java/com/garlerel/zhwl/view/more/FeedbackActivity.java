@@ -38,11 +38,11 @@ public class FeedbackActivity extends TmsBaseActivity implements View.OnClickLis
 
     private void initData() {
 
-        questionTypeTv = (TextView) findViewById(R.id.questionType);
+        questionTypeTv = findViewById(R.id.questionType);
         questionTypeArray = getResources().getStringArray(R.array.question_array);
         questionTypeTv.setOnClickListener(this);
 
-        questionEt = (EditText) findViewById(R.id.question);
+        questionEt = findViewById(R.id.question);
         // Content passed in by the caller pre-fills the text and selects entry 4 of question_array
         // as the type, so that array needs at least five entries.
         if(getIntent().hasExtra("feedbackContent")){

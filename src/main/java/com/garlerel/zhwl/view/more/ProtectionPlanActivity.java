@@ -45,11 +45,11 @@ public class ProtectionPlanActivity extends TmsBaseActivity implements AdapterVi
 
     private void initUI() {
         String[] protetionPlanQuestionArray = getResources().getStringArray(R.array.protetionPlanQuestionArray);
-        protectionPlanListView = (ListView) findViewById(R.id.protectionPlanListView);
+        protectionPlanListView = findViewById(R.id.protectionPlanListView);
         protectionPlanListView.setAdapter(new ArrayAdapter<String>(this, R.layout.item_protection_plan, R.id.protectionPlanTv, protetionPlanQuestionArray));
         protectionPlanListView.setOnItemClickListener(this);
 
-        protectionPlanViewPager = (ViewPager) findViewById(R.id.protectionPlanViewPager);
+        protectionPlanViewPager = findViewById(R.id.protectionPlanViewPager);
         protectionPlanViewPager.setAdapter(new MyPagerAdapter());
     }
 
@@ -92,13 +92,13 @@ public class ProtectionPlanActivity extends TmsBaseActivity implements AdapterVi
         // array, or the title lookup goes out of range.
         for (int i = 0; i < protetionPlanAskArray.length; i++) {
             View pageView = layoutInflater.inflate(R.layout.page_protection_plan_description, null);
-            TextView titleTv = (TextView) pageView.findViewById(R.id.protectionPlanTitleTv);
+            TextView titleTv = pageView.findViewById(R.id.protectionPlanTitleTv);
             titleTv.setText(protetionPlanQuestionArray[i]);
-            TextView contentTv = (TextView) pageView.findViewById(R.id.protectionPlanDescriptionTv);
+            TextView contentTv = pageView.findViewById(R.id.protectionPlanDescriptionTv);
             contentTv.setText(protetionPlanAskArray[i]);
 
             // 高亮当前页对应的指示点
-            LinearLayout pagePointLlV = (LinearLayout) pageView.findViewById(R.id.pagePointLlV);
+            LinearLayout pagePointLlV = pageView.findViewById(R.id.pagePointLlV);
             // The indicator layout must hold at least one child per page, since child i is
             // highlighted on page i.
             pagePointLlV.getChildAt(i).setBackgroundResource(R.drawable.page_point_focused);

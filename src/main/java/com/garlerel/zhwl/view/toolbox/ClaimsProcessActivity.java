@@ -32,7 +32,7 @@ public class ClaimsProcessActivity extends TmsBaseActivity implements
 	}
 
 	private void initUI() {
-		claimsProcessViewPager = (ViewPager) findViewById(R.id.claimsProcessViewPager);
+		claimsProcessViewPager = findViewById(R.id.claimsProcessViewPager);
 		// initView fills viewsList before the adapter is set: setAdapter asks getCount at once,
 		// and getCount reads viewsList.
 		initView();

@@ -57,11 +57,11 @@ public class EmergencySurvivalActivity extends TmsBaseActivity implements
 	}
 
 	private void initUI() {
-		GridView emergencySurvivalGridView = (GridView) findViewById(R.id.emergencySurvivalGridView);
+		GridView emergencySurvivalGridView = findViewById(R.id.emergencySurvivalGridView);
 		emergencySurvivalGridView.setOnItemClickListener(this);
 		emergencySurvivalGridView.setAdapter(new ImageAdapter());
 
-		emergencySurvivalViewPager = (ViewPager) findViewById(R.id.emergencySurvivalViewPager);
+		emergencySurvivalViewPager = findViewById(R.id.emergencySurvivalViewPager);
 		// The pages are built first: setAdapter asks getCount, which reads viewsList, at once.
 		initView();
 		emergencySurvivalViewPager.setAdapter(new MyPagerAdapter());
@@ -96,13 +96,13 @@ public class EmergencySurvivalActivity extends TmsBaseActivity implements
 		for (int i = 0; i < descriptions.length; i++) {
 			View view = layoutInflater.inflate(
 					R.layout.page_emergency_survival_description, null);
-			TextView emergencySurvivalTitleTv = (TextView) view
+			TextView emergencySurvivalTitleTv = view
 					.findViewById(R.id.emergencySurvivalTitleTv);
 			emergencySurvivalTitleTv.setText(titles[i]);
-			TextView emergencySurvivalDescriptionTv = (TextView) view
+			TextView emergencySurvivalDescriptionTv = view
 					.findViewById(R.id.emergencySurvivalDescriptionTv);
 			emergencySurvivalDescriptionTv.setText(descriptions[i]);
-			LinearLayout pagePointLlV = (LinearLayout) view
+			LinearLayout pagePointLlV = view
 					.findViewById(R.id.pagePointLlV);
 			// Highlights dot i in this page's indicator row, so the
 			// page_emergency_survival_description layout needs at least nine dot children.
@@ -176,11 +176,11 @@ public class EmergencySurvivalActivity extends TmsBaseActivity implements
 			// the second selector.
 			convertView.setBackgroundResource(getBgImage(position));
 
-			ImageView emergencySurvivalImg = (ImageView) convertView
+			ImageView emergencySurvivalImg = convertView
 					.findViewById(R.id.emergencySurvivalImg);
-			TextView emergencyTipsTv = (TextView) convertView
+			TextView emergencyTipsTv = convertView
 					.findViewById(R.id.emergencyTipsTv);
-			TextView measureTipsTv = (TextView) convertView
+			TextView measureTipsTv = convertView
 					.findViewById(R.id.measureTipsTv);
 			emergencySurvivalImg.setBackgroundResource(images[position]);
 			emergencyTipsTv.setText(emergencySurvivalTroubles[position]);

@@ -44,10 +44,10 @@ public class InsuranceKnowledgeActivity extends TmsBaseActivity implements
 	}
 
 	private void initUI() {
-		GridView insuranceKnowLedgeGridView = (GridView) findViewById(R.id.insuranceKnowledgeGridView);
+		GridView insuranceKnowLedgeGridView = findViewById(R.id.insuranceKnowledgeGridView);
 		insuranceKnowLedgeGridView.setOnItemClickListener(this);
 		insuranceKnowLedgeGridView.setAdapter(new ImageAdapter());
-		insuranceKnowLedgeViewPager = (ViewPager) this
+		insuranceKnowLedgeViewPager = this
 				.findViewById(R.id.insuranceKnowLedgeViewPager);
 		// initView fills viewsList before the pager adapter is set, because setAdapter asks
 		// getCount at once.
@@ -81,15 +81,15 @@ public class InsuranceKnowledgeActivity extends TmsBaseActivity implements
 		for (int i = 0; i < descriptions.length; i++) {
 			View view = inflater.inflate(
 					R.layout.page_insurance_knowledge_description, null);
-			TextView insuranceKnowledgeTitleTv = (TextView) view
+			TextView insuranceKnowledgeTitleTv = view
 					.findViewById(R.id.insuranceKnowledgeTitleTv);
 			// insuranceTypes must have at least as many entries as descriptions (16), or this
 			// throws ArrayIndexOutOfBoundsException; the grid reads the same array by position.
 			insuranceKnowledgeTitleTv.setText(insuranceTypes[i]);
-			TextView insuranceKnowledgeDescriptionTv = (TextView) view
+			TextView insuranceKnowledgeDescriptionTv = view
 					.findViewById(R.id.insuranceKnowledgeDescriptionTv);
 			insuranceKnowledgeDescriptionTv.setText(descriptions[i]);
-			LinearLayout pagePointLlV = (LinearLayout) view
+			LinearLayout pagePointLlV = view
 					.findViewById(R.id.pagePointLlV);
 			// Each page inflates its own copy of the dot row and highlights dot i, so the layout's
 			// pagePointLlV needs at least 16 children or getChildAt returns null here.
@@ -127,9 +127,9 @@ public class InsuranceKnowledgeActivity extends TmsBaseActivity implements
 			// Background, icon and title are set on every call, recycled or not, so a reused view
 			// never keeps another position's content.
 			view.setBackgroundResource(getBgImage(position));
-			ImageView insuranceKnowledgeImage = (ImageView) view
+			ImageView insuranceKnowledgeImage = view
 					.findViewById(R.id.insuranceKnowledgeImage);
-			TextView insuranceTypeTv = (TextView) view
+			TextView insuranceTypeTv = view
 					.findViewById(R.id.insuranceTypeTv);
 			insuranceKnowledgeImage.setBackgroundResource(images[position]);
 			insuranceTypeTv.setText(insuranceTypes[position]);

@@ -41,10 +41,10 @@ public class NewTrafficRulesActivity extends TmsBaseActivity implements
 	}
 
 	private void initUI() {
-		ListView newTrafficRulesListView = (ListView) findViewById(R.id.newTrafficRulesListView);
+		ListView newTrafficRulesListView = findViewById(R.id.newTrafficRulesListView);
 		newTrafficRulesListView.setOnItemClickListener(this);
 		newTrafficRulesListView.setAdapter(new ImageAdapter());
-		newTrafficRulesViewPager = (ViewPager) this
+		newTrafficRulesViewPager = this
 				.findViewById(R.id.newTrafficRulesViewPager);
 		// initView creates viewsList before the adapter is attached; setAdapter asks getCount at
 		// once.
@@ -63,15 +63,15 @@ public class NewTrafficRulesActivity extends TmsBaseActivity implements
 		for (int i = 0; i < descriptions.length; i++) {
 			View view = inflater.inflate(R.layout.new_traffic_rules_description,
 					null);
-			TextView emergencySurvivalTitleTv = (TextView) view
+			TextView emergencySurvivalTitleTv = view
 					.findViewById(R.id.emergencySurvivalTitleTv);
 			// titles, descriptions and images all hold five entries and share indexes; a list item
 			// at position i opens page i with the same title.
 			emergencySurvivalTitleTv.setText(titles[i]);
-			TextView emergencySurvivalDescriptionTv = (TextView) view
+			TextView emergencySurvivalDescriptionTv = view
 					.findViewById(R.id.emergencySurvivalDescriptionTv);
 			emergencySurvivalDescriptionTv.setText(descriptions[i]);
-			LinearLayout pagePointLlV = (LinearLayout) view
+			LinearLayout pagePointLlV = view
 					.findViewById(R.id.pagePointLlV);
 			// Page i highlights dot i in its own dot row, so the description layout's pagePointLlV
 			// needs at least five children or getChildAt returns null.

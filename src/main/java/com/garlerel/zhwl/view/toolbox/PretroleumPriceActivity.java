@@ -68,7 +68,7 @@ public class PretroleumPriceActivity extends TmsBaseActivity implements View.OnC
             searchCity = "北京"; // 当前城市为空，默认查询北京
         }
         
-		chooseCityBtn = (Button) findViewById(R.id.chooseCityBtn);
+		chooseCityBtn = findViewById(R.id.chooseCityBtn);
 		chooseCityBtn.setText(searchCity);
 
 		// run() reads searchCity when it executes, not when the task is created.
@@ -191,7 +191,7 @@ public class PretroleumPriceActivity extends TmsBaseActivity implements View.OnC
 	private void showChooseCityView() {
 		if (cityDialog == null) {
 			cityDialog = getLayoutInflater().inflate(R.layout.dialog_choose_city, null);
-			cityChooseGirdView = (GridView)cityDialog.findViewById(R.id.cityChooseGirdView);
+			cityChooseGirdView = cityDialog.findViewById(R.id.cityChooseGirdView);
 			alertdialog = new AlertDialog.Builder(this).create();
 			// Touching outside does not close it. Picking a city or pressing back does.
 			alertdialog.setCanceledOnTouchOutside(false);
@@ -243,7 +243,7 @@ public class PretroleumPriceActivity extends TmsBaseActivity implements View.OnC
 			if (convertView == null) {
 				convertView = getLayoutInflater().inflate(R.layout.item_choose_city, null);
 			}
-			TextView spaceName = (TextView) convertView.findViewById(R.id.spaceName);
+			TextView spaceName = convertView.findViewById(R.id.spaceName);
 			spaceName.setText(province.getCodeName());
 
 			return convertView;

@@ -51,11 +51,11 @@ public class RepairGuideActivity extends TmsBaseActivity implements AdapterView.
 	}
 
 	private void initUI() {
-		GridView repairGuideGridView = (GridView) findViewById(R.id.repairGuideGridView);
+		GridView repairGuideGridView = findViewById(R.id.repairGuideGridView);
 		repairGuideGridView.setOnItemClickListener(this);
 		repairGuideGridView.setAdapter(new ImageAdapter());
 
-		repairGuideViewPager = (ViewPager) findViewById(R.id.repairGuideViewPager);
+		repairGuideViewPager = findViewById(R.id.repairGuideViewPager);
 
 		// The pages come first: setAdapter asks getCount, which reads viewsList, at once.
 		initView();
@@ -76,13 +76,13 @@ public class RepairGuideActivity extends TmsBaseActivity implements AdapterView.
 		for (int i = 0; i < descriptions.length; i++) {
 			View view = layoutInflater.inflate(R.layout.page_repair_guide_description, null);
 
-			TextView repairGuideTitleTv = (TextView) view.findViewById(R.id.repairGuideTitleTv);
+			TextView repairGuideTitleTv = view.findViewById(R.id.repairGuideTitleTv);
 			repairGuideTitleTv.setText(faultTips[i]);
 
-			TextView repairGuideDescriptionTv = (TextView) view.findViewById(R.id.repairGuideDescriptionTv);
+			TextView repairGuideDescriptionTv = view.findViewById(R.id.repairGuideDescriptionTv);
 			repairGuideDescriptionTv.setText(descriptions[i]);
 
-			LinearLayout pagePointLlV = (LinearLayout) view.findViewById(R.id.pagePointLlV);
+			LinearLayout pagePointLlV = view.findViewById(R.id.pagePointLlV);
 			// Each page inflates its own dot row and highlights only dot i, so the row needs at
 			// least as many children as there are pages.
 			pagePointLlV.getChildAt(i).setBackgroundResource(R.drawable.page_point_focused);
@@ -178,8 +178,8 @@ public class RepairGuideActivity extends TmsBaseActivity implements AdapterView.
 			}
 
 			convertView.setBackgroundResource(getBgImage(position));
-			ImageView repairGuideImage = (ImageView) convertView.findViewById(R.id.repairGuideImage);
-			TextView faultTipsTv = (TextView) convertView.findViewById(R.id.faultTipsTv);
+			ImageView repairGuideImage = convertView.findViewById(R.id.repairGuideImage);
+			TextView faultTipsTv = convertView.findViewById(R.id.faultTipsTv);
 			
 			repairGuideImage.setBackgroundResource(images[position]);
 			faultTipsTv.setText(faultTips[position]);

@@ -50,7 +50,7 @@ public class RoadAssistanceActivity extends TmsBaseActivity implements AdapterVi
 		infoList.add(new RoadAssistanceInfo("中联车盟全国道路救援", "全国领先的汽车道路救援网服务商", "400-810-8208"));
 		infoList.add(new RoadAssistanceInfo("太平洋保险", "针对车险用户，24小时提供救援", "95500"));
 
-		roadAssistanceLv = (ListView) findViewById(R.id.roadAssistanceLv);
+		roadAssistanceLv = findViewById(R.id.roadAssistanceLv);
 
 		adapter = new RoadAssistanceAdapter();
 		roadAssistanceLv.setAdapter(adapter);
