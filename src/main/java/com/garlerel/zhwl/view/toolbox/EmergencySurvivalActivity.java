@@ -57,15 +57,14 @@ public class EmergencySurvivalActivity extends TmsBaseActivity implements
 	}
 
 	private void initUI() {
-		GridView emergencySurvivalGridView = (GridView) findViewById(R.id.emergencySurvivalGridView);
+		GridView emergencySurvivalGridView = findViewById(R.id.emergencySurvivalGridView);
 		emergencySurvivalGridView.setOnItemClickListener(this);
 		emergencySurvivalGridView.setAdapter(new ImageAdapter());
 
-		emergencySurvivalViewPager = (ViewPager) findViewById(R.id.emergencySurvivalViewPager);
+		emergencySurvivalViewPager = findViewById(R.id.emergencySurvivalViewPager);
 		// The pages are built first: setAdapter asks getCount, which reads viewsList, at once.
 		initView();
-		MyPagerAdapter adapter = new MyPagerAdapter();
-		emergencySurvivalViewPager.setAdapter(adapter);
+		emergencySurvivalViewPager.setAdapter(new MyPagerAdapter());
 	}
 
 	/**
@@ -97,18 +96,17 @@ public class EmergencySurvivalActivity extends TmsBaseActivity implements
 		for (int i = 0; i < descriptions.length; i++) {
 			View view = layoutInflater.inflate(
 					R.layout.page_emergency_survival_description, null);
-			TextView emergencySurvivalTitleTv = (TextView) view
+			TextView emergencySurvivalTitleTv = view
 					.findViewById(R.id.emergencySurvivalTitleTv);
 			emergencySurvivalTitleTv.setText(titles[i]);
-			TextView emergencySurvivalDescriptionTv = (TextView) view
+			TextView emergencySurvivalDescriptionTv = view
 					.findViewById(R.id.emergencySurvivalDescriptionTv);
 			emergencySurvivalDescriptionTv.setText(descriptions[i]);
-			LinearLayout pagePointLlV = (LinearLayout) view
+			LinearLayout pagePointLlV = view
 					.findViewById(R.id.pagePointLlV);
 			// Highlights dot i in this page's indicator row, so the
 			// page_emergency_survival_description layout needs at least nine dot children.
-			View page1 = pagePointLlV.getChildAt(i);
-			page1.setBackgroundResource(R.drawable.page_point_focused);
+			pagePointLlV.getChildAt(i).setBackgroundResource(R.drawable.page_point_focused);
 			viewsList.add(view);
 		}
 	}
@@ -129,7 +127,7 @@ public class EmergencySurvivalActivity extends TmsBaseActivity implements
 		emergencySurvivalViewPager.setCurrentItem(index);
 	}
 
-	private void showClaimsList() {
+	private void showGridView() {
 		findViewById(R.id.emergencySurvivalGridView)
 				.setVisibility(View.VISIBLE);
 		emergencySurvivalViewPager.setVisibility(View.GONE);
@@ -142,7 +140,7 @@ public class EmergencySurvivalActivity extends TmsBaseActivity implements
 		boolean returnFlag = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& (emergencySurvivalViewPager.getVisibility() == View.VISIBLE)) {
-			showClaimsList();
+			showGridView();
 		} else {
 			returnFlag = super.onKeyDown(keyCode, event);
 		}
@@ -178,11 +176,11 @@ public class EmergencySurvivalActivity extends TmsBaseActivity implements
 			// the second selector.
 			convertView.setBackgroundResource(getBgImage(position));
 
-			ImageView emergencySurvivalImg = (ImageView) convertView
+			ImageView emergencySurvivalImg = convertView
 					.findViewById(R.id.emergencySurvivalImg);
-			TextView emergencyTipsTv = (TextView) convertView
+			TextView emergencyTipsTv = convertView
 					.findViewById(R.id.emergencyTipsTv);
-			TextView measureTipsTv = (TextView) convertView
+			TextView measureTipsTv = convertView
 					.findViewById(R.id.measureTipsTv);
 			emergencySurvivalImg.setBackgroundResource(images[position]);
 			emergencyTipsTv.setText(emergencySurvivalTroubles[position]);

@@ -51,17 +51,16 @@ public class RepairGuideActivity extends TmsBaseActivity implements AdapterView.
 	}
 
 	private void initUI() {
-		GridView repairGuideGridView = (GridView) findViewById(R.id.repairGuideGridView);
+		GridView repairGuideGridView = findViewById(R.id.repairGuideGridView);
 		repairGuideGridView.setOnItemClickListener(this);
 		repairGuideGridView.setAdapter(new ImageAdapter());
 
-		repairGuideViewPager = (ViewPager) findViewById(R.id.repairGuideViewPager);
+		repairGuideViewPager = findViewById(R.id.repairGuideViewPager);
 
 		// The pages come first: setAdapter asks getCount, which reads viewsList, at once.
 		initView();
 
-		MyPagerAdapter adapter = new MyPagerAdapter();
-		repairGuideViewPager.setAdapter(adapter);
+		repairGuideViewPager.setAdapter(new MyPagerAdapter());
 	}
 	
 	private void initView() {
@@ -77,13 +76,13 @@ public class RepairGuideActivity extends TmsBaseActivity implements AdapterView.
 		for (int i = 0; i < descriptions.length; i++) {
 			View view = layoutInflater.inflate(R.layout.page_repair_guide_description, null);
 
-			TextView insuranceKnowledgeTitleTv = (TextView) view.findViewById(R.id.repairGuideTitleTv);
-			insuranceKnowledgeTitleTv.setText(faultTips[i]);
+			TextView repairGuideTitleTv = view.findViewById(R.id.repairGuideTitleTv);
+			repairGuideTitleTv.setText(faultTips[i]);
 
-			TextView insuranceKnowledgeDescriptionTv = (TextView) view.findViewById(R.id.repairGuideDescriptionTv);
-			insuranceKnowledgeDescriptionTv.setText(descriptions[i]);
+			TextView repairGuideDescriptionTv = view.findViewById(R.id.repairGuideDescriptionTv);
+			repairGuideDescriptionTv.setText(descriptions[i]);
 
-			LinearLayout pagePointLlV = (LinearLayout) view.findViewById(R.id.pagePointLlV);
+			LinearLayout pagePointLlV = view.findViewById(R.id.pagePointLlV);
 			// Each page inflates its own dot row and highlights only dot i, so the row needs at
 			// least as many children as there are pages.
 			pagePointLlV.getChildAt(i).setBackgroundResource(R.drawable.page_point_focused);
@@ -108,7 +107,7 @@ public class RepairGuideActivity extends TmsBaseActivity implements AdapterView.
 		repairGuideViewPager.setCurrentItem(index);
 	}
 
-	private void showClaimsList() {
+	private void showGridView() {
 		findViewById(R.id.repairGuideGridView).setVisibility(View.VISIBLE);
 		repairGuideViewPager.setVisibility(View.GONE);
 	}
@@ -119,7 +118,7 @@ public class RepairGuideActivity extends TmsBaseActivity implements AdapterView.
 		// While the pager is showing, back returns to the grid. super is not called, so the
 		// activity stays open. Otherwise the key is handled normally.
 		if (keyCode == KeyEvent.KEYCODE_BACK && repairGuideViewPager.getVisibility() == View.VISIBLE) {
-			showClaimsList();
+			showGridView();
 			rtnValue = false;
 		} else {
 			rtnValue = super.onKeyDown(keyCode, event);
@@ -150,8 +149,8 @@ public class RepairGuideActivity extends TmsBaseActivity implements AdapterView.
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 	}
 
@@ -179,8 +178,8 @@ public class RepairGuideActivity extends TmsBaseActivity implements AdapterView.
 			}
 
 			convertView.setBackgroundResource(getBgImage(position));
-			ImageView repairGuideImage = (ImageView) convertView.findViewById(R.id.repairGuideImage);
-			TextView faultTipsTv = (TextView) convertView.findViewById(R.id.faultTipsTv);
+			ImageView repairGuideImage = convertView.findViewById(R.id.repairGuideImage);
+			TextView faultTipsTv = convertView.findViewById(R.id.faultTipsTv);
 			
 			repairGuideImage.setBackgroundResource(images[position]);
 			faultTipsTv.setText(faultTips[position]);

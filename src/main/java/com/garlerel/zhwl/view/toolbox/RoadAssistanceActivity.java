@@ -33,7 +33,7 @@ public class RoadAssistanceActivity extends TmsBaseActivity implements AdapterVi
 	/**
 	 * This is the row whose details are open, or -1 for none. At most one row is open at a time.
 	 */
-	private int showDetailsPosition = -1;
+	private int showDetailsPosition = AdapterView.INVALID_POSITION;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -50,7 +50,7 @@ public class RoadAssistanceActivity extends TmsBaseActivity implements AdapterVi
 		infoList.add(new RoadAssistanceInfo("中联车盟全国道路救援", "全国领先的汽车道路救援网服务商", "400-810-8208"));
 		infoList.add(new RoadAssistanceInfo("太平洋保险", "针对车险用户，24小时提供救援", "95500"));
 
-		roadAssistanceLv = (ListView) findViewById(R.id.roadAssistanceLv);
+		roadAssistanceLv = findViewById(R.id.roadAssistanceLv);
 
 		adapter = new RoadAssistanceAdapter();
 		roadAssistanceLv.setAdapter(adapter);
@@ -62,7 +62,7 @@ public class RoadAssistanceActivity extends TmsBaseActivity implements AdapterVi
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Tapping the open row closes it, and tapping another row moves the open state to that
 		// row.
-		showDetailsPosition = showDetailsPosition == position ? -1 : position;
+		showDetailsPosition = showDetailsPosition == position ? AdapterView.INVALID_POSITION : position;
 		adapter.notifyDataSetChanged();
 	}
 
