@@ -46,7 +46,7 @@ public class MyPaperWorkActivity extends TmsBaseActivity implements CompoundButt
     private List<View> viewsList;
     /**
      * The order of these buttons is the page order in viewsList and the index order in
-     * getCurrentType(int). Index 0 is the ID card, 1 the driver's licence, 2 the permit and 3 the
+     * setCurrentType(int). Index 0 is the ID card, 1 the driver's licence, 2 the permit and 3 the
      * driving licence. Changing one order means changing all three.
      */
     private final Integer[] buttonIds = {R.id.myPaperWorkIdLicense_radioBtn, R.id.myPaperWorkDriversLicense_radioBtn,
@@ -178,7 +178,7 @@ public class MyPaperWorkActivity extends TmsBaseActivity implements CompoundButt
         }
 
         // The add order here is what fixes the page index of each document. It must match
-        // buttonIds and getCurrentType(int), not the order the pages are built above.
+        // buttonIds and setCurrentType(int), not the order the pages are built above.
         viewsList.add(idView);
         viewsList.add(driverView);
         viewsList.add(permitView);
@@ -210,7 +210,7 @@ public class MyPaperWorkActivity extends TmsBaseActivity implements CompoundButt
                 // If this changes the page, onPageSelected calls back into this method with the
                 // same index. The second pass changes nothing, so the calls end.
                 myPaperViewPager.setCurrentItem(i);
-                getCurrentType(i);
+                setCurrentType(i);
                 ((RadioButton) findViewById(buttonIds[i])).setChecked(true);
             }
         }
@@ -218,7 +218,7 @@ public class MyPaperWorkActivity extends TmsBaseActivity implements CompoundButt
     /**
      * An index outside 0..3 leaves currentType unchanged.
      */
-    private void getCurrentType(int item) {
+    private void setCurrentType(int item) {
         switch (item) {
             case 0:{
                 currentType=PictureType.driverNumber.getFlag();
