@@ -100,8 +100,8 @@ public class MyPaperWorkActivity extends TmsBaseActivity implements CompoundButt
         permitIv.setVisibility(View.GONE);
         if (EnvironmentImage.permitLicenseImageIsExist()) {
             if (permitIv.getDrawable() == null) {
-                Bitmap avatar = EnvironmentImage.getPermitLicenseBitmap();
-                permitIv.setImageBitmap(avatar);
+                Bitmap licenseBitmap = EnvironmentImage.getPermitLicenseBitmap();
+                permitIv.setImageBitmap(licenseBitmap);
                 // The tag holds the file path that a tap opens in an image viewer. Pages filled by
                 // GetImageTask get no tag, so tapping them does nothing.
                 permitIv.setTag(EnvironmentImage.getPermitLicensePath());
@@ -125,8 +125,8 @@ public class MyPaperWorkActivity extends TmsBaseActivity implements CompoundButt
         idLincenseIv.setVisibility(View.GONE);
         if (EnvironmentImage.idImageIsExist()) {
             if (idLincenseIv.getDrawable() == null) {
-                Bitmap avatar = EnvironmentImage.getIdBitmap();
-                idLincenseIv.setImageBitmap(avatar);
+                Bitmap licenseBitmap = EnvironmentImage.getIdBitmap();
+                idLincenseIv.setImageBitmap(licenseBitmap);
                 idLincenseIv.setTag(EnvironmentImage.getIdPath());
                 idLincenseTips.setVisibility(View.GONE);
                 idLincenseIv.setVisibility(View.VISIBLE);
@@ -146,8 +146,8 @@ public class MyPaperWorkActivity extends TmsBaseActivity implements CompoundButt
         driverLincenseIv.setVisibility(View.GONE);
         if (EnvironmentImage.driverLicenseImageIsExist()) {
             if (driverLincenseIv.getDrawable() == null) {
-                Bitmap avatar = EnvironmentImage.getDriverLicenseBitmap();
-                driverLincenseIv.setImageBitmap(avatar);
+                Bitmap licenseBitmap = EnvironmentImage.getDriverLicenseBitmap();
+                driverLincenseIv.setImageBitmap(licenseBitmap);
                 driverLincenseIv.setTag(EnvironmentImage.getDriverLicensePath());
                 driverLincenseTips.setVisibility(View.GONE);
                 driverLincenseIv.setVisibility(View.VISIBLE);
@@ -166,8 +166,8 @@ public class MyPaperWorkActivity extends TmsBaseActivity implements CompoundButt
         drivingLicenseIv.setVisibility(View.GONE);
         if (EnvironmentImage.drivingLicenseImageIsExist()) {
             if (drivingLicenseIv.getDrawable() == null) {
-                Bitmap avatar = EnvironmentImage.getDrivingLicenseBitmap();
-                drivingLicenseIv.setImageBitmap(avatar);
+                Bitmap licenseBitmap = EnvironmentImage.getDrivingLicenseBitmap();
+                drivingLicenseIv.setImageBitmap(licenseBitmap);
                 drivingLicenseIv.setTag(EnvironmentImage.getDrivingLicensePath());
                 drivingLicenseTips.setVisibility(View.GONE);
                 drivingLicenseIv.setVisibility(View.VISIBLE);
@@ -376,8 +376,8 @@ public class MyPaperWorkActivity extends TmsBaseActivity implements CompoundButt
             int item = myPaperViewPager.getCurrentItem();
             View view = viewsList.get(item);
             ImageView image = (ImageView) view.findViewById(R.id.page_myPaperWodkLincenseIv);
-            Bitmap avatar = getLincenseImage(getCurrentType());
-            image.setImageBitmap(avatar);
+            Bitmap licenseBitmap = getLincenseImage(getCurrentType());
+            image.setImageBitmap(licenseBitmap);
             view.findViewById(R.id.page_myPaperworkTips).setVisibility(View.GONE);
             image.setVisibility(View.VISIBLE);
         }
