@@ -263,7 +263,7 @@ public class MyPaperWorkActivity extends TmsBaseActivity implements CompoundButt
             }
 
             case R.id.page_myPaperWodkLincenseIv: {
-                Object tag = ((ImageView) v).getTag();
+                Object tag = v.getTag();
                 // Only images loaded from a local file carry a path tag. Without one, or with an
                 // empty path, the tap is ignored.
                 if (tag != null) {
