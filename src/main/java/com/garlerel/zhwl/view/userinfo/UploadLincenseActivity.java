@@ -122,7 +122,7 @@ public class UploadLincenseActivity extends TmsBaseActivity implements
                 new AlertDialog.Builder(this).setAdapter(
                         new ArrayAdapter<String>(this,
                                 R.layout.item_simple_list_text, types),
-                        vehicleOnClitener).show();
+                        typeOnClickListener).show();
             }
                 break;
             case R.id.commitBtn: {
@@ -153,7 +153,7 @@ public class UploadLincenseActivity extends TmsBaseActivity implements
         }
     }
 
-    private DialogInterface.OnClickListener vehicleOnClitener = new DialogInterface.OnClickListener() {
+    private DialogInterface.OnClickListener typeOnClickListener = new DialogInterface.OnClickListener() {
         public void onClick(DialogInterface dialog, int which) {
             linsenceTypeTv.setText(types[which]);
             // The flag is looked up from the displayed description, so each entry in types must
