@@ -408,8 +408,8 @@ public class UploadLincenseActivity extends TmsBaseActivity implements
             AppToast.showCenterShort("无法显示所选图片");
         } else {
             try {
-                String[] pojo = {MediaStore.Images.Media.DATA};
-                Cursor cursor = this.getContentResolver().query(uri, pojo,
+                String[] projection = {MediaStore.Images.Media.DATA};
+                Cursor cursor = this.getContentResolver().query(uri, projection,
                         null, null, null);
                 if (cursor != null) {
                     int colunm_index = cursor
