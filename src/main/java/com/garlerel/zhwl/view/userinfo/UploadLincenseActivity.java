@@ -209,17 +209,17 @@ public class UploadLincenseActivity extends TmsBaseActivity implements
                 case REQUEST_CODE_CROP: {
                     Bundle bundle = data.getExtras();
                     if (bundle != null) {
-                        Bitmap mBitmap = bundle.getParcelable("data");
-                        if (mBitmap != null) {
+                        Bitmap croppedBitmap = bundle.getParcelable("data");
+                        if (croppedBitmap != null) {
                             // Only a bitmap that was written to disk is shown, because saveBitmap
                             // is what points picPath at the file to upload. On any failure,
                             // control falls through to the error toast.
-                            if (saveBitmap(mBitmap,
+                            if (saveBitmap(croppedBitmap,
                                     EnvironmentImage
                                             .getFilePathByFileName("avatarTemp"))) {
                                 findViewById(R.id.uploadPhotoIbn)
                                         .setVisibility(View.GONE);
-                                imageView.setImageBitmap(mBitmap);
+                                imageView.setImageBitmap(croppedBitmap);
                                 break;
                             }
                         }
