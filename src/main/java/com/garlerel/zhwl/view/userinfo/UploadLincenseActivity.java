@@ -523,7 +523,7 @@ public class UploadLincenseActivity extends TmsBaseActivity implements
             imageUri = cr.insert(Media.EXTERNAL_CONTENT_URI, values);
             // The URI is also kept as a string so it can survive activity recreation through
             // onSaveInstanceState.
-            chooseImageUri = new String(imageUri.toString());
+            chooseImageUri = imageUri.toString();
             intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
             startActivityForResult(intent, REQUEST_CODE_CAMERA);
         } else {
@@ -549,7 +549,7 @@ public class UploadLincenseActivity extends TmsBaseActivity implements
         intent.setDataAndType(uri, "image/*");
         // The chosen URI is stored here as well, so a crop interrupted by recreation still has a
         // URI to restore.
-        chooseImageUri = new String(uri.toString());
+        chooseImageUri = uri.toString();
         // 裁剪结果写到avatarTemp（裁剪返回后也存在这里），不覆盖用户的原图
         intent.putExtra(MediaStore.EXTRA_OUTPUT,
                 Uri.fromFile(new File(EnvironmentImage.getFilePathByFileName("avatarTemp"))));
