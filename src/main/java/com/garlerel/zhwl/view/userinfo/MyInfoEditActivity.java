@@ -71,8 +71,8 @@ public class MyInfoEditActivity extends TmsBaseActivity implements View.OnClickL
 		myInfoVehicleTypeTv.setText(vehicleTypeCode);
 
 		licenseInitDate = infoVo.getLicenseInitDate();
-		String s = (licenseInitDate == null) ? "" : DateUtil.convertDateToString(licenseInitDate);
-		myInfoLicenseInitDateTv.setText(s);
+		String licenseInitDateStr = (licenseInitDate == null) ? "" : DateUtil.convertDateToString(licenseInitDate);
+		myInfoLicenseInitDateTv.setText(licenseInitDateStr);
 
 		vehicleTypeArray = this.getResources().getStringArray(R.array.Quasi_DrivingArray);
 	}
