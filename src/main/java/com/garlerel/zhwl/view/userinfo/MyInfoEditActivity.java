@@ -182,14 +182,12 @@ public class MyInfoEditActivity extends TmsBaseActivity implements View.OnClickL
 		dataPicker.init(year, mouth, day, new DatePicker.OnDateChangedListener() {
 			@Override
 			public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-				@SuppressWarnings("deprecation")
-				Date date = licenseInitDateTemp;
 				// Date.setYear takes years since 1900, e.g. 2015 becomes 115. DatePicker months
 				// are zero-based like Date's, so monthOfYear is passed unchanged.
-				date.setDate(1); // 先置1日，改年、月时不会溢出到下个月
-				date.setYear(year - 1900);
-				date.setMonth(monthOfYear);
-				date.setDate(dayOfMonth);
+				licenseInitDateTemp.setDate(1); // 先置1日，改年、月时不会溢出到下个月
+				licenseInitDateTemp.setYear(year - 1900);
+				licenseInitDateTemp.setMonth(monthOfYear);
+				licenseInitDateTemp.setDate(dayOfMonth);
 			}
 		});
 		commitButton.setOnClickListener(new View.OnClickListener() {
