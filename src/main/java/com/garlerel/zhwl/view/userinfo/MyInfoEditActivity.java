@@ -195,10 +195,9 @@ public class MyInfoEditActivity extends TmsBaseActivity implements View.OnClickL
 			@SuppressWarnings("deprecation")
 			@Override
 			public void onClick(View v) {
-				Date inDate = new Date();
 				// The comparison includes time of day. Picking today normally passes, because the
 				// temp date's time was taken when the dialog opened and now is later.
-				if (licenseInitDateTemp.before(inDate)) {
+				if (licenseInitDateTemp.before(new Date())) {
 					// After this, licenseInitDate and the temp share one object. The next opening
 					// makes a fresh copy before editing, so the selected date stays safe from
 					// later cancels.
