@@ -93,8 +93,8 @@ public class MyVehicleEditActivity extends TmsBaseActivity implements
 		myVehicleRegisterCompanyEt.setText(vehicleVo.getRegisterCompany());// 设置注册单位
 		myVehicleDrivingNoEt.setText(vehicleVo.getDrivingNo()); // 设置行驶证号
 		purchaseDate = vehicleVo.getPurchaseDate();
-		String s = purchaseDate == null ? "" : DateUtil.convertDateToString(purchaseDate);
-		myVehiclePurchaseDateTv.setText(s);
+		String purchaseDateStr = purchaseDate == null ? "" : DateUtil.convertDateToString(purchaseDate);
+		myVehiclePurchaseDateTv.setText(purchaseDateStr);
 		vehicleTypeArray = getResources().getStringArray(R.array.vehicleTypeArray);// 从配置文件中获取数组
 		// The type code is kept separately from the displayed name. Only the code is sent when
 		// saving, and it changes only through the type dialog.
