@@ -365,8 +365,8 @@ public class ChooseIntentionCitiesActivity extends TmsBaseActivity implements Ex
             case R.id.intentionDeleteBtn:
                 // The button label doubles as the mode flag: "确定" means the delete panel is open,
                 // and the other label opens it.
-                String buttonChar = intentionDeleteBtn.getText().toString();
-                if ("确定".equals(buttonChar)) {
+                String buttonText = intentionDeleteBtn.getText().toString();
+                if ("确定".equals(buttonText)) {
                     showChooseCities();
                 } else if (choosedList.size() > 0) {
                     showDeleteViews();
