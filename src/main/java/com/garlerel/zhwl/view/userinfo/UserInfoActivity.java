@@ -21,6 +21,7 @@ import com.garlerel.mobile.tools.EnvironmentImage;
 import com.garlerel.mobile.tools.EnvironmentShare;
 import com.garlerel.mobile.tools.StringUtil;
 import com.garlerel.zhwl.R;
+import com.garlerel.zhwl.consts.ExtrasConst;
 import com.garlerel.zhwl.consts.UserConst;
 import com.garlerel.zhwl.database.DaoFactory;
 import com.garlerel.zhwl.prefences.PreferencesUtils;
@@ -163,7 +164,7 @@ public class UserInfoActivity extends TmsBaseActivity implements View.OnClickLis
 
 		case R.id.myShipmentTv:  //我的运单
 			Intent intent = new Intent(this,ShipmentTabActivity.class);
-            intent.putExtra("shipmentTabIndex", 0);
+            intent.putExtra("shipmentTabIndex", ExtrasConst.ExtraShipmentTabCurrentShipmentIndex);
 			startActivity(intent);
 			break;
 

@@ -25,6 +25,7 @@ import com.garlerel.mobile.tools.EnvironmentImage;
 import com.garlerel.mobile.tools.EnvironmentShare;
 import com.garlerel.mobile.tools.StringUtil;
 import com.garlerel.zhwl.R;
+import com.garlerel.zhwl.consts.ExtrasConst;
 import com.garlerel.zhwl.consts.UserConst;
 import com.garlerel.zhwl.database.DaoFactory;
 import com.garlerel.zhwl.prefences.PreferencesUtils;
@@ -180,7 +181,7 @@ public class UserInfoFragment extends Fragment implements OnClickListener {
 			break;
 		case R.id.myShipmentTv:
 			intent = new Intent(getActivity(), ShipmentTabActivity.class);
-			intent.putExtra("shipmentTabIndex", 0);
+			intent.putExtra("shipmentTabIndex", ExtrasConst.ExtraShipmentTabCurrentShipmentIndex);
 			startActivity(intent);
 			break;
 		case R.id.myInfoTv:
