@@ -71,8 +71,8 @@ public class MyInfoEditActivity extends TmsBaseActivity implements View.OnClickL
 		myInfoVehicleTypeTv.setText(vehicleTypeCode);
 
 		licenseInitDate = infoVo.getLicenseInitDate();
-		String s = (licenseInitDate == null) ? "" : DateUtil.convertDateToString(licenseInitDate);
-		myInfoLicenseInitDateTv.setText(s);
+		String licenseInitDateStr = (licenseInitDate == null) ? "" : DateUtil.convertDateToString(licenseInitDate);
+		myInfoLicenseInitDateTv.setText(licenseInitDateStr);
 
 		vehicleTypeArray = this.getResources().getStringArray(R.array.Quasi_DrivingArray);
 	}
@@ -182,14 +182,12 @@ public class MyInfoEditActivity extends TmsBaseActivity implements View.OnClickL
 		dataPicker.init(year, mouth, day, new DatePicker.OnDateChangedListener() {
 			@Override
 			public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-				@SuppressWarnings("deprecation")
-				Date date = licenseInitDateTemp;
 				// Date.setYear takes years since 1900, e.g. 2015 becomes 115. DatePicker months
 				// are zero-based like Date's, so monthOfYear is passed unchanged.
-				date.setDate(1); // 先置1日，改年、月时不会溢出到下个月
-				date.setYear(year - 1900);
-				date.setMonth(monthOfYear);
-				date.setDate(dayOfMonth);
+				licenseInitDateTemp.setDate(1); // 先置1日，改年、月时不会溢出到下个月
+				licenseInitDateTemp.setYear(year - 1900);
+				licenseInitDateTemp.setMonth(monthOfYear);
+				licenseInitDateTemp.setDate(dayOfMonth);
 			}
 		});
 		commitButton.setOnClickListener(new View.OnClickListener() {
@@ -197,10 +195,9 @@ public class MyInfoEditActivity extends TmsBaseActivity implements View.OnClickL
 			@SuppressWarnings("deprecation")
 			@Override
 			public void onClick(View v) {
-				Date inDate = new Date();
 				// The comparison includes time of day. Picking today normally passes, because the
 				// temp date's time was taken when the dialog opened and now is later.
-				if (licenseInitDateTemp.before(inDate)) {
+				if (licenseInitDateTemp.before(new Date())) {
 					// After this, licenseInitDate and the temp share one object. The next opening
 					// makes a fresh copy before editing, so the selected date stays safe from
 					// later cancels.

@@ -46,7 +46,7 @@ public class MyPaperWorkActivity extends TmsBaseActivity implements CompoundButt
     private List<View> viewsList;
     /**
      * The order of these buttons is the page order in viewsList and the index order in
-     * getCurrentType(int). Index 0 is the ID card, 1 the driver's licence, 2 the permit and 3 the
+     * setCurrentType(int). Index 0 is the ID card, 1 the driver's licence, 2 the permit and 3 the
      * driving licence. Changing one order means changing all three.
      */
     private final Integer[] buttonIds = {R.id.myPaperWorkIdLicense_radioBtn, R.id.myPaperWorkDriversLicense_radioBtn,
@@ -100,8 +100,8 @@ public class MyPaperWorkActivity extends TmsBaseActivity implements CompoundButt
         permitIv.setVisibility(View.GONE);
         if (EnvironmentImage.permitLicenseImageIsExist()) {
             if (permitIv.getDrawable() == null) {
-                Bitmap avatar = EnvironmentImage.getPermitLicenseBitmap();
-                permitIv.setImageBitmap(avatar);
+                Bitmap licenseBitmap = EnvironmentImage.getPermitLicenseBitmap();
+                permitIv.setImageBitmap(licenseBitmap);
                 // The tag holds the file path that a tap opens in an image viewer. Pages filled by
                 // GetImageTask get no tag, so tapping them does nothing.
                 permitIv.setTag(EnvironmentImage.getPermitLicensePath());
@@ -125,8 +125,8 @@ public class MyPaperWorkActivity extends TmsBaseActivity implements CompoundButt
         idLincenseIv.setVisibility(View.GONE);
         if (EnvironmentImage.idImageIsExist()) {
             if (idLincenseIv.getDrawable() == null) {
-                Bitmap avatar = EnvironmentImage.getIdBitmap();
-                idLincenseIv.setImageBitmap(avatar);
+                Bitmap licenseBitmap = EnvironmentImage.getIdBitmap();
+                idLincenseIv.setImageBitmap(licenseBitmap);
                 idLincenseIv.setTag(EnvironmentImage.getIdPath());
                 idLincenseTips.setVisibility(View.GONE);
                 idLincenseIv.setVisibility(View.VISIBLE);
@@ -146,8 +146,8 @@ public class MyPaperWorkActivity extends TmsBaseActivity implements CompoundButt
         driverLincenseIv.setVisibility(View.GONE);
         if (EnvironmentImage.driverLicenseImageIsExist()) {
             if (driverLincenseIv.getDrawable() == null) {
-                Bitmap avatar = EnvironmentImage.getDriverLicenseBitmap();
-                driverLincenseIv.setImageBitmap(avatar);
+                Bitmap licenseBitmap = EnvironmentImage.getDriverLicenseBitmap();
+                driverLincenseIv.setImageBitmap(licenseBitmap);
                 driverLincenseIv.setTag(EnvironmentImage.getDriverLicensePath());
                 driverLincenseTips.setVisibility(View.GONE);
                 driverLincenseIv.setVisibility(View.VISIBLE);
@@ -166,8 +166,8 @@ public class MyPaperWorkActivity extends TmsBaseActivity implements CompoundButt
         drivingLicenseIv.setVisibility(View.GONE);
         if (EnvironmentImage.drivingLicenseImageIsExist()) {
             if (drivingLicenseIv.getDrawable() == null) {
-                Bitmap avatar = EnvironmentImage.getDrivingLicenseBitmap();
-                drivingLicenseIv.setImageBitmap(avatar);
+                Bitmap licenseBitmap = EnvironmentImage.getDrivingLicenseBitmap();
+                drivingLicenseIv.setImageBitmap(licenseBitmap);
                 drivingLicenseIv.setTag(EnvironmentImage.getDrivingLicensePath());
                 drivingLicenseTips.setVisibility(View.GONE);
                 drivingLicenseIv.setVisibility(View.VISIBLE);
@@ -178,7 +178,7 @@ public class MyPaperWorkActivity extends TmsBaseActivity implements CompoundButt
         }
 
         // The add order here is what fixes the page index of each document. It must match
-        // buttonIds and getCurrentType(int), not the order the pages are built above.
+        // buttonIds and setCurrentType(int), not the order the pages are built above.
         viewsList.add(idView);
         viewsList.add(driverView);
         viewsList.add(permitView);
@@ -210,7 +210,7 @@ public class MyPaperWorkActivity extends TmsBaseActivity implements CompoundButt
                 // If this changes the page, onPageSelected calls back into this method with the
                 // same index. The second pass changes nothing, so the calls end.
                 myPaperViewPager.setCurrentItem(i);
-                getCurrentType(i);
+                setCurrentType(i);
                 ((RadioButton) findViewById(buttonIds[i])).setChecked(true);
             }
         }
@@ -218,7 +218,7 @@ public class MyPaperWorkActivity extends TmsBaseActivity implements CompoundButt
     /**
      * An index outside 0..3 leaves currentType unchanged.
      */
-    private void getCurrentType(int item) {
+    private void setCurrentType(int item) {
         switch (item) {
             case 0:{
                 currentType=PictureType.driverNumber.getFlag();
@@ -263,7 +263,7 @@ public class MyPaperWorkActivity extends TmsBaseActivity implements CompoundButt
             }
 
             case R.id.page_myPaperWodkLincenseIv: {
-                Object tag = ((ImageView) v).getTag();
+                Object tag = v.getTag();
                 // Only images loaded from a local file carry a path tag. Without one, or with an
                 // empty path, the tap is ignored.
                 if (tag != null) {
@@ -285,12 +285,12 @@ public class MyPaperWorkActivity extends TmsBaseActivity implements CompoundButt
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 
     }
@@ -327,8 +327,8 @@ public class MyPaperWorkActivity extends TmsBaseActivity implements CompoundButt
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
     }
 
@@ -376,8 +376,8 @@ public class MyPaperWorkActivity extends TmsBaseActivity implements CompoundButt
             int item = myPaperViewPager.getCurrentItem();
             View view = viewsList.get(item);
             ImageView image = (ImageView) view.findViewById(R.id.page_myPaperWodkLincenseIv);
-            Bitmap avatar = getLincenseImage(getCurrentType());
-            image.setImageBitmap(avatar);
+            Bitmap licenseBitmap = getLincenseImage(getCurrentType());
+            image.setImageBitmap(licenseBitmap);
             view.findViewById(R.id.page_myPaperworkTips).setVisibility(View.GONE);
             image.setVisibility(View.VISIBLE);
         }

@@ -122,7 +122,7 @@ public class UploadLincenseActivity extends TmsBaseActivity implements
                 new AlertDialog.Builder(this).setAdapter(
                         new ArrayAdapter<String>(this,
                                 R.layout.item_simple_list_text, types),
-                        vehicleOnClitener).show();
+                        typeOnClickListener).show();
             }
                 break;
             case R.id.commitBtn: {
@@ -153,7 +153,7 @@ public class UploadLincenseActivity extends TmsBaseActivity implements
         }
     }
 
-    private DialogInterface.OnClickListener vehicleOnClitener = new DialogInterface.OnClickListener() {
+    private DialogInterface.OnClickListener typeOnClickListener = new DialogInterface.OnClickListener() {
         public void onClick(DialogInterface dialog, int which) {
             linsenceTypeTv.setText(types[which]);
             // The flag is looked up from the displayed description, so each entry in types must
@@ -209,17 +209,17 @@ public class UploadLincenseActivity extends TmsBaseActivity implements
                 case REQUEST_CODE_CROP: {
                     Bundle bundle = data.getExtras();
                     if (bundle != null) {
-                        Bitmap mBitmap = bundle.getParcelable("data");
-                        if (mBitmap != null) {
+                        Bitmap croppedBitmap = bundle.getParcelable("data");
+                        if (croppedBitmap != null) {
                             // Only a bitmap that was written to disk is shown, because saveBitmap
                             // is what points picPath at the file to upload. On any failure,
                             // control falls through to the error toast.
-                            if (saveBitmap(mBitmap,
+                            if (saveBitmap(croppedBitmap,
                                     EnvironmentImage
                                             .getFilePathByFileName("avatarTemp"))) {
                                 findViewById(R.id.uploadPhotoIbn)
                                         .setVisibility(View.GONE);
-                                imageView.setImageBitmap(mBitmap);
+                                imageView.setImageBitmap(croppedBitmap);
                                 break;
                             }
                         }
@@ -408,8 +408,8 @@ public class UploadLincenseActivity extends TmsBaseActivity implements
             AppToast.showCenterShort("无法显示所选图片");
         } else {
             try {
-                String[] pojo = {MediaStore.Images.Media.DATA};
-                Cursor cursor = this.getContentResolver().query(uri, pojo,
+                String[] projection = {MediaStore.Images.Media.DATA};
+                Cursor cursor = this.getContentResolver().query(uri, projection,
                         null, null, null);
                 if (cursor != null) {
                     int colunm_index = cursor
@@ -523,7 +523,7 @@ public class UploadLincenseActivity extends TmsBaseActivity implements
             imageUri = cr.insert(Media.EXTERNAL_CONTENT_URI, values);
             // The URI is also kept as a string so it can survive activity recreation through
             // onSaveInstanceState.
-            chooseImageUri = new String(imageUri.toString());
+            chooseImageUri = imageUri.toString();
             intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
             startActivityForResult(intent, REQUEST_CODE_CAMERA);
         } else {
@@ -549,7 +549,7 @@ public class UploadLincenseActivity extends TmsBaseActivity implements
         intent.setDataAndType(uri, "image/*");
         // The chosen URI is stored here as well, so a crop interrupted by recreation still has a
         // URI to restore.
-        chooseImageUri = new String(uri.toString());
+        chooseImageUri = uri.toString();
         // 裁剪结果写到avatarTemp（裁剪返回后也存在这里），不覆盖用户的原图
         intent.putExtra(MediaStore.EXTRA_OUTPUT,
                 Uri.fromFile(new File(EnvironmentImage.getFilePathByFileName("avatarTemp"))));
