@@ -50,13 +50,13 @@ public class AlertDialogDisplayer {
 		alertDialog.setCancelable(false);
 		alertDialog.setContentView(view, params);
 
-		TextView titleTip = (TextView) view.findViewById(R.id.titleTipTv);
+		TextView titleTip = view.findViewById(R.id.titleTipTv);
 		titleTip.setText(setTitle(title));
 
-		TextView content = (TextView) view.findViewById(R.id.contents);
+		TextView content = view.findViewById(R.id.contents);
 		content.setText(message);
 
-		Button confirmBtn = (Button) view.findViewById(R.id.confirmBtn);
+		Button confirmBtn = view.findViewById(R.id.confirmBtn);
 		confirmBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -81,13 +81,13 @@ public class AlertDialogDisplayer {
 		alertDialog.show();
 		alertDialog.setContentView(view, params);
 
-		TextView titleTip = (TextView) view.findViewById(R.id.titleTipTv);
+		TextView titleTip = view.findViewById(R.id.titleTipTv);
 		titleTip.setText(setTitle(title));
 
-		TextView content = (TextView) view.findViewById(R.id.contents);
+		TextView content = view.findViewById(R.id.contents);
 		content.setText(message);
 
-		Button confirmBtn = (Button) view.findViewById(R.id.confirmBtn);
+		Button confirmBtn = view.findViewById(R.id.confirmBtn);
 
 		confirmBtn.setOnClickListener(new View.OnClickListener() {
 
@@ -108,13 +108,13 @@ public class AlertDialogDisplayer {
 		alertDialog.show();
 		alertDialog.setContentView(view, params);
 
-		TextView titleTip = (TextView) view.findViewById(R.id.titleTipTv);
+		TextView titleTip = view.findViewById(R.id.titleTipTv);
 		titleTip.setText(setTitle(title));
 
-		TextView content = (TextView) view.findViewById(R.id.contents);
+		TextView content = view.findViewById(R.id.contents);
 		content.setText(message);
 
-		Button confirmBtn = (Button) view.findViewById(R.id.confirmBtn);
+		Button confirmBtn = view.findViewById(R.id.confirmBtn);
 		confirmBtn.setOnClickListener(onClickListener);
 	}
 
@@ -129,17 +129,17 @@ public class AlertDialogDisplayer {
 		alertDialog.setCancelable(isCancel);
 		alertDialog.setContentView(view, params);
 
-		TextView titletip = (TextView) view.findViewById(R.id.titleTipTv);
+		TextView titletip = view.findViewById(R.id.titleTipTv);
 		titletip.setText(setTitle(title));
 
-		TextView content = (TextView) view.findViewById(R.id.contents);
+		TextView content = view.findViewById(R.id.contents);
 		content.setText(message);
 
-		Button confirmBtn = (Button) view.findViewById(R.id.confirmBtn);
+		Button confirmBtn = view.findViewById(R.id.confirmBtn);
 		confirmBtn.setText(positiveCharSequence);
 		confirmBtn.setOnClickListener(positiveClickListener);
 
-		Button cancelBtn = (Button) view.findViewById(R.id.cancelBtn);
+		Button cancelBtn = view.findViewById(R.id.cancelBtn);
 		cancelBtn.setText(negativeCharSequence);
 		cancelBtn.setOnClickListener(negativeClickListener);
 
@@ -163,19 +163,19 @@ public class AlertDialogDisplayer {
 		alertDialog.setCancelable(isCancel);
 		alertDialog.setContentView(view, params);
 
-		TextView titletip = (TextView) view.findViewById(R.id.titleTipTv);
+		TextView titletip = view.findViewById(R.id.titleTipTv);
 		titletip.setText(setTitle(title));
 
-		TextView content = (TextView) view.findViewById(R.id.contents);
+		TextView content = view.findViewById(R.id.contents);
 		content.setText(message);
 
-		Button confirmBtn = (Button) view.findViewById(R.id.confirmBtn);
+		Button confirmBtn = view.findViewById(R.id.confirmBtn);
 		confirmBtn.setText(positiveStr);
 		confirmBtn.setOnClickListener(positiveListener);
 		if (positiveResId != 0)
 			confirmBtn.setBackgroundResource(positiveResId);
 
-		Button negativeBtn = (Button) view.findViewById(R.id.cancelBtn);
+		Button negativeBtn = view.findViewById(R.id.cancelBtn);
 		negativeBtn.setText(negativeStr);
 		negativeBtn.setOnClickListener(negativeListener);
 		if (negativeResId != 0)
@@ -201,15 +201,15 @@ public class AlertDialogDisplayer {
 		alertDialog.show();
 		alertDialog.setContentView(view, params);
 
-		TextView titletip = (TextView) view.findViewById(R.id.titleTipTv);
+		TextView titletip = view.findViewById(R.id.titleTipTv);
 		titletip.setText(setTitle(title));
 
-		TextView content = (TextView) view.findViewById(R.id.contents);
+		TextView content = view.findViewById(R.id.contents);
 		content.setText(message);
 
-		Button confirmBtn = (Button) view.findViewById(R.id.confirmBtn);
+		Button confirmBtn = view.findViewById(R.id.confirmBtn);
 		confirmBtn.setOnClickListener(onClickListener);
-		Button cancelBtn = (Button) view.findViewById(R.id.cancelBtn);
+		Button cancelBtn = view.findViewById(R.id.cancelBtn);
 		cancelBtn.setOnClickListener(cancelClickListener == null ? new View.OnClickListener() {
 
 			@Override

@@ -41,7 +41,7 @@ public class AppToast extends Toast {
 
     private void init() {
         layout = View.inflate(VoisApplication.getAppContext(), R.layout.transient_notification, null);
-        text = (TextView) layout.findViewById(R.id.message);
+        text = layout.findViewById(R.id.message);
         setView(layout);
     }
 
