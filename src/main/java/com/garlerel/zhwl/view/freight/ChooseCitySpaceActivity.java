@@ -68,18 +68,18 @@ public class ChooseCitySpaceActivity extends TmsBaseActivity implements View.OnC
 	}
 
 	private void initUI() {
-		spaceFlipper = (ViewFlipper) findViewById(R.id.chooseSpaceFlipper);
-		provinceButton = (RadioButton) findViewById(R.id.provinceButton);
-		cityButton = (RadioButton) findViewById(R.id.cityButton);
-		countyButton = (RadioButton) findViewById(R.id.countyButton);
+		spaceFlipper = findViewById(R.id.chooseSpaceFlipper);
+		provinceButton = findViewById(R.id.provinceButton);
+		cityButton = findViewById(R.id.cityButton);
+		countyButton = findViewById(R.id.countyButton);
 
 		provinceButton.setOnClickListener(this);
 		cityButton.setOnClickListener(this);
 		countyButton.setOnClickListener(this);
 
-		provinceGridView = (GridView) findViewById(R.id.provinceGridView);
-		cityGridView = (GridView) findViewById(R.id.cityGridView);
-		countyGridView = (GridView) findViewById(R.id.scopeGridView);
+		provinceGridView = findViewById(R.id.provinceGridView);
+		cityGridView = findViewById(R.id.cityGridView);
+		countyGridView = findViewById(R.id.scopeGridView);
 
 		Buttons = new RadioButton[] { provinceButton, cityButton, countyButton };
 
@@ -373,7 +373,7 @@ public class ChooseCitySpaceActivity extends TmsBaseActivity implements View.OnC
 				// Rows are inflated once and reused; only the text is rebound per position.
 				convertView = getLayoutInflater().inflate(R.layout.choose_start_space_item, null);
 			}
-			TextView spaceName = (TextView) convertView.findViewById(R.id.spaceName);
+			TextView spaceName = convertView.findViewById(R.id.spaceName);
 			spaceName.setText(codeData.getCodeName());
 			return convertView;
 		}

@@ -64,9 +64,9 @@ public class FreightActivity extends TmsBaseActivity implements AdapterView.OnIt
 	}
 
 	private void initUI() {
-		startCityTv = (TextView) findViewById(R.id.startCityTv);
-		endCityTv = (TextView) findViewById(R.id.endCityTv);
-		unitPriceTv = (EditText) findViewById(R.id.unitPriceTv);
+		startCityTv = findViewById(R.id.startCityTv);
+		endCityTv = findViewById(R.id.endCityTv);
+		unitPriceTv = findViewById(R.id.unitPriceTv);
 	}
 
 	private void initData() {
@@ -92,7 +92,7 @@ public class FreightActivity extends TmsBaseActivity implements AdapterView.OnIt
 	private void showProvinceDialog() {
 		if (cityDialog == null) {
 			cityDialog = getLayoutInflater().inflate(R.layout.dialog_choose_city, null);
-			cityChooseGirdView = (GridView) cityDialog.findViewById(R.id.cityChooseGirdView);
+			cityChooseGirdView = cityDialog.findViewById(R.id.cityChooseGirdView);
 			alertdialog = new AlertDialog.Builder(this).create();
 			alertdialog.setCanceledOnTouchOutside(false);
 		}
@@ -117,7 +117,7 @@ public class FreightActivity extends TmsBaseActivity implements AdapterView.OnIt
 		if (codeDataList.size() != 0) {
 			if (cityDialog == null) {
 				cityDialog = getLayoutInflater().inflate(R.layout.dialog_choose_city, null);
-				cityChooseGirdView = (GridView) cityDialog.findViewById(R.id.cityChooseGirdView);
+				cityChooseGirdView = cityDialog.findViewById(R.id.cityChooseGirdView);
 				alertdialog = new AlertDialog.Builder(this).create();
 				alertdialog.setCanceledOnTouchOutside(false);
 			}
@@ -157,7 +157,7 @@ public class FreightActivity extends TmsBaseActivity implements AdapterView.OnIt
 			if (convertView == null) {
 				convertView = getLayoutInflater().inflate(R.layout.item_choose_city, null);
 			}
-			TextView spaceName = (TextView) convertView.findViewById(R.id.spaceName);
+			TextView spaceName = convertView.findViewById(R.id.spaceName);
 			spaceName.setText(codeData.getCodeName());
 			return convertView;
 		}

@@ -49,10 +49,10 @@ public class FreightDetailsActivity extends TmsBaseActivity implements View.OnCl
 	 * 描述：UI展示
 	 */
 	private void initUI() {
-		TextView freightCityTv = (TextView) findViewById(R.id.freightCityTv);
-		TextView freightPriceTv = (TextView) findViewById(R.id.freightPriceTv);
-		TextView priceSumTv = (TextView) findViewById(R.id.priceSumTv);
-		TextView distanceTv = (TextView) findViewById(R.id.distanceTv);
+		TextView freightCityTv = findViewById(R.id.freightCityTv);
+		TextView freightPriceTv = findViewById(R.id.freightPriceTv);
+		TextView priceSumTv = findViewById(R.id.priceSumTv);
+		TextView distanceTv = findViewById(R.id.distanceTv);
 		// With no freight, the locate, share and delete actions are made unclickable, so onClick
 		// never acts on a null freight from them.
 		if (freight != null) {
@@ -82,8 +82,8 @@ public class FreightDetailsActivity extends TmsBaseActivity implements View.OnCl
 	}
 
 	private void initListView() {
-		freightCountTv = (TextView) findViewById(R.id.freightCountTv);
-		freightListLv = (ListView) findViewById(R.id.freightListLv);
+		freightCountTv = findViewById(R.id.freightCountTv);
+		freightListLv = findViewById(R.id.freightListLv);
 		freightAdapter = new FreightHistoryAdapter();
 		freightListLv.setAdapter(freightAdapter);
 		freightListLv.setOnItemClickListener(this);
@@ -235,10 +235,10 @@ public class FreightDetailsActivity extends TmsBaseActivity implements View.OnCl
 				convertView = LayoutInflater.from(FreightDetailsActivity.this).inflate(R.layout.item_freight_history,
 						null);
 				viewHolder = new ViewHolder();
-				viewHolder.freightCityTv = (TextView) convertView.findViewById(R.id.freightCityTv);
-				viewHolder.unitPriceTv = (TextView) convertView.findViewById(R.id.unitPriceTv);
-				viewHolder.priceSumTv = (TextView) convertView.findViewById(R.id.priceSumTv);
-				viewHolder.freightDistanceTv = (TextView) convertView.findViewById(R.id.freightDistanceTv);
+				viewHolder.freightCityTv = convertView.findViewById(R.id.freightCityTv);
+				viewHolder.unitPriceTv = convertView.findViewById(R.id.unitPriceTv);
+				viewHolder.priceSumTv = convertView.findViewById(R.id.priceSumTv);
+				viewHolder.freightDistanceTv = convertView.findViewById(R.id.freightDistanceTv);
 				convertView.setTag(viewHolder);
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();

@@ -33,7 +33,7 @@ public class FreightListActivity extends TmsBaseActivity implements AdapterView.
 	}
 
 	private void init() {
-		freightListLv = (ListView) findViewById(R.id.freightListLv);
+		freightListLv = findViewById(R.id.freightListLv);
 		freightAdapter = new FreightHistoryAdapter();
 		freightListLv.setAdapter(freightAdapter);
 		freightListLv.setOnItemClickListener(this);
@@ -86,10 +86,10 @@ public class FreightListActivity extends TmsBaseActivity implements AdapterView.
 				convertView = LayoutInflater.from(FreightListActivity.this).inflate(R.layout.item_freight_history,
 						null);
 				viewHolder = new ViewHolder();
-				viewHolder.freightCityTv = (TextView) convertView.findViewById(R.id.freightCityTv);
-				viewHolder.unitPriceTv = (TextView) convertView.findViewById(R.id.unitPriceTv);
-				viewHolder.priceSumTv = (TextView) convertView.findViewById(R.id.priceSumTv);
-				viewHolder.freightDistanceTv = (TextView) convertView.findViewById(R.id.freightDistanceTv);
+				viewHolder.freightCityTv = convertView.findViewById(R.id.freightCityTv);
+				viewHolder.unitPriceTv = convertView.findViewById(R.id.unitPriceTv);
+				viewHolder.priceSumTv = convertView.findViewById(R.id.priceSumTv);
+				viewHolder.freightDistanceTv = convertView.findViewById(R.id.freightDistanceTv);
 				convertView.setTag(viewHolder);
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();

@@ -64,7 +64,7 @@ public class RoutePlanActivity extends TmsBaseActivity implements View.OnClickLi
 		}
 		setContentView(R.layout.activity_route_plan);
 		super.onCreate(savedInstanceState);
-		mapView = (MapView) findViewById(R.id.bmapView);
+		mapView = findViewById(R.id.bmapView);
 		mapView.getController().setZoom(12.0f);
 		mapView.setBuiltInZoomControls(false);
 		mapView.setTraffic(true);
@@ -90,9 +90,9 @@ public class RoutePlanActivity extends TmsBaseActivity implements View.OnClickLi
 	}
 
 	private void initUI() {
-		freightCityTv = (TextView) findViewById(R.id.freightCityTv);
-		freightTimeTv = (TextView) findViewById(R.id.freightTimeTv);
-		freightDistanceTv = (TextView) findViewById(R.id.freightDistanceTv);
+		freightCityTv = findViewById(R.id.freightCityTv);
+		freightTimeTv = findViewById(R.id.freightTimeTv);
+		freightDistanceTv = findViewById(R.id.freightDistanceTv);
 		freightCityTv.setText(freight.getStartCity() + "-" + freight.getEndCity());
 		freightDistanceTv.setText(freight.getDistance() + "公里");
 		// Baidu GeoPoint takes integer microdegrees, e.g. 34.26 degrees becomes 34260000.

@@ -165,9 +165,9 @@ public class LocateListActivity extends TmsBaseActivity implements
 	}
 
 	private void initUI() {
-		locateScopeTv = (TextView) findViewById(R.id.locateScopeTv);
-		locateTypeTv = (TextView) findViewById(R.id.locateTypeTv);
-		locateListLv = (ListView) findViewById(R.id.locateListLv);
+		locateScopeTv = findViewById(R.id.locateScopeTv);
+		locateTypeTv = findViewById(R.id.locateTypeTv);
+		locateListLv = findViewById(R.id.locateListLv);
 		locateAdapter = new LocateAdapter();
 		locateListLv.setAdapter(locateAdapter);
 		locateListLv.setOnItemClickListener(this);
@@ -545,13 +545,13 @@ public class LocateListActivity extends TmsBaseActivity implements
 			if (convertView == null) {
 				holder = new ViewHolder();
 				convertView = LayoutInflater.from(LocateListActivity.this).inflate(R.layout.item_locate_list, null);
-				holder.poiNameTv = (TextView) convertView.findViewById(R.id.poiNameTv);
-				holder.poiAddressTv = (TextView) convertView.findViewById(R.id.poiAddressTv);
-				holder.goodCommentTv = (TextView) convertView.findViewById(R.id.goodCommentTv);
-				holder.badCommentTv = (TextView) convertView.findViewById(R.id.badCommentTv);
-				holder.poiDistanceTv = (TextView) convertView.findViewById(R.id.poiDistanceTv);
-				holder.poiProviderTv = (TextView) convertView.findViewById(R.id.poiProviderTv);
-				holder.poiTypeIv = (ImageView) convertView.findViewById(R.id.poiTypeIv);
+				holder.poiNameTv = convertView.findViewById(R.id.poiNameTv);
+				holder.poiAddressTv = convertView.findViewById(R.id.poiAddressTv);
+				holder.goodCommentTv = convertView.findViewById(R.id.goodCommentTv);
+				holder.badCommentTv = convertView.findViewById(R.id.badCommentTv);
+				holder.poiDistanceTv = convertView.findViewById(R.id.poiDistanceTv);
+				holder.poiProviderTv = convertView.findViewById(R.id.poiProviderTv);
+				holder.poiTypeIv = convertView.findViewById(R.id.poiTypeIv);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();

@@ -115,8 +115,8 @@ public class LocateListMapActivity extends TmsBaseActivity implements BDLocation
 
 
     private void initUI() {
-        locateScopeTv = (TextView) findViewById(R.id.locateScopeTv);
-        locateTypeTv = (TextView) findViewById(R.id.locateTypeTv);
+        locateScopeTv = findViewById(R.id.locateScopeTv);
+        locateTypeTv = findViewById(R.id.locateTypeTv);
     }
 
     /**
@@ -140,7 +140,7 @@ public class LocateListMapActivity extends TmsBaseActivity implements BDLocation
      * 初始化地图相关参数。
      */
     private void initMapView() {
-        mapView = (MapView) findViewById(R.id.bmapView);
+        mapView = findViewById(R.id.bmapView);
         mapView.getController().setZoom(14.0F);
         mapView.getController().enableClick(true);
         mapView.setBuiltInZoomControls(true);

@@ -665,15 +665,15 @@ public class MainFragment extends Fragment implements AdapterView.OnItemClickLis
 			{
 				convertView = getActivity().getLayoutInflater().inflate(R.layout.main_item, null);
 				holder = new MessageViewHolder();
-				holder.shipmentInfoTv = (TextView) convertView.findViewById(R.id.shipmentInfoTv);
-				holder.shipmentDateTv = (TextView) convertView.findViewById(R.id.shipmentDateTv);
-				holder.shipmentNoTv = (TextView) convertView.findViewById(R.id.shipmentNoTv);
-				holder.shipmentStatusTv = (TextView) convertView.findViewById(R.id.shipmentStatusTv);
-				holder.messgeNoticeTv = (TextView) convertView.findViewById(R.id.messgeNoticeTv);
-				holder.unreadFlagIv = (ImageView) convertView.findViewById(R.id.unreadFlagIv);
-				holder.typeIv = (ImageView) convertView.findViewById(R.id.typeIv);
-				holder.typeTv = (TextView) convertView.findViewById(R.id.typeTv);
-				holder.shipmentLyt = (LinearLayout) convertView.findViewById(R.id.shipmentLyt);
+				holder.shipmentInfoTv = convertView.findViewById(R.id.shipmentInfoTv);
+				holder.shipmentDateTv = convertView.findViewById(R.id.shipmentDateTv);
+				holder.shipmentNoTv = convertView.findViewById(R.id.shipmentNoTv);
+				holder.shipmentStatusTv = convertView.findViewById(R.id.shipmentStatusTv);
+				holder.messgeNoticeTv = convertView.findViewById(R.id.messgeNoticeTv);
+				holder.unreadFlagIv = convertView.findViewById(R.id.unreadFlagIv);
+				holder.typeIv = convertView.findViewById(R.id.typeIv);
+				holder.typeTv = convertView.findViewById(R.id.typeTv);
+				holder.shipmentLyt = convertView.findViewById(R.id.shipmentLyt);
 
 				convertView.setTag(holder);
 			} else

@@ -65,7 +65,7 @@ public class MainTabActivity extends FragmentActivity implements IMessageChangeL
 
         layoutInflater = LayoutInflater.from(this);
 
-        mTabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
+        mTabHost = findViewById(android.R.id.tabhost);
         // R.id.realtabcontent is the container that shows the fragment of the selected tab.
         mTabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
 
@@ -105,15 +105,15 @@ public class MainTabActivity extends FragmentActivity implements IMessageChangeL
         // Inflated with no parent; the tab host attaches it as the indicator.
         View view = layoutInflater.inflate(R.layout.tab_item_view, null);
 
-        ImageView imageView = (ImageView) view.findViewById(R.id.mainTabIv);
+        ImageView imageView = view.findViewById(R.id.mainTabIv);
         imageView.setImageResource(mImageViewArray[index]);
 
-        TextView textView = (TextView) view.findViewById(R.id.mainTabTv);
+        TextView textView = view.findViewById(R.id.mainTabTv);
         textView.setText(mTextviewArray[index]);
 
         // Only the first tab's layout carries the message badge.
         if (index == 0) {
-            messageCountIv = (ImageView) view.findViewById(R.id.messageCountIv);
+            messageCountIv = view.findViewById(R.id.messageCountIv);
         }
 
         return view;

@@ -73,46 +73,46 @@ public class CurrentShipmentDetailsActivity extends TmsBaseActivity implements V
 	private void initUI(){
 
 		//运单号
-		TextView shipmentNoTv = (TextView) findViewById(R.id.shipmentNoTv);
+		TextView shipmentNoTv = findViewById(R.id.shipmentNoTv);
 		shipmentNoTv.setText("运单号："+shipment.getShipmentNo());
 
 		//客户名
-		TextView shipmentProviderTv = (TextView) findViewById(R.id.shipmentProviderTv);
+		TextView shipmentProviderTv = findViewById(R.id.shipmentProviderTv);
 		shipmentProviderTv.setText("【" + shipment.getProviderName() + "】");
 
 		//货名/重量
-		TextView shipmentInfoTv = (TextView) findViewById(R.id.shipmentInfoTv);
+		TextView shipmentInfoTv = findViewById(R.id.shipmentInfoTv);
 		String shipmentWeight = StringUtil.isNotEmpty(shipment.getWeight()) ? "/" + shipment.getWeight() : "";
 		shipmentInfoTv.setText(shipment.getGoodsName() + shipmentWeight);
 
 		//起运地、卸货地
-		TextView sourceCityTv = (TextView) findViewById(R.id.sourceCityTv);
+		TextView sourceCityTv = findViewById(R.id.sourceCityTv);
 		sourceCityTv.setText("起运地："+shipment.getSourceCity());
-		TextView destinationCityTv = (TextView) findViewById(R.id.destinationCityTv);
+		TextView destinationCityTv = findViewById(R.id.destinationCityTv);
 		destinationCityTv.setText("卸货地："+shipment.getDestinationCity());
 
 		//预计到达日期
-		TextView shipmentArriveTimeTv = (TextView) findViewById(R.id.shipmentArriveTimeTv);
+		TextView shipmentArriveTimeTv = findViewById(R.id.shipmentArriveTimeTv);
 		shipmentArriveTimeTv.setText("预计到达日期："+shipment.getArriveTime());
 
 		//备注
-		TextView shipmentRemarkTv = (TextView) findViewById(R.id.shipmentRemarkTv);
+		TextView shipmentRemarkTv = findViewById(R.id.shipmentRemarkTv);
 		shipmentRemarkTv.setText(shipment.getRemark());
 
 		//运费
 		String costs = shipment.getCosts();
 		costs = StringUtil.isNotEmpty(costs) ? costs + "元" : "";
-		TextView shipmentCostsTv = (TextView) findViewById(R.id.shipmentCostsTv);
+		TextView shipmentCostsTv = findViewById(R.id.shipmentCostsTv);
 		shipmentCostsTv.setText("运费："+costs);
 
-		TextView shipmentLocateStatusTv = (TextView) findViewById(R.id.shipmentLocateStatusTv);
+		TextView shipmentLocateStatusTv = findViewById(R.id.shipmentLocateStatusTv);
 		shipmentLocateStatusTv.setText(shipment.getShipmentStatus().getDescrption());
 
-		TextView vehicleLocateTv = (TextView) findViewById(R.id.vehicleLocateTv);
+		TextView vehicleLocateTv = findViewById(R.id.vehicleLocateTv);
 		vehicleLocateTv.setText("当前位置："+PreferencesUtils.getCurrentCity());
 
 		//当前位置
-		TextView shipmentCurrentCity = (TextView) findViewById(R.id.shipmentCurrentCity);
+		TextView shipmentCurrentCity = findViewById(R.id.shipmentCurrentCity);
 		shipmentCurrentCity.setText(PreferencesUtils.getCurrentCity());
 
 		showShipmentStatusView();
@@ -121,7 +121,7 @@ public class CurrentShipmentDetailsActivity extends TmsBaseActivity implements V
 	}
 
 	private void showShipmentAccountInfo() {
-		TextView shipmentAccountInfoTv = (TextView) findViewById(R.id.shipmentAccountInfoTv);
+		TextView shipmentAccountInfoTv = findViewById(R.id.shipmentAccountInfoTv);
 		String startDay = DateUtil.convertMinDateToSimpleMinDate(shipment.getCreateTime());
 		Object[] info = DaoFactory.getInstance().getAccountDao().queryInfoAfterDate(startDay);
 		// The else branch covers both null and an empty array. A non-empty result is read at index
@@ -142,20 +142,20 @@ public class CurrentShipmentDetailsActivity extends TmsBaseActivity implements V
 	private void showShipmentStatusView(){
 
 		//创建
-		TextView shipmentCreateTitleTv = (TextView) findViewById(R.id.shipmentCreateTitleTv);
-		TextView shipmentCreateTimeTv = (TextView) findViewById(R.id.shipmentCreateTimeTv);
+		TextView shipmentCreateTitleTv = findViewById(R.id.shipmentCreateTitleTv);
+		TextView shipmentCreateTimeTv = findViewById(R.id.shipmentCreateTimeTv);
 
 		//装运
-		TextView shipmentLoadingTitleTv = (TextView) findViewById(R.id.shipmentLoadingTitleTv);
-		TextView shipmentLoadingTimeTv = (TextView) findViewById(R.id.shipmentLoadingTimeTv);
+		TextView shipmentLoadingTitleTv = findViewById(R.id.shipmentLoadingTitleTv);
+		TextView shipmentLoadingTimeTv = findViewById(R.id.shipmentLoadingTimeTv);
 
 		//卸货
-		TextView shipmentUnloadTitleTv = (TextView) findViewById(R.id.shipmentUnloadTitleTv);
-		TextView shipmentUnloadTipsTv = (TextView) findViewById(R.id.shipmentUnloadTipsTv);
+		TextView shipmentUnloadTitleTv = findViewById(R.id.shipmentUnloadTitleTv);
+		TextView shipmentUnloadTipsTv = findViewById(R.id.shipmentUnloadTipsTv);
 
 		//提示线
 		View shipmentCreatePromptLv = findViewById(R.id.shipmentCreatePromptLv);
-		TextView shipmentLoadingPromptTv = (TextView) findViewById(R.id.shipmentLoadingPromptTv);
+		TextView shipmentLoadingPromptTv = findViewById(R.id.shipmentLoadingPromptTv);
 		View shipmentUnLoadPromptLv = findViewById(R.id.shipmentUnLoadPromptLv);
 
 		//绿色和灰色
@@ -397,7 +397,7 @@ public class CurrentShipmentDetailsActivity extends TmsBaseActivity implements V
 
 			// A null or zero distance leaves the existing prompt text unchanged.
 			if(outResult != null && outResult != 0){
-				TextView shipmentLoadingPromptTv = (TextView) findViewById(R.id.shipmentLoadingPromptTv);
+				TextView shipmentLoadingPromptTv = findViewById(R.id.shipmentLoadingPromptTv);
 				shipmentLoadingPromptTv.setText("到达卸货城市还需行驶约" + outResult+ "公里，请注意休息。");
 			}
 

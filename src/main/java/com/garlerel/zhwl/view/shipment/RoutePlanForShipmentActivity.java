@@ -73,7 +73,7 @@ public class RoutePlanForShipmentActivity extends TmsBaseActivity implements
 		// class can reach the views.
 		super.onCreate(savedInstanceState);
 
-		mapView = (MapView) findViewById(R.id.bmapView);
+		mapView = findViewById(R.id.bmapView);
 		mapView.getController().setZoom(12);
 		mapView.setBuiltInZoomControls(false);
 		mapView.setTraffic(true);

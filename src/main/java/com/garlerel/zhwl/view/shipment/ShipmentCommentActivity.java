@@ -41,16 +41,16 @@ public class ShipmentCommentActivity extends TmsBaseActivity implements
 	}
 
 	private void initUI() {
-		lastCountTv = (TextView) findViewById(R.id.lastCountTv);
-		shipmentCommentContent = (EditText) findViewById(R.id.shipmentEvaluateContent);
+		lastCountTv = findViewById(R.id.lastCountTv);
+		shipmentCommentContent = findViewById(R.id.shipmentEvaluateContent);
 		shipmentCommentContent.addTextChangedListener(new CustomeTextWatch());
-		descrptionRaBar = (RatingBar) findViewById(R.id.descrptionRaBar);
-		timelyRaBar = (RatingBar) findViewById(R.id.timelyRaBar);
-		attitudeRaBar = (RatingBar) findViewById(R.id.attitudeRaBar);
+		descrptionRaBar = findViewById(R.id.descrptionRaBar);
+		timelyRaBar = findViewById(R.id.timelyRaBar);
+		attitudeRaBar = findViewById(R.id.attitudeRaBar);
 		descrptionRaBar.setOnRatingBarChangeListener(this);
 		timelyRaBar.setOnRatingBarChangeListener(this);
 		attitudeRaBar.setOnRatingBarChangeListener(this);
-		complexRaBar = (RatingBar) findViewById(R.id.complexRaBar);
+		complexRaBar = findViewById(R.id.complexRaBar);
 	}
 
 	@Override

@@ -39,40 +39,40 @@ public class ShipmentHistoryDetailsActivity extends TmsBaseActivity implements
         if (shipment.isDriverComment()) {
             findViewById(R.id.commentBtn).setVisibility(View.GONE);
         }
-        TextView shipmentNoTv = (TextView) findViewById(R.id.shipmentNoTv);
+        TextView shipmentNoTv = findViewById(R.id.shipmentNoTv);
         shipmentNoTv.setText("运单号：" + shipment.getShipmentNo());
-        TextView shipmentProviderTv = (TextView) findViewById(R.id.shipmentProviderTv);
+        TextView shipmentProviderTv = findViewById(R.id.shipmentProviderTv);
         shipmentProviderTv.setText("【" + shipment.getProviderName() + "】");
-        TextView shipmentInfoTv = (TextView) findViewById(R.id.shipmentInfoTv);
+        TextView shipmentInfoTv = findViewById(R.id.shipmentInfoTv);
         String shipmentWeight = StringUtil.isNotEmpty(shipment.getWeight()) ? "/"
                 + shipment.getWeight()
                 : "";
         shipmentInfoTv.setText(shipment.getGoodsName() + shipmentWeight);
-        TextView sourceCityTv = (TextView) findViewById(R.id.sourceCityTv);
+        TextView sourceCityTv = findViewById(R.id.sourceCityTv);
         sourceCityTv.setText("起运地：" + shipment.getSourceCity());
-        TextView destinationCityTv = (TextView) findViewById(R.id.destinationCityTv);
+        TextView destinationCityTv = findViewById(R.id.destinationCityTv);
         destinationCityTv.setText("卸货地：" + shipment.getDestinationCity());
-        TextView createTimeTv = (TextView) findViewById(R.id.createTimeTv);
+        TextView createTimeTv = findViewById(R.id.createTimeTv);
         createTimeTv.setText("运单生成：" + shipment.getCreateTime());
-        TextView leaveSourceCityTimeTv = (TextView) findViewById(R.id.leaveSourceCityTimeTv);
+        TextView leaveSourceCityTimeTv = findViewById(R.id.leaveSourceCityTimeTv);
         String leaveCityTime = shipment.getLeaveSourceCityTime();
         leaveSourceCityTimeTv.setText("离开起运城市："
                 + (StringUtil.isNotEmpty(leaveCityTime) ? leaveCityTime : "未知"));
-        TextView arriveDestinationCityTimeTv = (TextView) findViewById(R.id.arriveDestinationCityTimeTv);
+        TextView arriveDestinationCityTimeTv = findViewById(R.id.arriveDestinationCityTimeTv);
         String arriveCityTime = shipment.getArriveDesinationCityTime();
         arriveDestinationCityTimeTv
                 .setText("达到卸货城市："
                         + (StringUtil.isNotEmpty(arriveCityTime) ? arriveCityTime
                         : "未知"));
 
-        TextView unloadTimeTv = (TextView) findViewById(R.id.unloadTimeTv);
+        TextView unloadTimeTv = findViewById(R.id.unloadTimeTv);
         String unloadTime = StringUtil.isNotEmpty(shipment.getUnloadTime()) ? shipment
                 .getUnloadTime()
                 : "未知";
 
         unloadTimeTv.setText("卸货：" + unloadTime);
 
-        TextView totalDistanceTv = (TextView) findViewById(R.id.totalDistanceTv);
+        TextView totalDistanceTv = findViewById(R.id.totalDistanceTv);
         String distance = StringUtil.isNotEmpty(shipment.getDistance()) ? shipment
                 .getDistance() + getString(R.string.unitKilometer) : "未知";
         totalDistanceTv.setText("实际行驶路程：" + distance);
@@ -83,7 +83,7 @@ public class ShipmentHistoryDetailsActivity extends TmsBaseActivity implements
 
     private void showTotalTime() {
         String time = "未知";
-        TextView totalTimeTv = (TextView) findViewById(R.id.totalTimeTv);
+        TextView totalTimeTv = findViewById(R.id.totalTimeTv);
         // Elapsed time is shown only when both times parse and the unload time is after the create
         // time; otherwise the text stays "未知".
         Date createDate = DateUtil.getDateByMinutesTimeStr(shipment
@@ -114,11 +114,11 @@ public class ShipmentHistoryDetailsActivity extends TmsBaseActivity implements
         // The shipper's comment block is shown only when an evaluation time is present.
         if (StringUtil.isNotEmpty(shipment.getShipperEvaluateTime())) {
             findViewById(R.id.commentLlv).setVisibility(View.VISIBLE);
-            RatingBar commentRaBar = (RatingBar) findViewById(R.id.shipperRatingBar);
+            RatingBar commentRaBar = findViewById(R.id.shipperRatingBar);
             commentRaBar.setRating(shipment.getShipperEvaluateLevel());
-            TextView commentTimeTv = (TextView) findViewById(R.id.shipperCommentTimeTv);
+            TextView commentTimeTv = findViewById(R.id.shipperCommentTimeTv);
             commentTimeTv.setText(shipment.getShipperEvaluateTime());
-            TextView commentContentTv = (TextView) findViewById(R.id.shipperCommentTv);
+            TextView commentContentTv = findViewById(R.id.shipperCommentTv);
             commentContentTv.setText(shipment.getShipperEvaluateContent());
         }
 

@@ -47,7 +47,7 @@ public class ShipmentHistoryListActivity extends TmsBaseActivity implements
 	}
 
 	private void initUI() {
-		shipmentListLv = (ListView) findViewById(R.id.shipmentListLv);
+		shipmentListLv = findViewById(R.id.shipmentListLv);
 		shipmentListLv.setOnItemClickListener(this);
 		shipmentAdapter = new ShipmentHistoryAdapter();
 		shipmentListLv.setAdapter(shipmentAdapter);
@@ -77,7 +77,7 @@ public class ShipmentHistoryListActivity extends TmsBaseActivity implements
 	 * text. The format uses the first two elements.
 	 */
 	private void showHistoryInfo() {
-		TextView shipmentHistoryListInfoTv = (TextView) findViewById(R.id.shipmentHistoryListInfoTv);
+		TextView shipmentHistoryListInfoTv = findViewById(R.id.shipmentHistoryListInfoTv);
 		String[] info = DaoFactory.getInstance().getShipmentDao()
 				.queryShipmentHistoryInfo();
 		if (info != null) {
@@ -113,15 +113,15 @@ public class ShipmentHistoryListActivity extends TmsBaseActivity implements
 				convertView = LayoutInflater.from(ShipmentHistoryListActivity.this).inflate(
 								R.layout.item_shipment_history_list, null);
 				viewHolder = new ViewHolder();
-				viewHolder.shipmentNoTv = (TextView) convertView
+				viewHolder.shipmentNoTv = convertView
 						.findViewById(R.id.shipmentNoTv);// 运单号
-				viewHolder.shipmentInfoTv = (TextView) convertView
+				viewHolder.shipmentInfoTv = convertView
 						.findViewById(R.id.shipmentInfoTv);// 运单基本信息
-				viewHolder.shipmentCreateTimeTv = (TextView) convertView
+				viewHolder.shipmentCreateTimeTv = convertView
 						.findViewById(R.id.shipmentCreateTimeTv);// 运单生成时间
-				viewHolder.shipmentArriveTimeTv = (TextView) convertView
+				viewHolder.shipmentArriveTimeTv = convertView
 						.findViewById(R.id.shipmentArriveTimeTv);// 到达时间
-				viewHolder.shipperRabar = (RatingBar) convertView
+				viewHolder.shipperRabar = convertView
 						.findViewById(R.id.shipmentRatingBar);
 				convertView.setTag(viewHolder);
 			} else {
