@@ -62,11 +62,11 @@ public class ChooseIntentionCitiesActivity extends TmsBaseActivity implements Ex
     }
 
     private void initUI() {
-        intentionCitiesTv = (TextView) findViewById(R.id.intentionCitiesTv);
-        intentionCitiesTipsTv = (TextView) findViewById(R.id.intentionCitiesTipsTv);
+        intentionCitiesTv = findViewById(R.id.intentionCitiesTv);
+        intentionCitiesTipsTv = findViewById(R.id.intentionCitiesTipsTv);
 
-        intentionDeleteBtn = (Button) findViewById(R.id.intentionDeleteBtn);
-        citiesExpandListView = (ExpandableListView) findViewById(R.id.citiesExpandListView);
+        intentionDeleteBtn = findViewById(R.id.intentionDeleteBtn);
+        citiesExpandListView = findViewById(R.id.citiesExpandListView);
         citiesAdapter = new CitiesAdapter();
         citiesExpandListView.setAdapter(citiesAdapter);
         citiesExpandListView.setOnGroupClickListener(this);
@@ -200,17 +200,17 @@ public class ChooseIntentionCitiesActivity extends TmsBaseActivity implements Ex
             // below are reset on every bind, because recycled rows move between positions.
             if (convertView == null) {
                 convertView = LayoutInflater.from(ChooseIntentionCitiesActivity.this).inflate(R.layout.item_expand_list_group, null);
-                CheckBox normalCheckBox = (CheckBox) convertView.findViewById(R.id.normalCheckBox);
+                CheckBox normalCheckBox = convertView.findViewById(R.id.normalCheckBox);
                 // 每一行都接上点击：行会在不同位置间复用，“热门地区”的点击由onClick忽略
                 convertView.findViewById(R.id.checkLlv).setOnClickListener(this);
                 normalCheckBox.setOnClickListener(this);
             }
             String groupName = groupDataList.get(groupPosition);
-            CheckBox normalCheckBox = (CheckBox) convertView.findViewById(R.id.normalCheckBox);
-            TextView groupNameTv = (TextView) convertView.findViewById(R.id.groupNameTv);
+            CheckBox normalCheckBox = convertView.findViewById(R.id.normalCheckBox);
+            TextView groupNameTv = convertView.findViewById(R.id.groupNameTv);
             groupNameTv.setText(groupName);
 
-            ImageView expandedStatus = (ImageView) convertView.findViewById(R.id.expandedStatus);
+            ImageView expandedStatus = convertView.findViewById(R.id.expandedStatus);
 
             // The size check covers groups whose child list is not there yet, so no arrow is drawn
             // for them.
@@ -250,15 +250,15 @@ public class ChooseIntentionCitiesActivity extends TmsBaseActivity implements Ex
         public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
             if (convertView == null) {
                 convertView = LayoutInflater.from(ChooseIntentionCitiesActivity.this).inflate(R.layout.item_expand_list_child, null);
-                CheckBox normalCheckBox = (CheckBox) convertView.findViewById(R.id.normalCheckBox);
+                CheckBox normalCheckBox = convertView.findViewById(R.id.normalCheckBox);
 
                 convertView.findViewById(R.id.checkLlv).setOnClickListener(this);
 
                 normalCheckBox.setOnClickListener(this);
             }
             String childName = childDataList.get(groupPosition).get(childPosition);
-            CheckBox normalCheckBox = (CheckBox) convertView.findViewById(R.id.normalCheckBox);
-            TextView childNameTv = (TextView) convertView.findViewById(R.id.childNameTv);
+            CheckBox normalCheckBox = convertView.findViewById(R.id.normalCheckBox);
+            TextView childNameTv = convertView.findViewById(R.id.childNameTv);
             childNameTv.setText(childDataList.get(groupPosition).get(childPosition));
 
             // A child checkbox carries its real group position; group rows carry -1 instead, and
@@ -305,7 +305,7 @@ public class ChooseIntentionCitiesActivity extends TmsBaseActivity implements Ex
             // A tap on the row does not toggle the checkbox, so the state is flipped here; a tap
             // on the checkbox has already toggled it.
             if (v.getId() == R.id.checkLlv) {
-                checkView = (CheckBox) v.findViewById(R.id.normalCheckBox);
+                checkView = v.findViewById(R.id.normalCheckBox);
                 checkView.setChecked(!checkView.isChecked());
             } else {
                 checkView = (CheckBox) v;
@@ -413,7 +413,7 @@ public class ChooseIntentionCitiesActivity extends TmsBaseActivity implements Ex
     private void showDeleteViews() {
         // Changes made while the panel is open reach intentionCities too, which the save sends.
         updateChoosedCities();
-        LinearLayout intentionCitiesLv = (LinearLayout) findViewById(R.id.intentionCitiesLv);
+        LinearLayout intentionCitiesLv = findViewById(R.id.intentionCitiesLv);
         intentionCitiesLv.removeAllViews();
         for (int i = 0; i < choosedList.size(); i++) {
 

@@ -50,10 +50,10 @@ public class MyInfoActivity extends TmsBaseActivity implements View.OnClickListe
 	 */
 	private void initData() {
 		DriverAndVehicleVo driverAndVehicleVo = UserConst.getDriverAndVehicle();
-		TextView myInfoUserNameTv = (TextView) findViewById(R.id.myInfoUserNameTv);
+		TextView myInfoUserNameTv = findViewById(R.id.myInfoUserNameTv);
 		myInfoUserNameTv.setText(getString(R.string.myInfoUserName) + driverAndVehicleVo.getDriverName());
 
-		TextView myInfoVehicleTypeTv = (TextView) findViewById(R.id.myInfoVehicleTypeTv);
+		TextView myInfoVehicleTypeTv = findViewById(R.id.myInfoVehicleTypeTv);
 		String lincenseClass;
 		// Empty or missing fields are shown as "暂无" after the label instead of a blank.
 		if (StringUtil.isEmpty(driverAndVehicleVo.getLicenseClass())) {
@@ -63,14 +63,14 @@ public class MyInfoActivity extends TmsBaseActivity implements View.OnClickListe
 		}
 		myInfoVehicleTypeTv.setText(getString(R.string.myInfoVehicleType) + lincenseClass);
 
-		TextView myInfoIdNumberTv = (TextView) findViewById(R.id.myInfoIdNumberTv);
+		TextView myInfoIdNumberTv = findViewById(R.id.myInfoIdNumberTv);
 		String idNumber = driverAndVehicleVo.getDriverIdNumber();
 		if (StringUtil.isEmpty(idNumber)) {
 			idNumber = "暂无";
 		}
 		myInfoIdNumberTv.setText(getString(R.string.myInfoIdNumber) + idNumber);
 
-		TextView myInfoLicenseInitDateTv = (TextView) findViewById(R.id.myInfoLicenseInitDateTv);
+		TextView myInfoLicenseInitDateTv = findViewById(R.id.myInfoLicenseInitDateTv);
 		Date licenseInitDate = driverAndVehicleVo.getLicenseInitDate();
 		String licenseInitDateStr;
 		if (licenseInitDate != null) {

@@ -51,10 +51,10 @@ public class MyInfoEditActivity extends TmsBaseActivity implements View.OnClickL
 	}
 
 	private void initUI() {
-		myInfoUserNameEt = (EditText) findViewById(R.id.myInfoUserNameEt);
-		myInfoIdNumberEt = (EditText) findViewById(R.id.myInfoIdNumberEt);
-		myInfoVehicleTypeTv = (TextView) findViewById(R.id.myInfoVehicleTypeTv);
-		myInfoLicenseInitDateTv = (TextView) findViewById(R.id.myInfoLicenseInitDateTv);
+		myInfoUserNameEt = findViewById(R.id.myInfoUserNameEt);
+		myInfoIdNumberEt = findViewById(R.id.myInfoIdNumberEt);
+		myInfoVehicleTypeTv = findViewById(R.id.myInfoVehicleTypeTv);
+		myInfoLicenseInitDateTv = findViewById(R.id.myInfoLicenseInitDateTv);
 		initData();
 	}
 
@@ -161,10 +161,10 @@ public class MyInfoEditActivity extends TmsBaseActivity implements View.OnClickL
 		}
 		LayoutInflater inflater = this.getLayoutInflater();
 		View dataTimeSettings = inflater.inflate(R.layout.dialog_date_setttings, null);
-		DatePicker dataPicker = (DatePicker) dataTimeSettings.findViewById(R.id.dataPicker);
-		Button commitButton = (Button) dataTimeSettings.findViewById(R.id.commitButton);
-		Button cancelButton = (Button) dataTimeSettings.findViewById(R.id.cancelButton);
-		TextView chooseTimeTitleTv = (TextView) dataTimeSettings.findViewById(R.id.chooseTimeTitleTv);
+		DatePicker dataPicker = dataTimeSettings.findViewById(R.id.dataPicker);
+		Button commitButton = dataTimeSettings.findViewById(R.id.commitButton);
+		Button cancelButton = dataTimeSettings.findViewById(R.id.cancelButton);
+		TextView chooseTimeTitleTv = dataTimeSettings.findViewById(R.id.chooseTimeTitleTv);
 		chooseTimeTitleTv.setText("请选择初次领证时间");
 		Calendar calendar = Calendar.getInstance();
 		if (licenseInitDate == null) {

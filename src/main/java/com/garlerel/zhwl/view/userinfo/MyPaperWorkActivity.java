@@ -68,7 +68,7 @@ public class MyPaperWorkActivity extends TmsBaseActivity implements CompoundButt
     }
 
     private void initUI() {
-        myPaperViewPager = (ViewPager) findViewById(R.id.myPaperViewPager);
+        myPaperViewPager = findViewById(R.id.myPaperViewPager);
         initView();
         myPaperViewPager.setOnPageChangeListener(this);
         myPaperViewPager.setAdapter(new MyPagerAdapter());
@@ -91,7 +91,7 @@ public class MyPaperWorkActivity extends TmsBaseActivity implements CompoundButt
         viewsList = new ArrayList<View>();
         LayoutInflater layoutInflater = LayoutInflater.from(this);
         View permitView = layoutInflater.inflate(R.layout.page_my_paperwork_photo, null);
-        ImageView permitIv = (ImageView) permitView.findViewById(R.id.page_myPaperWodkLincenseIv);
+        ImageView permitIv = permitView.findViewById(R.id.page_myPaperWodkLincenseIv);
         permitIv.setOnClickListener(this);
         View permitTips = permitView.findViewById(R.id.page_myPaperworkTips);
         ((TextView) permitTips.findViewById(R.id.page_myPaperWodkNoLicensePrompt))
@@ -116,7 +116,7 @@ public class MyPaperWorkActivity extends TmsBaseActivity implements CompoundButt
         }
 
         View idView = layoutInflater.inflate(R.layout.page_my_paperwork_photo, null);
-        ImageView idLincenseIv = (ImageView) idView.findViewById(R.id.page_myPaperWodkLincenseIv);
+        ImageView idLincenseIv = idView.findViewById(R.id.page_myPaperWodkLincenseIv);
         idLincenseIv.setOnClickListener(this);
         View idLincenseTips = idView.findViewById(R.id.page_myPaperworkTips);
         ((TextView) idLincenseTips.findViewById(R.id.page_myPaperWodkNoLicensePrompt))
@@ -137,7 +137,7 @@ public class MyPaperWorkActivity extends TmsBaseActivity implements CompoundButt
         }
 
         View driverView = layoutInflater.inflate(R.layout.page_my_paperwork_photo, null);
-        ImageView driverLincenseIv = (ImageView) driverView.findViewById(R.id.page_myPaperWodkLincenseIv);
+        ImageView driverLincenseIv = driverView.findViewById(R.id.page_myPaperWodkLincenseIv);
         driverLincenseIv.setOnClickListener(this);
         View driverLincenseTips = driverView.findViewById(R.id.page_myPaperworkTips);
         ((TextView) driverLincenseTips.findViewById(R.id.page_myPaperWodkNoLicensePrompt))
@@ -157,7 +157,7 @@ public class MyPaperWorkActivity extends TmsBaseActivity implements CompoundButt
                     driverAndVehicle.getLicenseNumberUrl(), EnvironmentImage.getDriverLicensePath());
         }
         View drivingView = layoutInflater.inflate(R.layout.page_my_paperwork_photo, null);
-        ImageView drivingLicenseIv = (ImageView) drivingView.findViewById(R.id.page_myPaperWodkLincenseIv);
+        ImageView drivingLicenseIv = drivingView.findViewById(R.id.page_myPaperWodkLincenseIv);
         drivingLicenseIv.setOnClickListener(this);
         View drivingLicenseTips = drivingView.findViewById(R.id.page_myPaperworkTips);
         ((TextView) drivingLicenseTips.findViewById(R.id.page_myPaperWodkNoLicensePrompt))
@@ -375,7 +375,7 @@ public class MyPaperWorkActivity extends TmsBaseActivity implements CompoundButt
             }
             int item = myPaperViewPager.getCurrentItem();
             View view = viewsList.get(item);
-            ImageView image = (ImageView) view.findViewById(R.id.page_myPaperWodkLincenseIv);
+            ImageView image = view.findViewById(R.id.page_myPaperWodkLincenseIv);
             Bitmap licenseBitmap = getLincenseImage(getCurrentType());
             image.setImageBitmap(licenseBitmap);
             view.findViewById(R.id.page_myPaperworkTips).setVisibility(View.GONE);
@@ -469,7 +469,7 @@ public class MyPaperWorkActivity extends TmsBaseActivity implements CompoundButt
             // removed only then too, so a failed request leaves everything as it was.
             if (success) {
                 View view = viewsList.get(item);
-                ImageView image = (ImageView) view.findViewById(R.id.page_myPaperWodkLincenseIv);
+                ImageView image = view.findViewById(R.id.page_myPaperWodkLincenseIv);
                 image.setImageBitmap(null);
                 image.setVisibility(View.GONE);
                 view.findViewById(R.id.page_myPaperworkTips).setVisibility(View.VISIBLE);

@@ -43,41 +43,41 @@ public class MyVehicleActivity extends TmsBaseActivity implements View.OnClickLi
             findViewById(R.id.authVehicleEditLlv).setVisibility(View.GONE);
         }
 
-        TextView plateNumberTv = (TextView) findViewById(R.id.plateNumberTv);
+        TextView plateNumberTv = findViewById(R.id.plateNumberTv);
         plateNumberTv.setText(getString(R.string.myVehicleNumber) + driverAndVehicleVo.getPlateNumber());
 
-        TextView vehicleTypeTv = (TextView) findViewById(R.id.vehicleTypeTv);
+        TextView vehicleTypeTv = findViewById(R.id.vehicleTypeTv);
         vehicleTypeTv.setText(getString(R.string.myVehicleType) +
                 UserConst.getVehicleTypeByCode(driverAndVehicleVo.getVehicleType()));
 
-        TextView effectiveWeightTv = (TextView) findViewById(R.id.effectiveWeightTv);
+        TextView effectiveWeightTv = findViewById(R.id.effectiveWeightTv);
         // intValue drops the fraction, so 31.8 tonnes shows as "31吨".
         effectiveWeightTv.setText(getString(R.string.myVehicleWeight) + driverAndVehicleVo.getEffectiveWeight().intValue() + "吨");
 
-        TextView lengthTv = (TextView) findViewById(R.id.lengthTv);
+        TextView lengthTv = findViewById(R.id.lengthTv);
         String length = String.valueOf(driverAndVehicleVo.getLength());
         // Drops a whole-number suffix. For example, 13.0 shows as "13米" and 17.5 stays "17.5米".
         length = length.replaceAll("\\.0$", "");
         lengthTv.setText(getString(R.string.myVehicleLength) + length + "米");
 
-        TextView trailerNoTv = (TextView) findViewById(R.id.trailerNoTv);
+        TextView trailerNoTv = findViewById(R.id.trailerNoTv);
         // Null or empty fields show "暂无" (none) instead of a blank.
         String trailerNo = StringUtil.isNotEmpty(driverAndVehicleVo.getTrailerNo()) ? driverAndVehicleVo.getTrailerNo() : "暂无";
         trailerNoTv.setText(getString(R.string.myVehicleTrailerNo) + trailerNo);
 
-        TextView registerCompanyrTv = (TextView) findViewById(R.id.registerCompanyTv);
+        TextView registerCompanyrTv = findViewById(R.id.registerCompanyTv);
         String registerCompany = StringUtil.isNotEmpty(driverAndVehicleVo.getRegisterCompany()) ? driverAndVehicleVo.getRegisterCompany() : "暂无";
         registerCompanyrTv.setText(getString(R.string.myVehicleRegisterCompany) + registerCompany);
 
-        TextView permitNoTv = (TextView) findViewById(R.id.permitNoTv);
+        TextView permitNoTv = findViewById(R.id.permitNoTv);
         String permitNo = StringUtil.isNotEmpty(driverAndVehicleVo.getPermitNo()) ? driverAndVehicleVo.getPermitNo() : "暂无";
         permitNoTv.setText(getString(R.string.myVehiclePermitNo) + permitNo);
 
-        TextView drivingNoTv = (TextView) findViewById(R.id.drivingNoTv);
+        TextView drivingNoTv = findViewById(R.id.drivingNoTv);
         String drivingNo = StringUtil.isNotEmpty(driverAndVehicleVo.getDrivingNo()) ? driverAndVehicleVo.getDrivingNo() : "暂无";
         drivingNoTv.setText(getString(R.string.myVehicleDrivingNo) + drivingNo);
 
-        TextView purchaseDateTv = (TextView) findViewById(R.id.purchaseDateTv);
+        TextView purchaseDateTv = findViewById(R.id.purchaseDateTv);
         String purchaseDate = "暂无";
         Date date = driverAndVehicleVo.getPurchaseDate();
         if (date != null) {

@@ -61,15 +61,15 @@ public class MyVehicleEditActivity extends TmsBaseActivity implements
 	}
 
 	private void initUI() {
-		myVehiclePermitNoEt = (EditText) findViewById(R.id.myVehiclePermitNoEt);
-		vehicleNumberEt = (EditText) findViewById(R.id.vehicleNumberEt);
-		myVehicleLengthEt = (EditText) findViewById(R.id.myVehicleLengthEt);
-		myVehicleWeightEt = (EditText) findViewById(R.id.myVehicleWeightEt);
-		myVehicleTypeTv = (TextView) findViewById(R.id.myVehicleTypeTv);
-		myVehicleTrailerNoEt = (EditText) findViewById(R.id.myVehicleTrailerNoEt);
-		myVehicleRegisterCompanyEt = (EditText) findViewById(R.id.myVehicleRegisterCompanyEt);
-		myVehicleDrivingNoEt = (EditText) findViewById(R.id.myVehicleDrivingNoEt);
-		myVehiclePurchaseDateTv = (TextView) findViewById(R.id.myVehiclePurchaseDateTv);		
+		myVehiclePermitNoEt = findViewById(R.id.myVehiclePermitNoEt);
+		vehicleNumberEt = findViewById(R.id.vehicleNumberEt);
+		myVehicleLengthEt = findViewById(R.id.myVehicleLengthEt);
+		myVehicleWeightEt = findViewById(R.id.myVehicleWeightEt);
+		myVehicleTypeTv = findViewById(R.id.myVehicleTypeTv);
+		myVehicleTrailerNoEt = findViewById(R.id.myVehicleTrailerNoEt);
+		myVehicleRegisterCompanyEt = findViewById(R.id.myVehicleRegisterCompanyEt);
+		myVehicleDrivingNoEt = findViewById(R.id.myVehicleDrivingNoEt);
+		myVehiclePurchaseDateTv = findViewById(R.id.myVehiclePurchaseDateTv);		
 		
 		initData();
 	}
@@ -333,10 +333,10 @@ public class MyVehicleEditActivity extends TmsBaseActivity implements
 			alertDialog = new AlertDialog.Builder(this).create();
 		}
 		View dataTimeSettings = getLayoutInflater().inflate(R.layout.dialog_date_setttings, null);
-		DatePicker dataPicker = (DatePicker) dataTimeSettings.findViewById(R.id.dataPicker);
-		Button commitButton = (Button) dataTimeSettings.findViewById(R.id.commitButton);
-		Button cancelButton = (Button) dataTimeSettings.findViewById(R.id.cancelButton);
-		TextView chooseTimeTitleTv = (TextView) dataTimeSettings.findViewById(R.id.chooseTimeTitleTv);
+		DatePicker dataPicker = dataTimeSettings.findViewById(R.id.dataPicker);
+		Button commitButton = dataTimeSettings.findViewById(R.id.commitButton);
+		Button cancelButton = dataTimeSettings.findViewById(R.id.cancelButton);
+		TextView chooseTimeTitleTv = dataTimeSettings.findViewById(R.id.chooseTimeTitleTv);
 		chooseTimeTitleTv.setText("请选择购买日期");		
 		// 月份需要注意下，Calendar的月份从0开始算起的
 		Calendar now = Calendar.getInstance();

@@ -88,8 +88,8 @@ public class UploadLincenseActivity extends TmsBaseActivity implements
     }
 
     private void initUI() {
-        linsenceTypeTv = (TextView) findViewById(R.id.linsenceTypeTv);
-        imageView = (ImageView) findViewById(R.id.licensesPhoto);
+        linsenceTypeTv = findViewById(R.id.linsenceTypeTv);
+        imageView = findViewById(R.id.licensesPhoto);
     }
 
     private void initData() {

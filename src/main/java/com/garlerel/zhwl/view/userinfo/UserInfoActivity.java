@@ -54,11 +54,11 @@ public class UserInfoActivity extends TmsBaseActivity implements View.OnClickLis
 	}
 
 	private void initUI() {
-        myLincenseTv = (TextView) findViewById(R.id.myLincenseTv);
-        myVehicleTv = (TextView) findViewById(R.id.myVehicleTv);
-        intentionCitiesTv = (TextView) findViewById(R.id.intentionCitiesTv);
-        avatarIv = (CircularImage) findViewById(R.id.avatarIv);
-        barCodeIv = (ImageView) findViewById(R.id.barCodeIv);
+        myLincenseTv = findViewById(R.id.myLincenseTv);
+        myVehicleTv = findViewById(R.id.myVehicleTv);
+        intentionCitiesTv = findViewById(R.id.intentionCitiesTv);
+        avatarIv = findViewById(R.id.avatarIv);
+        barCodeIv = findViewById(R.id.barCodeIv);
         avatarIv.setOnClickListener(this);
 
         // A bar code image already on disk is reused. Otherwise it is fetched in the background,
@@ -78,9 +78,9 @@ public class UserInfoActivity extends TmsBaseActivity implements View.OnClickLis
 	 */
 	private void initData() {
 		DriverAndVehicleVo driverAndVehicleVo = UserConst.getDriverAndVehicle();
-        TextView totalDistanceTv = (TextView) findViewById(R.id.totalDistanceTv);
-        TextView shipmentCountTv = (TextView) findViewById(R.id.shipmentCountTv);
-        TextView driverNameTv = (TextView) findViewById(R.id.driverNameTv);
+        TextView totalDistanceTv = findViewById(R.id.totalDistanceTv);
+        TextView shipmentCountTv = findViewById(R.id.shipmentCountTv);
+        TextView driverNameTv = findViewById(R.id.driverNameTv);
 
         //设置认证标志
         if (driverAndVehicleVo.isRealName()) {
@@ -146,7 +146,7 @@ public class UserInfoActivity extends TmsBaseActivity implements View.OnClickLis
         // The average rating comes from the local shipment history, not from the server value
         // object.
         float avgEvaluate = DaoFactory.getInstance().getShipmentDao().queryHistoryAvgEvaluate();
-        RatingBar ratingBar = (RatingBar) findViewById(R.id.avgEvaluateRatingBar);
+        RatingBar ratingBar = findViewById(R.id.avgEvaluateRatingBar);
         ratingBar.setRating(avgEvaluate);
     }
 

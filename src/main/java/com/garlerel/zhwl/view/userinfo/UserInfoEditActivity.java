@@ -60,14 +60,14 @@ public class UserInfoEditActivity extends TmsBaseActivity implements View.OnClic
 	}
 
     private void initUI() {
-        registerName = (EditText) findViewById(R.id.registerName);
-        vehicleNumber = (EditText) findViewById(R.id.vehicleNumber);
+        registerName = findViewById(R.id.registerName);
+        vehicleNumber = findViewById(R.id.vehicleNumber);
 
-        vehicleType = (TextView) findViewById(R.id.vehicleType);
+        vehicleType = findViewById(R.id.vehicleType);
         vehicleType.setOnClickListener(this);
-        vehicleLength = (EditText) findViewById(R.id.vehicleLength);
-        vehicleWeight = (EditText) findViewById(R.id.vehicleWeight);
-        useAgreementCheck = (CheckBox) findViewById(R.id.useAgreementCheck);
+        vehicleLength = findViewById(R.id.vehicleLength);
+        vehicleWeight = findViewById(R.id.vehicleWeight);
+        useAgreementCheck = findViewById(R.id.useAgreementCheck);
         initData();
     }
 
