@@ -27,8 +27,7 @@ import java.util.Map;
 public class AccountDataDao extends DatabaseHelper {
 
 	/**
-	 * Static, so listeners registered through any instance are shared by all instances. Entries
-	 * are never removed.
+	 * Static, so listeners registered through any instance are shared by all instances.
 	 */
 	private static List<IAccountDataChangeListener> dataChangeListenerList = new ArrayList<>();
 
