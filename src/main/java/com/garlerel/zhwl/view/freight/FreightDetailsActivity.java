@@ -253,8 +253,6 @@ public class FreightDetailsActivity extends TmsBaseActivity implements View.OnCl
 				viewHolder.unitPriceTv.setText("--元/公里");
 				viewHolder.priceSumTv.setText("--");
 			}
-			// This sets text from getDistance directly; if it returns an int, setText treats it as
-			// a resource id, unlike the String.valueOf used in initUI.
 			viewHolder.freightDistanceTv.setText(freight.getDistance());
 			return convertView;
 		}

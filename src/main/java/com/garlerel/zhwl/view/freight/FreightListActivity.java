@@ -104,7 +104,6 @@ public class FreightListActivity extends TmsBaseActivity implements AdapterView.
 				viewHolder.unitPriceTv.setText("--元/公里");
 				viewHolder.priceSumTv.setText("--");
 			}
-			// If getDistance returns an int, setText uses it as a resource id, not as text.
 			viewHolder.freightDistanceTv.setText(freight.getDistance());
 			return convertView;
 		}
