@@ -729,7 +729,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemClickLis
 				
 				String weight = "";
 				if (StringUtil.isNotEmpty(goods.getWeight()))
-					weight = goods.getWeight() + getString(R.string.unitTon);
+					weight = goods.getWeight();
 				
 				String volume = "";
 				if (StringUtil.isNotEmpty(goods.getVolume()))
