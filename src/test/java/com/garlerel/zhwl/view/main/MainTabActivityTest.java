@@ -102,8 +102,7 @@ public class MainTabActivityTest extends MainAreaSupport {
 		push(message(MessageType.shipmentStatusChange.getFlag(), 4001, "在途", onway));
 		ListView list = (ListView) activity.findViewById(R.id.messageLv);
 		assertEquals(4, list.getAdapter().getCount());
-		View goodsRow = list.getAdapter().getView(1, null, list);
-		assertEquals("北京→上海 日用百货 12.5吨 30方", ((TextView) goodsRow.findViewById(R.id.shipmentInfoTv)).getText().toString());
+		assertEquals("北京→上海 日用百货 12.5吨 30方", text(list.getAdapter().getView(1, null, list), R.id.shipmentInfoTv));
 		Class<?>[] opened = { ShipmentDetailActivity.class, GoodsDetailActivity.class, TextDetailsActivity.class };
 		for (int i = 0; i < opened.length; i++) {
 			list.performItemClick(null, i, i);
